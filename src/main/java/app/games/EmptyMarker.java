@@ -1,0 +1,6 @@
+package app.games;
+
+/**
+ * Empty type with no members.
+ */
+public final class EmptyMarker {}

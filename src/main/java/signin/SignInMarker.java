@@ -1,0 +1,8 @@
+package signin;
+
+/**
+ * Empty marker type carrying no members.
+ */
+@Deprecated
+public interface SignInMarker {
+}

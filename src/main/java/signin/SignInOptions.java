@@ -1,0 +1,7 @@
+package signin;
+
+/**
+ * Empty holder type with no members.
+ */
+public final class SignInOptions {
+}

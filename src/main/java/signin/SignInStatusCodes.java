@@ -1,0 +1,8 @@
+package signin;
+
+/**
+ * Empty holder type with no members.
+ */
+public final class SignInStatusCodes {
+
+}

@@ -1,0 +1,8 @@
+package signin2;
+
+/**
+ * Empty class with no members.
+ */
+public final class SignInPlaceholder
+{
+}
