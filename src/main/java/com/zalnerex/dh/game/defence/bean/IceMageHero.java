@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.zalnerex.dh.game.defence.effect.IceMageMasterSkill;
 import com.zalnerex.dh.game.defence.effect.IceMageSkill;
+import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.manager.SoundManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;
@@ -28,7 +29,7 @@ public class IceMageHero extends HeroActor {
     private float wakeSkillData = 3f;
 
     @Override
-    public void init(float x, float y, String heroid, Array<Monster> monsterArray) {
+    public void init(float x, float y, String heroid, Array<MonsterActor> monsterArray) {
         this.monsterArray = monsterArray;
         mainInit(x, y, heroid);
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.zalnerex.dh.game.defence.effect.SwordsmanSkill;
+import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.manager.SoundManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;

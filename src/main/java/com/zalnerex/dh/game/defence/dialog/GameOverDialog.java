@@ -44,6 +44,7 @@ public class GameOverDialog extends WindowDialog {
     private long serverTime = 0;
     private int wave = 0;
     private DefenceScreen defenceScreen;
+    private boolean isLeaveMode = false;
 
     public GameOverDialog(String title, Window.WindowStyle windowStyle, GdxGame gdxGame, int wave, long prevGameTime,
                           final char playMode, final JsonValue jsonInfo, final int lastClearLevel, long score, DefenceScreen defenceScreen) {
@@ -360,6 +361,10 @@ public class GameOverDialog extends WindowDialog {
      */
     public void setServerTime(long serverTime) {
         this.serverTime = serverTime;
+    }
+
+    public void setIsLeaveMode(boolean isLeaveMode) {
+        this.isLeaveMode = isLeaveMode;
     }
 
     @Override

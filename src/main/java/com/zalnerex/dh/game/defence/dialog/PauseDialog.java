@@ -28,6 +28,7 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 public class PauseDialog extends WindowDialog {
 
     public IdleDialog idleDialog = null;
+    public boolean isLeaveMode = false;
     DefenceWaveManager defenceWaveManager = null;
     GdxGame gdxGame;
     Stage stage;

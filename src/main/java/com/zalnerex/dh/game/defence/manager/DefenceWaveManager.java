@@ -127,6 +127,7 @@ public class DefenceWaveManager {
     private int dragonShieldPer = 0;
     private int itemBuff1 = 0;
     private int itemBuff2 = 0;
+    public int ordealLimitTime;
     private int itemBuff3 = 0;
     private int itemBuff4 = 0;
     private int itemBuff5 = 0;
@@ -534,6 +535,7 @@ public class DefenceWaveManager {
                 }
             } else if(this.gameMode == 'O') {
                 this.monsterStrengthen = 0;
+                this.ordealLimitTime = group.getInt("limitTime");
             } else if(this.gameMode == 'P') {
                 // In mode 'P' the key is always "skull", so the strengthen value is looked up per
                 // wave under "reward".

@@ -16,7 +16,7 @@ import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
-import java.sql.ResultSet;
+import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 
 /**
  * Screen for the endless 'I' mode: waves run until the castle falls or wave 25 is cleared, and the
@@ -189,7 +189,7 @@ public class InfiniteScreen extends ScreenAdapter {
                 }
                 if (flag) {
                     // 로그
-                    ResultSet rs = DataManager.getInstance().getDataInfoId("round", "id", enId);
+                    DatabaseCursor rs = DataManager.getInstance().getDataInfoId("round", "id", enId);
                     // An existing row for this round is overwritten, otherwise a new one is
                     // inserted. clearTime holds the current epoch milliseconds.
                     if (rs.next()) {

@@ -1578,7 +1578,7 @@ public class MainScreen extends ScreenAdapter {
             // Walks the pool array from the end so that removeIndex only shifts entries that have
             // already been visited; walking forward would skip the element after each removal.
             while (--size >= 0) {
-                ActorPool pool = GameUtils.poolArray.get(size);
+                ActorPool pool = (ActorPool) GameUtils.poolArray.get(size);
                 if( pool != null && pool.isComplete()) {
                     // A finished actor goes back to its pool and also comes off the effect stage,
                     // so a reused instance is never drawn twice.

@@ -150,7 +150,7 @@ public class ScreenAdapter implements Screen, InputProcessor {
 			// The loop walks backwards so that removeIndex never shifts an entry that has not been
 			// visited yet.
 			for(int index = GameUtils.poolArray.size; --index >= 0;) {
-				pool = GameUtils.poolArray.get(index);
+				pool = (ActorPool) GameUtils.poolArray.get(index);
 				Pools.free(pool);
 				// Freeing an object back to its pool does not take it off the stage, so the actor
 				// is also removed here.
@@ -714,7 +714,7 @@ public class ScreenAdapter implements Screen, InputProcessor {
 			ActorPool pool;
 			for(int index = GameUtils.poolArray.size; --index >= 0;){
 
-				pool = GameUtils.poolArray.get(index);
+				pool = (ActorPool) GameUtils.poolArray.get(index);
 
 				if(pool.isComplete()) {
 
@@ -1345,7 +1345,7 @@ public class ScreenAdapter implements Screen, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
@@ -1357,6 +1357,11 @@ public class ScreenAdapter implements Screen, InputProcessor {
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		isBackPressed = false;
+		return false;
+	}
+
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 

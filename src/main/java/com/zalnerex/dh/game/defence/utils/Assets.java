@@ -36,6 +36,7 @@ public class Assets {
      * string.
      */
     public static String skin_default = "skins/default/skin/uiskin.json";
+    public static String castle = "image/bg/castle.png";
 
     /**
      * The ".ttf" names here are only lookup keys for manager.get. The real font file is set in

@@ -186,6 +186,7 @@ public class GameUtils {
     public static Label.LabelStyle labelStyleNum2;
     public static Label.LabelStyle labelStyleNum3;
     public static Label.LabelStyle labelStyleText;
+    public static Label.LabelStyle labelStyleTextEn1;
     public static Label.LabelStyle labelStyleDefaultTextKo1;
     public static Label.LabelStyle labelStyleDefaultTextKo2;
     public static Label.LabelStyle labelStyleDefaultTextKo3;
