@@ -15,10 +15,12 @@ import com.zalnerex.dh.game.defence.manager.bar.CastleWaveBar;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
+import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,9 +33,15 @@ public class DataManagerDataTest {
 		new File(System.getProperty("user.home"), "datatest/db.db3").delete();
 		GdxTestApp.run(() -> {
 			try {
-				EncryptUtils.getInstance().setP("changeme_key_16b"); // as GdxGame.create
+				// as GdxGame.create and LodingScreen do before the data loads
+				EncryptUtils.getInstance().setP("changeme_key_16b");
+				GameUtils.encryptHeroId = new HashMap<String, String>();
+				GameUtils.decryptHeroId = new HashMap<String, String>();
 				DataManager dm = DataManager.getInstance();
 				dm.init("datatest");
+				QuestManager.getInstance().init();
+				QuestManager.getInstance().relicInit();
+				assertNotNull(QuestManager.getInstance().getCurrentMainQeust());
 				for (JsonValue v : new JsonValue[] {dm.getHeroJson(), dm.getHeroLevelTbl(), dm.getDefenceJson(), dm.getMonsterInfoJson(),
 						dm.getOtherLevelTbl(), dm.getQuest(), dm.getItem()}) {
 					assertNotNull(v);

@@ -1,22 +1,23 @@
 package com.zalnerex.dh.game.defence.sql;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.utils.EncryptUtils;
+import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.HashMap;
 
-/** The game's database as DataManager uses it (dbInit opens db.db3 under the external storage root = user.home). */
+/** The game's database as DataManager uses it: db.db3 under the external storage root (user.home on desktop). */
 public class DatabaseTest {
 	private final File file = new File(System.getProperty("user.home"), "dbtest/db.db3");
 	private final DataManager dataManager = new DataManager();
@@ -25,7 +26,6 @@ public class DatabaseTest {
 	public void setUp() throws Exception {
 		GdxTestApp.start();
 		file.delete();
-		dataManager.dbInit("dbtest");
 	}
 
 	@After
@@ -34,30 +34,27 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void createsTablesAndKeepsRowsAfterReopening() throws Exception {
-		DatabaseCursor tables = dataManager.listDataInfo("sqlite_master", "count(*)", "type = 'table' and name != 'sqlite_sequence'", null);
-		assertTrue(tables.next());
-		assertEquals(15, tables.getInt(0));
-
-		dataManager.updateTranDataInfo("insert into item (itemId, powerTot) values ('sword', 120); insert into item (itemId) values ('bow'); ");
+	public void goldAndTutorialSurviveReopening() throws Exception {
+		// as GdxGame.create and LodingScreen do before DataManager.init
+		EncryptUtils.getInstance().setP("changeme_key_16b");
+		GameUtils.encryptHeroId = new HashMap<String, String>();
+		GameUtils.decryptHeroId = new HashMap<String, String>();
+		dataManager.init("dbtest");
+		dataManager.setGold(true, 1234);
+		dataManager.nextTutorial(3);
 		dataManager.dbClose();
 		assertTrue(file.isFile());
-		dataManager.dbInit("dbtest");
 
-		assertEquals(2, dataManager.getItemCnt());
-		DatabaseCursor c = dataManager.listDataInfo("item", "itemId as name, powerTot, heroId", " order by id");
-		assertArrayEquals(new String[] {"name", "powerTot", "heroId"}, c.getColumnNames());
-		assertTrue(c.next());
-		assertEquals("sword", c.getString("name"));
-		assertEquals("120", c.getString("powerTot"));
-		assertNull(c.getString(2));
-		assertTrue(c.next());
-		assertEquals("bow", c.getString(0));
-		assertFalse(c.next());
+		DataManager reopened = new DataManager();
+		reopened.init("dbtest");
+		assertEquals("1234", reopened.getGold(false));
+		assertEquals(3, reopened.getTutorial());
+		reopened.dbClose();
 	}
 
 	@Test
 	public void failedTransactionLeavesNoRow() throws Exception {
+		dataManager.dbInit("dbtest");
 		try {
 			dataManager.updateTranDataInfo("insert into castle (id, level) values ('c1', '1'); insert into noSuchTable values ('x');");
 			fail();
