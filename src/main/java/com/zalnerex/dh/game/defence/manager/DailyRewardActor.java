@@ -82,7 +82,7 @@ public class DailyRewardActor extends Actor {
 		}
 		
 		// Without a server time, the daily check is deferred to draw. Draw retries it each
-		// frame until the token appears.
+		// frame until the server time appears.
 		if (GameUtils.serverTime!=null) {
 			needsStart = false;
 			try {

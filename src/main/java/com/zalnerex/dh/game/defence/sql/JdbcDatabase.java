@@ -21,17 +21,15 @@ class JdbcDatabase implements Database {
 	private final String dbName;
 	private final int dbVersion;
 	private final String dbOnCreateQuery;
-	private final String dbOnUpgradeQuery;
 
 	private FileHandle file;
 	private Connection connection;
 
-	JdbcDatabase(String dbPath, String dbName, int dbVersion, String dbOnCreateQuery, String dbOnUpgradeQuery) {
+	JdbcDatabase(String dbPath, String dbName, int dbVersion, String dbOnCreateQuery) {
 		this.dbPath = dbPath;
 		this.dbName = dbName;
 		this.dbVersion = dbVersion;
 		this.dbOnCreateQuery = dbOnCreateQuery;
-		this.dbOnUpgradeQuery = dbOnUpgradeQuery;
 	}
 
 	@Override
@@ -50,8 +48,6 @@ class JdbcDatabase implements Database {
 			}
 			if (version == 0) {
 				execInTransaction(dbOnCreateQuery, ";", true);
-			} else if (version < dbVersion) {
-				execInTransaction(dbOnUpgradeQuery, ";", true);
 			}
 		} catch (SQLException e) {
 			throw new SQLiteGdxException("could not open " + file.path(), e);

@@ -5,10 +5,6 @@ package com.zalnerex.dh.game.defence.sql;
  */
 public class SQLiteGdxException extends Exception {
 
-	public SQLiteGdxException(String message) {
-		super(message);
-	}
-
 	public SQLiteGdxException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -80,7 +80,7 @@ public class GolemMonster extends MonsterActor {
         super.draw(batch, parentAlpha);
 
         if (isMove()) {
-            // Trigger invulnerability after delay
+            // Trigger the aura after delay
             playTime += deltaTime;
             // Charge cycle: playTime counts up to cooldownTimeRandom, then the charge bar starts.
             // The bar is skipped while a charge or the aura is already running.
@@ -471,7 +471,7 @@ public class GolemMonster extends MonsterActor {
             cooldownTimeRandom = MathUtils.random(6, 7.5f);
         }
 
-        // charge bar shown before the invulnerability aura
+        // charge bar shown before the aura
         if (cooldownBar == null) {
             Color color = new Color();
             GameUtils.setColcoSkillBar(color);
