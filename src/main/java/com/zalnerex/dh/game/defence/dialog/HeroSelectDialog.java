@@ -275,7 +275,7 @@ public class HeroSelectDialog extends WindowDialog {
 		this.shopDialog = shopDialog;
 		
 		key = "";
-		heroCheck.setName("");
+		heroCheck("", false);
 		
 		// The table and labels are built only once, on the first call. A dialog that was already
 		// set up by the other init keeps its old grid and label and is not rebuilt here.
