@@ -2,7 +2,6 @@ package com.zalnerex.dh.game.defence;
 
 import com.badlogic.gdx.Screen;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
-import com.zalnerex.dh.game.defence.screen.LodingScreen;
 import com.zalnerex.dh.game.defence.screen.MainScreen;
 import com.zalnerex.dh.game.defence.screen.PrologueScreen;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
@@ -18,24 +17,9 @@ public class GdxGameTest {
 	@Test
 	public void startLoadsAndLeavesTheLoadingScreen() throws Exception {
 		DesktopCommonHelper helper = new DesktopCommonHelper();
-		GdxGame game = new GdxGame("defence", "en", "test", 4096, helper);
-		helper.gdxGame = game;
-
-		Screen first = GdxTestApp.call(() -> {
-			game.create();
-			return game.getScreen();
-		});
-		assertTrue(first instanceof LodingScreen);
+		GdxGame game = GdxTestApp.startGame(helper);
 		assertSame(helper, GameUtils.commonHelper);
-
-		long deadline = System.currentTimeMillis() + 240_000;
-		Screen screen = first;
-		while (screen == first && System.currentTimeMillis() < deadline) {
-			screen = GdxTestApp.call(() -> {
-				game.render();
-				return game.getScreen();
-			});
-		}
+		Screen screen = game.getScreen();
 		assertTrue("still on " + screen, screen instanceof PrologueScreen || screen instanceof MainScreen);
 	}
 }

@@ -2,8 +2,10 @@ package com.zalnerex.dh.game.defence;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -58,6 +60,21 @@ public final class GdxTestApp {
 			if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
 			throw new AssertionError(e.getCause());
 		}
+	}
+
+	/** Starts the game as the desktop launcher does and renders it until LodingScreen hands on to the next screen. */
+	public static GdxGame startGame(DesktopCommonHelper helper) throws Exception {
+		GdxGame game = new GdxGame("defence", "en", "test", 4096, helper);
+		helper.gdxGame = game;
+		Screen loading = call(() -> {
+			game.create();
+			return game.getScreen();
+		});
+		long deadline = System.currentTimeMillis() + 240_000;
+		while (game.getScreen() == loading && System.currentTimeMillis() < deadline) {
+			run(game::render);
+		}
+		return game;
 	}
 
 	public static void run(Runnable runnable) throws Exception {

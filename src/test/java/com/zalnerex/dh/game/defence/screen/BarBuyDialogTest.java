@@ -28,16 +28,7 @@ public class BarBuyDialogTest {
 	@Test
 	public void hiringASlotHeroSpendsThePriceAndAddsACard() throws Exception {
 		DesktopCommonHelper helper = new DesktopCommonHelper();
-		GdxGame game = new GdxGame("defence", "en", "test", 4096, helper);
-		helper.gdxGame = game;
-		Screen loading = GdxTestApp.call(() -> {
-			game.create();
-			return game.getScreen();
-		});
-		long deadline = System.currentTimeMillis() + 240_000;
-		while (game.getScreen() == loading && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(game::render);
-		}
+		GdxGame game = GdxTestApp.startGame(helper);
 
 		GdxTestApp.run(() -> {
 			try {

@@ -37,16 +37,7 @@ public class MainScreenAutoDialogTest {
 				return true; // the auto dialogs are checked only with a network
 			}
 		};
-		GdxGame game = new GdxGame("defence", "en", "test", 4096, helper);
-		helper.gdxGame = game;
-		Screen loading = GdxTestApp.call(() -> {
-			game.create();
-			return game.getScreen();
-		});
-		long deadline = System.currentTimeMillis() + 240_000;
-		while (game.getScreen() == loading && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(game::render);
-		}
+		GdxGame game = GdxTestApp.startGame(helper);
 
 		GdxTestApp.run(() -> {
 			try {
