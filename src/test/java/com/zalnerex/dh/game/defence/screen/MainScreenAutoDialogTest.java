@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
@@ -42,6 +43,13 @@ public class MainScreenAutoDialogTest {
 		GdxTestApp.run(() -> {
 			try {
 				DataManager data = DataManager.getInstance();
+				// Tutorials 2, 3 and 5..12 each advance on a main quest tagged with that step, met in play order.
+				StringBuilder tags = new StringBuilder();
+				java.util.Set<String> seen = new java.util.HashSet<>();
+				for (JsonValue g = data.getQuest().get("main").get("0"); g != null && seen.add(g.name); g = data.getQuest().get("main").get(g.getString("nextGrup"))) {
+					for (JsonValue q : g.get("quest")) if (q.has("tutorial")) tags.append(q.getInt("tutorial")).append(' ');
+				}
+				assertEquals("2 3 5 6 7 8 9 10 11 12 ", tags.toString());
 				data.nextTutorial(2);
 				QuestManager.getInstance().testTutorial("0", "20", 0); // first main quest, its 20 kills done
 				assertEquals(2, QuestManager.getInstance().getCurrentMainQeust().getInt("tutorial"));
