@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.monster.DwarfMonster;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.manager.bar.CastleWaveBar;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
@@ -60,8 +61,13 @@ public class DataManagerDataTest {
 						new CastleWaveBar(0, 0, 1, false, new ProgressBar.ProgressBarStyle()), null, 'D');
 				waves.init(1);
 				for (int i = 0; i < 20; i++) waves.callMonster(5f);
-				assertEquals(10, spawned.size);
-				for (MonsterActor m : spawned) assertTrue(m.getName(), named.contains(m.getName()));
+				int fromData = 0;
+				for (MonsterActor m : spawned) {
+					if (m instanceof DwarfMonster) continue; // the wave's random bonus dwarf, not a df monster
+					assertTrue(m.getName(), named.contains(m.getName()));
+					fromData++;
+				}
+				assertEquals(10, fromData);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
