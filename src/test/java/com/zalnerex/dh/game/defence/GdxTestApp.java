@@ -5,7 +5,16 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
+import com.zalnerex.dh.game.defence.screen.MainScreen;
+import com.zalnerex.dh.game.defence.utils.Assets;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -82,5 +91,67 @@ public final class GdxTestApp {
 			runnable.run();
 			return null;
 		});
+	}
+
+	/** The desktop helper with a network and a clock that the test sets (epoch ms; 0 keeps the machine's clock). */
+	public static class TestHelper extends DesktopCommonHelper {
+		public long time;
+
+		@Override
+		public boolean isNetwork() {
+			return true;
+		}
+
+		@Override
+		public long getServerTime() {
+			return time == 0 ? super.getServerTime() : time;
+		}
+
+		@Override
+		public String getCurrentTime() {
+			return Long.toString(getServerTime());
+		}
+	}
+
+	/** MainScreen as the game shows it after the start (a first start ends its prologue this way). Render thread. */
+	public static MainScreen mainScreen(GdxGame game) {
+		if (!(game.getScreen() instanceof MainScreen)) game.setScreen(new MainScreen(game, 'L'));
+		return (MainScreen) game.getScreen();
+	}
+
+	/** A player's tap on the actor's centre: touchDown then touchUp, as the stage hands them to its listeners. */
+	public static void tap(Actor actor) {
+		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+			InputEvent e = new InputEvent();
+			e.setType(type);
+			e.setStage(actor.getStage());
+			e.setStageX(at.x);
+			e.setStageY(at.y);
+			actor.fire(e);
+		}
+	}
+
+	/** The first actor of the type on the stage (searched through groups), or null. */
+	public static <T> T find(Stage stage, Class<T> type) {
+		return find(stage.getRoot(), type);
+	}
+
+	private static <T> T find(Actor actor, Class<T> type) {
+		if (type.isInstance(actor)) return type.cast(actor);
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				T found = find(child, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The window style that the game's callers build for a dialog (title font font_06). */
+	public static Window.WindowStyle windowStyle() {
+		Window.WindowStyle style = new Window.WindowStyle();
+		style.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
+		return style;
 	}
 }

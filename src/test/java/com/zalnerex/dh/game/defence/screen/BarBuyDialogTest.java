@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -15,7 +13,6 @@ import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.dialog.BarBuyDialog;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
-import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
@@ -32,8 +29,7 @@ public class BarBuyDialogTest {
 
 		GdxTestApp.run(() -> {
 			try {
-				if (!(game.getScreen() instanceof MainScreen)) game.setScreen(new MainScreen(game, 'L'));
-				MainScreen main = (MainScreen) game.getScreen();
+				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
 				EncryptUtils ec = EncryptUtils.getInstance();
 				dm.setGold(true, 1_000_000);
@@ -41,9 +37,7 @@ public class BarBuyDialogTest {
 				if (GameUtils.serverTime == null) GameUtils.setServerTime(helper.getCurrentTime());
 
 				// as HomeScreen's tavern button opens it
-				Window.WindowStyle style = new Window.WindowStyle();
-				style.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
-				BarBuyDialog dialog = new BarBuyDialog("", style, new ImageButton(new ImageButton.ImageButtonStyle()));
+				BarBuyDialog dialog = new BarBuyDialog("", GdxTestApp.windowStyle(), new ImageButton(new ImageButton.ImageButtonStyle()));
 				assertNotNull(dialog.show(main.stage, null));
 
 				String slot = ec.encryptAES("slot1");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
@@ -29,9 +28,7 @@ public class DailyRewardClockTest {
 
 		GdxTestApp.run(() -> {
 			try {
-				// the first start ends its prologue this way
-				if (!(game.getScreen() instanceof MainScreen)) game.setScreen(new MainScreen(game, 'L'));
-				MainScreen main = (MainScreen) game.getScreen();
+				MainScreen main = GdxTestApp.mainScreen(game);
 				DailyRewardActor clock = null;
 				for (Actor a : main.stage.getActors()) {
 					if (a instanceof DailyRewardActor) clock = (DailyRewardActor) a;
@@ -51,14 +48,7 @@ public class DailyRewardClockTest {
 				assertEquals("00:00", clock.timeLabel.getText().toString());
 				assertTrue(clock.isMark);
 
-				for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-					InputEvent e = new InputEvent();
-					e.setType(type);
-					e.setStage(main.stage);
-					e.setStageX(clock.getX() + 10);
-					e.setStageY(clock.getY() + 10);
-					clock.fire(e);
-				}
+				GdxTestApp.tap(clock);
 				assertNotNull(clock.dailyRewardDialog);
 				assertSame(main.stage, clock.dailyRewardDialog.getStage());
 

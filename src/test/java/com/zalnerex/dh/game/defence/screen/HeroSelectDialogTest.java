@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 import com.zalnerex.dh.game.defence.dialog.HeroSelectDialog;
-import com.zalnerex.dh.game.defence.utils.Assets;
 
 import org.junit.Test;
 
@@ -25,13 +22,10 @@ public class HeroSelectDialogTest {
 		GdxGame game = GdxTestApp.startGame(helper);
 
 		GdxTestApp.run(() -> {
-			if (!(game.getScreen() instanceof MainScreen)) game.setScreen(new MainScreen(game, 'L'));
-			MainScreen main = (MainScreen) game.getScreen();
+			MainScreen main = GdxTestApp.mainScreen(game);
 
 			// as ShopDialog's package23 buy button opens it
-			Window.WindowStyle style = new Window.WindowStyle();
-			style.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
-			HeroSelectDialog dialog = new HeroSelectDialog("", style, null);
+			HeroSelectDialog dialog = new HeroSelectDialog("", GdxTestApp.windowStyle(), null);
 			dialog.init(null);
 			dialog.show(main.stage, null);
 			ImageButton pirate = dialog.findActor("heroBtn_pirate");
