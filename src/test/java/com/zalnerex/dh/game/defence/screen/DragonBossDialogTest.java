@@ -1,0 +1,210 @@
+package com.zalnerex.dh.game.defence.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.zalnerex.dh.game.defence.GdxGame;
+import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.HeroActor;
+import com.zalnerex.dh.game.defence.bean.monster.DragonBossMonster;
+import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
+import com.zalnerex.dh.game.defence.dialog.DragonBossDialog;
+import com.zalnerex.dh.game.defence.dialog.InputDialog;
+import com.zalnerex.dh.game.defence.dialog.RankDetailDialog;
+import com.zalnerex.dh.game.defence.effect.other.BattleDragonActor;
+import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.utils.GameUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class DragonBossDialogTest {
+
+	/** MainScreen's dragon button: below wave 150 the play is refused; with no user the play asks a nickname
+	 *  (InputDialog 'R': an empty one sends nothing, a name creates the user); BossScreen's score becomes the best
+	 *  score and is submitted, RankDialog lists it and RankDetailDialog shows that row's heroes. */
+	@Test
+	public void dragonBossRunIsRankedUnderTheNewNickname() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = System.currentTimeMillis();
+		GdxGame game = GdxTestApp.startGame(helper);
+		String name = "Dragon" + (helper.time % 100_000_000L);
+		DragonBossDialog[] dialog = new DragonBossDialog[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				MainScreen main = GdxTestApp.mainScreen(game);
+				DataManager dm = DataManager.getInstance();
+				dm.setDefenceLastClearWaveInit();
+				for (int w = 1; w < 149; w++) dm.setDefenceLastClearWave();
+				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
+				dm.setBossReward("");
+				dm.setUserInfo("", "");
+				while (dm.getItemCnt() >= dm.getItemMaxCnt()) dm.setItemMaxCnt();
+				dm.updateHeroUpdate(dm.getBatch(), "0", GameUtils.encryptHeroId.get("bow"));
+
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				assertSame(main.stage, dialog[0].getStage());
+				ImageButton play = at(dialog[0], ImageButton.class, 335, 0);
+				assertTrue(play.isDisabled());
+				GdxTestApp.tap(play);
+				assertNull(dialog[0].inputDialog);
+
+				// wave 150 cleared: back on MainScreen, the play opens the nickname box
+				dm.setDefenceLastClearWave();
+				main = new MainScreen(game, 'D');
+				game.setScreen(main);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				play = at(dialog[0], ImageButton.class, 335, 0);
+				assertFalse(play.isDisabled());
+				GdxTestApp.tap(play);
+				InputDialog input = dialog[0].inputDialog;
+				assertNotNull(input);
+				assertSame(main.stage, input.getStage());
+				main.render(0.1f);
+
+				ImageTextButton send = first(input, ImageTextButton.class);
+				GdxTestApp.tap(send);
+				input.couponTextField.setText("");
+				GdxTestApp.tap(send);
+				input.couponTextField.setText("no name!");
+				GdxTestApp.tap(send);
+				assertFalse(dm.isUserId());
+
+				input.couponTextField.setText(name);
+				GdxTestApp.tap(send);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			assertTrue(dm.isUserId());
+			assertEquals(name, dm.getUserNm());
+			assertNull(dialog[0].inputDialog.getStage());
+			GdxTestApp.tap(at(dialog[0], ImageButton.class, 335, 0));
+		});
+
+		// raidCheck grants the run: GameLodingScreen('B') loads the dragon, then BossScreen
+		for (int i = 0; i < 2000 && !(game.getScreen() instanceof BossScreen); i++) GdxTestApp.run(game::render);
+		BossScreen boss = (BossScreen) game.getScreen();
+		DragonBossMonster[] dragon = new DragonBossMonster[1];
+		for (int i = 0; i < 2000 && dragon[0] == null; i++) {
+			GdxTestApp.run(() -> {
+				game.render();
+				for (MonsterActor m : boss.monsterActorPoolArr) {
+					if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
+				}
+			});
+		}
+		assertNotNull(dragon[0]);
+		List<HeroActor> heroes = new ArrayList<>();
+		long[] score = new long[1];
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				assertEquals(9, dm.getBossCnt());
+				for (HeroActor h : boss.playerArray) {
+					if (h.heroType != 'S') heroes.add(h);
+				}
+				assertFalse(heroes.isEmpty());
+				// the heroes' part: they hit the dragon through its shield, then the castle falls
+				for (int i = 0; i < 100 && dragon[0].getPlayScore() == 0; i++) {
+					dragon[0].hit(heroes.get(0).getName(), 5000, false);
+				}
+				score[0] = dragon[0].getPlayScore();
+				assertTrue(score[0] > 0);
+				GameUtils.castleHpBar.setValue(0);
+				boss.render(0.1f);
+				assertEquals(score[0], dm.getBossScore());
+
+				// back on MainScreen: the rank button lists the submitted score
+				GameUtils.rankData = null;
+				MainScreen main = new MainScreen(game, 'B');
+				game.setScreen(main);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				DragonBossDialog dragonDialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				GdxTestApp.tap(at(dragonDialog, ImageButton.class, 30, 27));
+				assertNotNull(dragonDialog.rankDialog);
+				assertSame(main.stage, dragonDialog.rankDialog.getStage());
+				Group row = rowOf(dragonDialog.rankDialog, name);
+				assertNotNull(row);
+				assertNotNull(labelIn(row, String.format(Locale.KOREA, "%,d", score[0])));
+
+				// the row's info button: that row's heroes
+				GdxTestApp.tap(first(row, ImageButton.class));
+				RankDetailDialog detail = dragonDialog.rankDialog.rankDetailDialog;
+				assertNotNull(detail);
+				assertSame(main.stage, detail.getStage());
+				for (int i = 0; i < heroes.size(); i++) {
+					HeroActor h = heroes.get(i);
+					TextureRegion shown = ((TextureRegionDrawable) ((Image) detail.findActor("heroImg_" + i)).getDrawable()).getRegion();
+					TextureRegion panel = GameUtils.getAtlas("icon").findRegion("panel_" + h.getName());
+					assertSame(panel.getTexture(), shown.getTexture());
+					assertEquals(panel.getRegionX(), shown.getRegionX());
+					assertEquals(panel.getRegionY(), shown.getRegionY());
+				}
+				assertNull(((Image) detail.findActor("heroImg_" + heroes.size())).getDrawable());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** The first actor of the type placed at (x, y) in its parent, searched through the group. */
+	private static <T extends Actor> T at(Group group, Class<T> type, float x, float y) {
+		for (Actor a : group.getChildren()) {
+			if (type.isInstance(a) && a.getX() == x && a.getY() == y) return type.cast(a);
+			if (a instanceof Group) {
+				T found = at((Group) a, type, x, y);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Actor> T first(Group group, Class<T> type) {
+		for (Actor a : group.getChildren()) {
+			if (type.isInstance(a)) return type.cast(a);
+			if (a instanceof Group) {
+				T found = first((Group) a, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static Label labelIn(Group group, String text) {
+		for (Actor a : group.getChildren()) {
+			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
+		}
+		return null;
+	}
+
+	/** The ranking row in the list (the first scroll pane) whose name label reads the name. */
+	private static Group rowOf(Group dialog, String name) {
+		Group list = (Group) first(dialog, ScrollPane.class).getActor();
+		for (Actor a : list.getChildren()) {
+			if (a instanceof Group && labelIn((Group) a, name) != null) return (Group) a;
+		}
+		return null;
+	}
+}

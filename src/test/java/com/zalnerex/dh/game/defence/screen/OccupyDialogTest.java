@@ -1,0 +1,233 @@
+package com.zalnerex.dh.game.defence.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.zalnerex.dh.game.defence.GdxGame;
+import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
+import com.zalnerex.dh.game.defence.dialog.HeroSelectDialog;
+import com.zalnerex.dh.game.defence.dialog.OccupyDialog;
+import com.zalnerex.dh.game.defence.effect.other.OccupyActor;
+import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
+import com.zalnerex.dh.game.defence.utils.EncryptUtils;
+import com.zalnerex.dh.game.defence.utils.GameUtils;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class OccupyDialogTest {
+
+	/** MainScreen's occupy button: a Lv 1 play (GameLodingScreen 'P' → OccupyScreen) that is cleared adds the level's
+	 *  score and occupy stones; the sweep of a cleared level spends a ticket and a play and adds them again; RankRaidDialog
+	 *  lists the submitted score; the shop's hero box spends occupy stones through HeroSelectDialog. Refused: the sweep
+	 *  of an uncleared level or without tickets, a box the stones do not cover, a hero box with no hero picked. */
+	@Test
+	public void occupyClearSweepRankAndHeroBox() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = System.currentTimeMillis();
+		GdxGame game = GdxTestApp.startGame(helper);
+		String name = "Occupy" + (helper.time % 100_000_000L);
+		Level lv1 = new Level();
+		long[] stones = new long[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				MainScreen main = GdxTestApp.mainScreen(game);
+				DataManager dm = DataManager.getInstance();
+				dm.setDefenceLastClearWaveInit();
+				for (int w = 1; w < 250; w++) dm.setDefenceLastClearWave();
+				dm.setUserInfo("occupy" + helper.time, name);
+				dm.setOccupyRewardDate("");
+				dm.setOccupyClearLevel(0);
+				dm.setRaidLastData("occupy", 1);
+				dm.setOccupyPassCnt(2);
+				dm.setOccupyStone(false, Integer.parseInt(dm.getOccupyStone(false)));
+				dm.setOccupyStone(true, 120);
+				lv1.score = dm.getDefenceJson().get("occupyTbl").get("reward").get("1").getInt("score");
+				lv1.reward = dm.getDefenceJson().get("occupyTbl").get("reward").get("1").getInt("reward");
+
+				OccupyDialog dialog = open(main);
+				assertEquals(5, dm.getOccupyCnt());
+				assertEquals(0, dm.getOccupyScore());
+
+				// Lv 1 is not cleared yet: no sweep
+				GdxTestApp.tap(at(dialog, ImageButton.class, 505, 0));
+				assertEquals(2, dm.getOccupyPassCnt());
+				assertEquals(5, dm.getOccupyCnt());
+
+				GdxTestApp.tap(at(dialog, ImageButton.class, 335, 0));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		// raidCheck grants the run: GameLodingScreen('P'), then OccupyScreen
+		for (int i = 0; i < 2000 && !(game.getScreen() instanceof OccupyScreen); i++) GdxTestApp.run(game::render);
+		OccupyScreen screen = (OccupyScreen) game.getScreen();
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			assertEquals(4, dm.getOccupyCnt());
+			// the heroes' part: every spawned monster is taken off the field at once
+			for (int i = 0; i < 600 && dm.getOccupyClearLevel() < 1; i++) {
+				for (MonsterActor m : screen.monsterActorPoolArr) m.remove();
+				screen.monsterActorPoolArr.clear();
+				screen.render(0.5f);
+			}
+			assertEquals(1, dm.getOccupyClearLevel());
+			assertEquals(lv1.score, dm.getOccupyScore());
+			assertEquals(120 + lv1.reward, Long.parseLong(dm.getOccupyStone(false)));
+		});
+
+		// back on MainScreen: the sweep of the cleared Lv 1
+		OccupyDialog[] dialog = new OccupyDialog[1];
+		GdxTestApp.run(() -> {
+			MainScreen main = new MainScreen(game, 'P');
+			game.setScreen(main);
+			dialog[0] = open(main);
+			GdxTestApp.tap(at(dialog[0], ImageButton.class, 505, 0));
+		});
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				MainScreen main = (MainScreen) game.getScreen();
+				assertEquals(1, dm.getOccupyPassCnt());
+				assertEquals(3, dm.getOccupyCnt());
+				assertEquals(2 * lv1.score, dm.getOccupyScore());
+				stones[0] = 120 + 2 * lv1.reward;
+				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
+
+				// no tickets left: no sweep
+				dm.setOccupyPassCnt(0);
+				GdxTestApp.tap(at(dialog[0], ImageButton.class, 505, 0));
+				assertEquals(3, dm.getOccupyCnt());
+				assertEquals(2 * lv1.score, dm.getOccupyScore());
+
+				// the rank button: the submitted score in the list
+				GameUtils.rankRaidData = null;
+				GdxTestApp.tap(at(dialog[0], ImageButton.class, 30, 27));
+				assertNotNull(dialog[0].rankRaidDialog);
+				assertSame(main.stage, dialog[0].rankRaidDialog.getStage());
+				Group row = rowOf(dialog[0].rankRaidDialog, name);
+				assertNotNull(row);
+				assertNotNull(labelIn(row, String.format(Locale.KOREA, "%,d", 2 * lv1.score)));
+				dialog[0].rankRaidDialog.hide(null);
+
+				// the shop tab: the stones do not cover the hero box
+				GdxTestApp.tap(at(dialog[0], ImageTextButton.class, 476, 390));
+				ImageButton heroBox = dialog[0].findActor("btn_box3");
+				int price = dm.getOtherLevelTbl().get("occupyShop").get("box3").getInt("buyData");
+				assertTrue(stones[0] < price);
+				assertTrue(heroBox.isDisabled());
+				GdxTestApp.tap(heroBox);
+				assertNull(dialog[0].heroSelectDialog);
+				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
+
+				// with more stones, reopened
+				dm.setOccupyStone(true, price);
+				stones[0] += price;
+				dialog[0].hide(null);
+				dialog[0] = open(main);
+				GdxTestApp.tap(at(dialog[0], ImageTextButton.class, 476, 390));
+				GdxTestApp.tap(heroBox);
+				HeroSelectDialog select = dialog[0].heroSelectDialog;
+				assertNotNull(select);
+				assertSame(main.stage, select.getStage());
+				main.render(0.1f);
+
+				ImageButton buy = at(select, ImageButton.class, 305, 45);
+				GdxTestApp.tap(buy);
+				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
+
+				ImageButton pick = named(select, "heroBtn_");
+				String heroId = pick.getName().substring("heroBtn_".length());
+				int cards = gradeExp(dm, heroId);
+				GdxTestApp.tap(pick);
+				GdxTestApp.tap(buy);
+				assertEquals(stones[0] - price, Long.parseLong(dm.getOccupyStone(false)));
+				assertEquals(cards + dm.getOtherLevelTbl().get("occupyShop").get("box3").getInt("reward"), gradeExp(dm, heroId));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	private static class Level {
+		int score, reward;
+	}
+
+	/** As MainScreen's occupy button opens it; a frame is drawn so that the dialog lays out and enables its play. */
+	private static OccupyDialog open(MainScreen main) {
+		GdxTestApp.tap(GdxTestApp.find(main.stage, OccupyActor.class));
+		OccupyDialog dialog = (OccupyDialog) main.mapDialog.get("occupyDialog");
+		assertSame(main.stage, dialog.getStage());
+		main.render(0.1f);
+		return dialog;
+	}
+
+	private static int gradeExp(DataManager dm, String heroId) throws Exception {
+		DatabaseCursor c = dm.getDataInfo("hero", "gradeExp", "id='" + GameUtils.encryptHeroId.get(heroId) + "'");
+		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("gradeExp"))) : 0;
+	}
+
+	/** The first actor of the type placed at (x, y) in its parent, searched through the group. */
+	private static <T extends Actor> T at(Group group, Class<T> type, float x, float y) {
+		for (Actor a : group.getChildren()) {
+			if (type.isInstance(a) && a.getX() == x && a.getY() == y) return type.cast(a);
+			if (a instanceof Group) {
+				T found = at((Group) a, type, x, y);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Actor> T first(Group group, Class<T> type) {
+		for (Actor a : group.getChildren()) {
+			if (type.isInstance(a)) return type.cast(a);
+			if (a instanceof Group) {
+				T found = first((Group) a, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static ImageButton named(Group group, String prefix) {
+		for (Actor a : group.getChildren()) {
+			if (a instanceof ImageButton && a.getName() != null && a.getName().startsWith(prefix)) return (ImageButton) a;
+			if (a instanceof Group) {
+				ImageButton found = named((Group) a, prefix);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static Label labelIn(Group group, String text) {
+		for (Actor a : group.getChildren()) {
+			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
+		}
+		return null;
+	}
+
+	/** The ranking row in the list (the first scroll pane) whose name label reads the name. */
+	private static Group rowOf(Group dialog, String name) {
+		Group list = (Group) first(dialog, ScrollPane.class).getActor();
+		for (Actor a : list.getChildren()) {
+			if (a instanceof Group && labelIn((Group) a, name) != null) return (Group) a;
+		}
+		return null;
+	}
+}
