@@ -1,0 +1,5 @@
+// Empty stand-in for the library base class that CoroutineIntrinsicsKt extends; nothing more.
+package coroutines;
+
+class CoroutineBase {
+}
