@@ -135,7 +135,8 @@ public class InfiniteRewardAgainDialog extends WindowDialog {
     }
 
     /**
-     * Prepares the dialog for one reward result and applies hero experience and treasure rewards.
+     * Prepares the dialog for one reward result and grants each entry of a reward list (currencies
+     * through GameUtils.raidReward, hero experience, treasure).
      * The dialog instance is reused, so every run first resets the per-run state and hides panels
      * that an earlier run may have shown. Raid-like types read their reward list from the "reward"
      * array in the JSON; every other type shows the infinite-mode result from rewardCnt and

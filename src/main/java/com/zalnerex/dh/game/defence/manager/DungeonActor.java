@@ -343,9 +343,6 @@ public class DungeonActor extends Table {
                                                         sbFirst.append(", \"reward\" : [ ");
                                                         sbFirst.append("{\"type\" : \"G\"").append(", \"reward\" : ").append("\"").append(rewardStr).append("\" } ");
 
-                                                        DataManager.getInstance().setGold(true, totalGold);
-                                                        TextManager.getInstance().refreshLabelGold();
-
                                                         for (int idx = 0; idx < heroActorArr.length; idx++) {
                                                             HeroActor heroActor = heroActorArr[idx];
                                                             if (heroActor != null) {
@@ -359,10 +356,8 @@ public class DungeonActor extends Table {
                                                         QuestManager.getInstance().setQuestData('G', 1L);
 
                                                         // One random bonus, chosen evenly out of three. Each
-                                                        // amount grows with (type + 1). Branches 0 and 2 add
-                                                        // the amount to jewels or stone here; branch 1 adds
-                                                        // nothing here. The dialog is only given the shown
-                                                        // type code and amount.
+                                                        // amount grows with (type + 1). Like the gold, it is
+                                                        // granted by the dialog below.
                                                         int typeRandom = MathUtils.random(0, 2);
                                                         char rewardType = 'G';
 
@@ -371,16 +366,12 @@ public class DungeonActor extends Table {
                                                         if (typeRandom == 0) {
                                                             rewardTypeNum = 74;
                                                             typeValue = 5 * (Integer.parseInt(beginType) + 1);
-                                                            DataManager.getInstance().setJewel(true, typeValue);
-                                                            TextManager.getInstance().refreshLabelJewel();
                                                         } else if (typeRandom == 1) {
                                                             rewardTypeNum = 72;
                                                             typeValue = 2 * (Integer.parseInt(beginType) + 1);
                                                         } else {
                                                             rewardTypeNum = 83;
                                                             typeValue = 20 * (Integer.parseInt(beginType) + 1);
-                                                            DataManager.getInstance().setStone(true, typeValue);
-                                                            TextManager.getInstance().refreshLabelStone();
                                                         }
                                                         // The number is turned into the character used as
                                                         // the reward type code in the JSON.
@@ -391,8 +382,8 @@ public class DungeonActor extends Table {
                                                         sbFirst.append(" ] }");
                                                         JsonValue jsonValue = new JsonReader().parse(sbFirst.toString());
 
-                                                        // The claim was already applied above, so the dialog
-                                                        // only displays the rewards.
+                                                        // The dialog shows the rewards and grants each one it
+                                                        // lists.
                                                         infiniteRewardAgainDialog.init('D', jsonValue, 0, 0, 0);
                                                         infiniteRewardAgainDialog.show(getStage(), null);
                                                         infiniteRewardAgainDialog.setBounds(Assets.WIDTH / 2 - 500 / 2, Assets.HEIGHT / 2 - 340 / 2, 500, 340);
