@@ -1,0 +1,409 @@
+package com.zalnerex.dh.game.defence.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.JsonValue;
+import com.zalnerex.dh.game.defence.GdxGame;
+import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.dialog.DwarfWorkDialog;
+import com.zalnerex.dh.game.defence.dialog.LuckyDialog;
+import com.zalnerex.dh.game.defence.dialog.RelicDialog;
+import com.zalnerex.dh.game.defence.dialog.SmithyDialog;
+import com.zalnerex.dh.game.defence.effect.other.StoneActor;
+import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.manager.QuestManager;
+import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
+import com.zalnerex.dh.game.defence.utils.Assets;
+import com.zalnerex.dh.game.defence.utils.EncryptUtils;
+import com.zalnerex.dh.game.defence.utils.GameUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class HomeScreenTest {
+
+	/** MainScreen's home button opens HomeScreen, and HomeScreen's home button returns to MainScreen. */
+	@Test
+	public void homeButtonsGoToTheVillageAndBack() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+
+		GdxTestApp.run(() -> GdxTestApp.tap(textButton(GdxTestApp.mainScreen(game).stage.getRoot(), GameUtils.getLocaleStr("other.home2"))));
+		frames(game, () -> game.getScreen() instanceof HomeScreen);
+		GdxTestApp.run(() -> {
+			GdxTestApp.tap(textButton(((HomeScreen) game.getScreen()).stage.getRoot(), GameUtils.getLocaleStr("other.home1")));
+			assertTrue(game.getScreen() instanceof MainScreen);
+		});
+	}
+
+	/** HomeScreen's workshop: each of SmithyDialog's two offers is bought once for the price it shows, in stone or
+	 *  jewels, and adds its item; without enough stone or jewels, and a second time, the buy is refused. */
+	@Test
+	public void smithyOffersAreBoughtOnceWithTheirCurrency() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		GdxGame game = GdxTestApp.startGame(helper);
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				dm.setItemTime(0); // new offers when the workshop opens
+				stone(0);
+				jewels(0);
+				HomeScreen home = home(game);
+				GdxTestApp.tap(building(home, 15 + 60, Assets.HEIGHT / 2 - 130 + 65));
+				SmithyDialog smithy = GdxTestApp.find(home.stage, SmithyDialog.class);
+				assertNotNull(smithy);
+				ImageButton byStone = smithy.findActor("buyBtn_S");
+				ImageButton byJewels = smithy.findActor("buyBtn_J");
+				int items = items();
+
+				byStone.fire(new ChangeListener.ChangeEvent());
+				byJewels.fire(new ChangeListener.ChangeEvent());
+				assertEquals(items, items());
+				assertFalse(byStone.isDisabled() || byJewels.isDisabled());
+
+				stone(100_000);
+				jewels(10_000);
+				byStone.fire(new ChangeListener.ChangeEvent());
+				byJewels.fire(new ChangeListener.ChangeEvent());
+				assertEquals(100_000 - number(byStone), Long.parseLong(dm.getStone(false)));
+				assertEquals(10_000 - number(byJewels), Long.parseLong(dm.getJewel(false)));
+				assertEquals(items + 2, items());
+
+				byStone.fire(new ChangeListener.ChangeEvent());
+				byJewels.fire(new ChangeListener.ChangeEvent());
+				assertTrue(byStone.isDisabled() && byJewels.isDisabled());
+				assertEquals(100_000 - number(byStone), Long.parseLong(dm.getStone(false)));
+				assertEquals(10_000 - number(byJewels), Long.parseLong(dm.getJewel(false)));
+				assertEquals(items + 2, items());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** HomeScreen's tower: each DwarfWorkDialog row's upgrade spends the gold or jewels it shows and raises the
+	 *  row's level by one; without enough gold or jewels it is refused. */
+	@Test
+	public void dwarfUpgradesSpendTheirPriceAndRaiseTheirRow() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				HomeScreen home = home(game);
+				GdxTestApp.tap(building(home, Assets.WIDTH - 215 + 65, Assets.HEIGHT / 2 - 20 + 75));
+				DwarfWorkDialog dwarfs = GdxTestApp.find(home.stage, DwarfWorkDialog.class);
+				assertNotNull(dwarfs);
+				for (JsonValue row : dm.getOtherLevelTbl().get("dwarfTbl")) {
+					ImageButton up = dwarfs.findActor("btn_" + row.name);
+					int level = level(row.name);
+					boolean byGold = row.getChar("buyType") == 'G';
+
+					gold(0);
+					jewels(0);
+					up.fire(new ChangeListener.ChangeEvent());
+					assertEquals(level, level(row.name));
+
+					gold(10_000_000);
+					jewels(100_000);
+					long price = number(up);
+					up.fire(new ChangeListener.ChangeEvent());
+					assertEquals(level + 1, level(row.name));
+					assertEquals(byGold ? 10_000_000 - price : 10_000_000, Long.parseLong(dm.getGold(false)));
+					assertEquals(byGold ? 100_000 : 100_000 - price, Long.parseLong(dm.getJewel(false)));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** HomeScreen's altar: RelicDialog's x1 and x10 draws spend 110 and 1,000 jewels and RelicEffectDialog raises one
+	 *  and ten relic levels; with too few jewels both are refused; the free draw after an ad (its 4 hours over) spends
+	 *  nothing and raises one level, then is refused during its new cooldown. */
+	@Test
+	public void relicDrawsSpendJewelsAndRaiseRelics() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		GdxGame game = GdxTestApp.startGame(helper);
+		ImageButton[] free = new ImageButton[1];
+		int[] levels = new int[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				dm.setRelicTime(helper.getServerTime() - 5 * 3600_000L);
+				jewels(1_200);
+				HomeScreen home = home(game);
+				GdxTestApp.tap(building(home, Assets.WIDTH - 200 + 66, 80 + 70));
+				RelicDialog relic = GdxTestApp.find(home.stage, RelicDialog.class);
+				ImageButton x1 = buttonWith(relic, "110");
+				ImageButton x10 = buttonWith(relic, "1,000");
+				free[0] = buttonWith(relic, "00:00:00");
+				levels[0] = relicLevels();
+
+				x1.fire(new ChangeListener.ChangeEvent());
+				assertEquals(1_090, Long.parseLong(dm.getJewel(false)));
+				assertEquals(levels[0] + 1, relicLevels());
+				x10.fire(new ChangeListener.ChangeEvent());
+				assertEquals(90, Long.parseLong(dm.getJewel(false)));
+				assertEquals(levels[0] + 11, relicLevels());
+
+				x1.fire(new ChangeListener.ChangeEvent());
+				x10.fire(new ChangeListener.ChangeEvent());
+				assertEquals(90, Long.parseLong(dm.getJewel(false)));
+				assertEquals(levels[0] + 11, relicLevels());
+
+				assertFalse(free[0].isDisabled());
+				free[0].fire(new ChangeListener.ChangeEvent());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		frames(game, () -> DataManager.getInstance().getRelicTime() > helper.getServerTime() - 3600_000L);
+		GdxTestApp.run(() -> {
+			assertEquals(90, Long.parseLong(DataManager.getInstance().getJewel(false)));
+			assertEquals(levels[0] + 12, relicLevels());
+			assertTrue(free[0].isDisabled());
+			long claimed = DataManager.getInstance().getRelicTime();
+			free[0].fire(new ChangeListener.ChangeEvent());
+			assertEquals(claimed, DataManager.getInstance().getRelicTime());
+			assertEquals(levels[0] + 12, relicLevels());
+		});
+	}
+
+	/** HomeScreen's sawmill: a LuckyDialog spin spends the shown gold (refused without it), counts one of the day's 8
+	 *  spins and grants the goods it lands on; after 8 spins it is refused until a reset for 100, then 300 jewels; a
+	 *  third reset that day is refused. */
+	@Test
+	public void luckySpinSpendsGoldGrantsItsGoodsAndIsResetWithJewels() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		GdxGame game = GdxTestApp.startGame(helper);
+		LuckyDialog[] lucky = new LuckyDialog[1];
+		HomeScreen[] home = new HomeScreen[1];
+		ImageButton[] spin = new ImageButton[1];
+		long[] goods = new long[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				dm.setLuckyTime(0); // a new day
+				gold(1_000);
+				jewels(1_000);
+				home[0] = home(game);
+				GdxTestApp.tap(building(home[0], 20 + 47, 60 + 100));
+				lucky[0] = GdxTestApp.find(home[0].stage, LuckyDialog.class);
+				spin[0] = buttonWith(lucky[0], "( 8 / 8 )");
+				long price = number(spin[0]);
+				goods[0] = Long.parseLong(((Label) lucky[0].findActor("itemCntLabel_0")).getText().toString().replace("X ", ""));
+
+				spin[0].fire(new ChangeListener.ChangeEvent());
+				assertEquals(1_000, Long.parseLong(dm.getGold(false)));
+				assertEquals(0, dm.getLuckyCnt());
+
+				gold(1_000_000);
+				nextSlotIsTheFirst(); // the wheel lands on its first goods, jewels
+				spin[0].fire(new ChangeListener.ChangeEvent());
+				assertEquals(1_000_000 - price, Long.parseLong(dm.getGold(false)));
+				assertEquals(1, dm.getLuckyCnt());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		frames(game, () -> lucky[0].infiniteRewardAgainDialog != null && lucky[0].infiniteRewardAgainDialog.getStage() != null);
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				assertEquals(1_000 + goods[0], Long.parseLong(dm.getJewel(false)));
+
+				dm.setLuckyCnt(8);
+				GdxTestApp.tap(building(home[0], 20 + 47, 60 + 100));
+				assertTrue(spin[0].isDisabled());
+
+				ImageButton reset = buttonWith(lucky[0], GameUtils.getLocaleStr("other.reset"));
+				for (int cost : new int[] {100, 300}) {
+					long jewel = Long.parseLong(dm.getJewel(false));
+					reset.fire(new ChangeListener.ChangeEvent());
+					okButton().fire(new ChangeListener.ChangeEvent());
+					assertEquals(jewel - cost, Long.parseLong(dm.getJewel(false)));
+					assertEquals(0, dm.getLuckyCnt());
+					assertFalse(spin[0].isDisabled());
+				}
+				long jewel = Long.parseLong(dm.getJewel(false));
+				reset.fire(new ChangeListener.ChangeEvent());
+				assertNull(GameUtils.commonOkDialog.getStage());
+				assertEquals(jewel, Long.parseLong(dm.getJewel(false)));
+				assertEquals(2, dm.getLuckyInitCnt());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** HomeScreen's stone pile: the stones the dwarfs made while the player was away fill StoneActor's bar, and a tap
+	 *  moves them all into the save's stones; an empty bar collects nothing. */
+	@Test
+	public void stonesMadeOverTimeAreCollectedWithATap() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		GdxGame game = GdxTestApp.startGame(helper);
+		StoneActor[] pile = new StoneActor[1];
+		long[] stone = new long[2];
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				home(game); // the dwarfs are at work
+				dm.setCurrentStone(false, Integer.MAX_VALUE, 0, null);
+
+				helper.time = System.currentTimeMillis() + 3600_000L; // back an hour later
+				GameUtils.setServerTime(helper.getCurrentTime());
+				pile[0] = GdxTestApp.find(home(game).stage, StoneActor.class);
+				stone[0] = pile[0].getCurrentStone();
+				assertTrue(stone[0] > 0);
+				assertEquals(stone[0], dm.getCurrentStone());
+				stone[1] = Long.parseLong(dm.getStone(false));
+				GdxTestApp.tap(pile[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		frames(game, () -> pile[0].getCurrentStone() == 0);
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			assertEquals(stone[1] + stone[0], Long.parseLong(dm.getStone(false)));
+			assertEquals(0, dm.getCurrentStone());
+			GdxTestApp.tap(pile[0]);
+			assertEquals(stone[1] + stone[0], Long.parseLong(dm.getStone(false)));
+			GameUtils.setServerTime(Long.toString(System.currentTimeMillis()));
+		});
+	}
+
+	/** HomeScreen as MainScreen's home button opens it. Render thread. */
+	private static HomeScreen home(GdxGame game) {
+		game.setScreen(new HomeScreen(game, game.rewardAdsListener));
+		return (HomeScreen) game.getScreen();
+	}
+
+	/** The building button that HomeScreen.show() places at (x, y). */
+	private static ImageButton building(HomeScreen home, float x, float y) {
+		for (Actor a : home.stage.getActors()) {
+			if (a instanceof ImageButton && a.getX() == x && a.getY() == y) return (ImageButton) a;
+		}
+		throw new AssertionError("no building at " + x + "," + y);
+	}
+
+	/** Renders the game frame by frame (draw-driven timers, posted results) until the condition holds. */
+	private static void frames(GdxGame game, Callable<Boolean> done) throws Exception {
+		long deadline = System.currentTimeMillis() + 60_000;
+		do {
+			if (GdxTestApp.call(() -> {
+				game.render();
+				return done.call();
+			})) return;
+		} while (System.currentTimeMillis() < deadline);
+		throw new AssertionError("timed out");
+	}
+
+	private static ImageTextButton textButton(Group root, String text) {
+		for (Actor a : root.getChildren()) {
+			if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (ImageTextButton) a;
+			if (a instanceof Group) {
+				ImageTextButton found = textButton((Group) a, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The image button that carries a label with the text. */
+	private static ImageButton buttonWith(Group root, String text) {
+		for (Actor a : root.getChildren()) {
+			if (a instanceof ImageButton) {
+				for (Actor c : ((ImageButton) a).getChildren()) {
+					if (c instanceof Label && ((Label) c).getText().toString().equals(text)) return (ImageButton) a;
+				}
+			}
+			if (a instanceof Group) {
+				ImageButton found = buttonWith((Group) a, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The number a button's label shows, e.g. its price "1,250". */
+	private static long number(Group button) {
+		for (Actor c : button.getChildren()) {
+			String text = c instanceof Label ? ((Label) c).getText().toString().replace(",", "") : "";
+			if (text.matches("\\d+")) return Long.parseLong(text);
+		}
+		throw new AssertionError("no number on the button");
+	}
+
+	/** CommonOkDialog's Done button (the second of its two buttons). */
+	private static ImageButton okButton() {
+		return (ImageButton) ((Table) GameUtils.commonOkDialog.getButtonTable().getChildren().first()).getChildren().get(1);
+	}
+
+	/** Seeds libGDX's shared random so that its next MathUtils.random(0, 7) is 0. */
+	private static void nextSlotIsTheFirst() {
+		long seed = 0;
+		do {
+			MathUtils.random.setSeed(++seed);
+		} while (MathUtils.random(0, 7) != 0);
+		MathUtils.random.setSeed(seed);
+	}
+
+	private static int items() throws Exception {
+		DatabaseCursor c = DataManager.getInstance().getDataInfo("item", "count(*) as cnt", "1=1");
+		assertTrue(c.next());
+		return Integer.parseInt(c.getString("cnt"));
+	}
+
+	/** A castle row's stored level (0 without a row): dwarf upgrades and relics. */
+	private static int level(String id) throws Exception {
+		DatabaseCursor c = DataManager.getInstance().getDataInfo("castle", "level", "id='" + EncryptUtils.getInstance().encryptAES(id) + "'");
+		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("level"))) : 0;
+	}
+
+	private static int relicLevels() {
+		try {
+			int sum = 0;
+			for (JsonValue r : QuestManager.getInstance().getRelicJson()) sum += level(r.name);
+			return sum;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void gold(long n) throws Exception {
+		DataManager.getInstance().setGold(false, Long.MAX_VALUE);
+		DataManager.getInstance().setGold(true, n);
+	}
+
+	private static void jewels(int n) throws Exception {
+		DataManager.getInstance().setJewel(false, Integer.MAX_VALUE);
+		DataManager.getInstance().setJewel(true, n);
+	}
+
+	private static void stone(int n) throws Exception {
+		DataManager.getInstance().setStone(false, Integer.MAX_VALUE);
+		DataManager.getInstance().setStone(true, n);
+	}
+}
