@@ -510,6 +510,8 @@ public class QuestDialog extends WindowDialog {
 
                     String encryptValue;
                     JsonValue tempValue = null;
+                    //퀘스트 달성 업데이트
+                    String questSql = "insert into questGrow (id,isReward) values ('" + EncryptUtils.getInstance().encryptAES(key) + "','Y')";
                     if (rewardType == 'H') {
                         String heroName = "";
                         if (heroType.equals("A")) {
@@ -520,8 +522,6 @@ public class QuestDialog extends WindowDialog {
                             heroName = tempValue.name;
                         }
 
-                        //퀘스트 달성 업데이트
-                        String questSql = "insert into questGrow (id,isReward) values ('" + EncryptUtils.getInstance().encryptAES(key) + "','Y')";
                         DataManager.getInstance().updateDataInfo(questSql);
                         QuestManager.getInstance().setGrowQuestCheck(key, wave);
 
@@ -567,6 +567,10 @@ public class QuestDialog extends WindowDialog {
                         }
                         JsonValue value = DataManager.getInstance().getRandomItem(null, 'I', 'U');
                         GameUtils.itemSummon(mapDialog, getStage(), 'I', 'U', value.name, "");
+                        DataManager.getInstance().updateDataInfo(questSql);
+                        QuestManager.getInstance().setGrowQuestCheck(key, wave);
+                        rewardWaveLabel.setVisible(false);
+                        crown.setVisible(true);
 
                         // The hero detail item list is refreshed only if that dialog exists and
                         // has built its item table.
@@ -578,6 +582,11 @@ public class QuestDialog extends WindowDialog {
                         } catch (Exception e) {
                         }
                     } else if (rewardType == 'J') {
+                        DataManager.getInstance().setJewel(true, reward);
+                        DataManager.getInstance().updateDataInfo(questSql);
+                        QuestManager.getInstance().setGrowQuestCheck(key, wave);
+                        rewardWaveLabel.setVisible(false);
+                        crown.setVisible(true);
                         Actor aa2 = subPane2.findActor("tbl_" + key);
                         RewardActor rewardActor = Pools.obtain(RewardActor.class);
                         rewardActor.init(730, aa2.getY() - 340 + subPane2.getScrollY(), 'J', "");
