@@ -3,6 +3,7 @@ package com.zalnerex.dh.game.defence.desktop;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonValue.ValueType;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -21,9 +22,11 @@ import java.util.UUID;
 
 /**
  * Stands in for the game's server (accounts, dragon-boss and occupy rankings, raid rewards, chat, coupons, cloud save).
- * It keeps everything in memory for the run and answers in the formats the game parses, from what it was sent:
- * user ids for created users, ranks from submitted scores, chat from sent messages, the saved copy of the save data
- * (the database file and the preferences). It has issued no coupons, so every coupon is refused.
+ * It answers in the formats the game parses, from what it was sent: user ids for created users, ranks from submitted
+ * scores, chat from sent messages, the saved copy of the save data (the database file and the preferences).
+ * It keeps all of it in the save folder beside the database (packageName/server.json, and the copy of db.db3 as
+ * packageName/server.db3), read on first use and written on each change, so it survives a restart.
+ * It has issued no coupons, so every coupon is refused.
  */
 public abstract class GameServerStandIn implements CommonHelper {
     public GdxGame gdxGame;
@@ -32,14 +35,60 @@ public abstract class GameServerStandIn implements CommonHelper {
     private final HashMap<String, HashMap<String, Entry>> boards = new HashMap<>(); // mode + date -> userId -> entry
     private final HashSet<String> rewarded = new HashSet<>();                   // board + userId
     private final List<String[]> chat = new ArrayList<>();                      // {msgId, lang, userNm, msg}
-    private byte[] saveDb;
-    private Map<String, ?> savePrefs;
+    private HashMap<String, String> savePrefs;                                  // null = nothing saved
     private long saveTime;
+    private boolean loaded;
 
     private static class Entry {
         String userId, userNm, heros = "", evolves = "", reinforces = "", etc = "", date;
         long score, playTime;
         int round;
+    }
+
+    /** The contents of server.json: the fields above, each board as an array of its entries. */
+    private static class State {
+        HashMap<String, String[]> users = new HashMap<>();
+        HashMap<String, Entry[]> boards = new HashMap<>();
+        HashSet<String> rewarded = new HashSet<>();
+        ArrayList<String[]> chat = new ArrayList<>();
+        HashMap<String, String> savePrefs;
+        long saveTime;
+    }
+
+    private FileHandle stateFile() {
+        return Gdx.files.external(gdxGame.packageName + "/server.json");
+    }
+
+    /** Reads what an earlier start kept, once, when the stand-in is first used. */
+    private synchronized void load() {
+        if (loaded) return;
+        loaded = true;
+        if (!stateFile().exists()) return;
+        State state = new Json().fromJson(State.class, stateFile());
+        users.putAll(state.users);
+        for (Map.Entry<String, Entry[]> board : state.boards.entrySet()) {
+            HashMap<String, Entry> entries = new HashMap<>();
+            for (Entry e : board.getValue()) entries.put(e.userId, e);
+            boards.put(board.getKey(), entries);
+        }
+        rewarded.addAll(state.rewarded);
+        chat.addAll(state.chat);
+        savePrefs = state.savePrefs;
+        saveTime = state.saveTime;
+    }
+
+    private synchronized void store() {
+        State state = new State();
+        state.users = users;
+        for (Map.Entry<String, HashMap<String, Entry>> board : boards.entrySet()) {
+            state.boards.put(board.getKey(), board.getValue().values().toArray(new Entry[0]));
+        }
+        state.rewarded = rewarded;
+        state.chat = new ArrayList<>(chat);
+        state.savePrefs = savePrefs;
+        state.saveTime = saveTime;
+        Json json = new Json(JsonWriter.OutputType.json);
+        stateFile().writeString(json.prettyPrint(state), false, "UTF-8");
     }
 
     @Override
@@ -54,6 +103,7 @@ public abstract class GameServerStandIn implements CommonHelper {
         if (isNameTaken(nickname, null)) return "false";
         String userId = UUID.randomUUID().toString().replace("-", "");
         users.put(userId, new String[]{nickname, GameUtils.convertDate(serverTime, "yyyy-MM-dd"), gdxGame.language});
+        store();
         return "true," + userId + "," + nickname;
     }
 
@@ -66,10 +116,12 @@ public abstract class GameServerStandIn implements CommonHelper {
         for (HashMap<String, Entry> board : boards.values()) {
             if (board.containsKey(userId)) board.get(userId).userNm = nickname;
         }
+        store();
         return "true," + nickname;
     }
 
     private boolean isNameTaken(String nickname, String exceptUserId) {
+        load();
         for (Map.Entry<String, String[]> user : users.entrySet()) {
             if (user.getValue()[0].equals(nickname) && !user.getKey().equals(exceptUserId)) return true;
         }
@@ -89,6 +141,7 @@ public abstract class GameServerStandIn implements CommonHelper {
     }
 
     private synchronized List<Entry> ranked(String key) {
+        load();
         List<Entry> list = new ArrayList<>();
         if (boards.containsKey(key)) list.addAll(boards.get(key).values());
         list.sort((a, b) -> a.score != b.score ? Long.compare(b.score, a.score) : Long.compare(a.playTime, b.playTime));
@@ -103,6 +156,7 @@ public abstract class GameServerStandIn implements CommonHelper {
     }
 
     private Entry myEntry(String key) {
+        load();
         HashMap<String, Entry> board = boards.get(key);
         if (board == null) {
             board = new HashMap<>();
@@ -130,6 +184,7 @@ public abstract class GameServerStandIn implements CommonHelper {
             e.reinforces = reinforces;
             e.etc = etc;
         }
+        store();
         return "true";
     }
 
@@ -141,6 +196,7 @@ public abstract class GameServerStandIn implements CommonHelper {
             e.round = level;
             e.playTime = playTimeMs;
         }
+        store();
         return "true";
     }
 
@@ -148,6 +204,7 @@ public abstract class GameServerStandIn implements CommonHelper {
     public synchronized void reSubmitOccupy(long serverTime, int score) {
         try {
             myEntry('P' + DataManager.getInstance().getOccupyRewardDate()).score = score;
+            store();
         } catch (Exception e) {
             Gdx.app.error("server", "reSubmitOccupy", e);
         }
@@ -156,6 +213,7 @@ public abstract class GameServerStandIn implements CommonHelper {
     @Override
     public synchronized String getOccupyScore(long serverTime) {
         try {
+            load();
             HashMap<String, Entry> board = boards.get('P' + DataManager.getInstance().getOccupyRewardDate());
             Entry e = board == null ? null : board.get(DataManager.getInstance().getUserId());
             return e == null ? "0" : Long.toString(e.score);
@@ -204,17 +262,21 @@ public abstract class GameServerStandIn implements CommonHelper {
         String userId = DataManager.getInstance().getUserId();
         int rank = rankOf(list, userId);
         if (rank == 0 || !rewarded.add(key + userId)) return "false";
+        store();
         return list.size() + "," + rank;
     }
 
     @Override
     public synchronized String sendChatMsg(String msg, String lang, String lastMsgId) {
+        load();
         chat.add(new String[]{Integer.toString(chat.size() + 1), lang, DataManager.getInstance().getUserNm(), msg.replace("''", "'")});
+        store();
         return listChatMsg(lang, lastMsgId);
     }
 
     @Override
     public synchronized String listChatMsg(String lang, String lastMsgId) {
+        load();
         int after = lastMsgId == null || lastMsgId.equals("") ? 0 : Integer.parseInt(lastMsgId);
         JsonValue array = new JsonValue(ValueType.array);
         for (int i = Math.max(after, chat.size() - 50); i < chat.size(); i++) {
@@ -246,8 +308,10 @@ public abstract class GameServerStandIn implements CommonHelper {
 
     @Override
     public synchronized String getUserInfo(String userId, String type) {
+        load();
         if (type.equals("update")) { // 랭킹에서 제외
             for (HashMap<String, Entry> board : boards.values()) board.remove(userId);
+            store();
             return "true";
         }
         String[] user = users.get(userId);
@@ -275,22 +339,36 @@ public abstract class GameServerStandIn implements CommonHelper {
         return result.toJson(JsonWriter.OutputType.json);
     }
 
-    // 저장 데이터: DataManager 가 여는 DB 파일(packageName/db.db3)과 환경설정
+    // 저장 데이터: DataManager 가 여는 DB 파일(packageName/db.db3)과 환경설정, 사본은 packageName/server.db3
     private FileHandle dbFile() {
         return Gdx.files.external(gdxGame.packageName + "/db.db3");
     }
 
+    private FileHandle copyFile() {
+        return Gdx.files.external(gdxGame.packageName + "/server.db3");
+    }
+
+    private synchronized boolean hasCopy() {
+        load();
+        return savePrefs != null;
+    }
+
     private synchronized void keepCopy(long time) {
-        saveDb = dbFile().readBytes();
-        savePrefs = new HashMap<>(DataManager.getInstance().getPreferences().get());
+        load();
+        dbFile().copyTo(copyFile());
+        savePrefs = new HashMap<>(); // the desktop keeps every option as text
+        for (Map.Entry<String, ?> pref : DataManager.getInstance().getPreferences().get().entrySet()) {
+            savePrefs.put(pref.getKey(), pref.getValue().toString());
+        }
         saveTime = time;
+        store();
         GameUtils.lastSaveTime = GameUtils.convertDate(saveTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     /** Writes the copy back and starts the game again from LodingScreen, which reopens the database. */
     private synchronized void restoreCopy() {
         DataManager.getInstance().dbClose();
-        dbFile().writeBytes(saveDb, false);
+        copyFile().copyTo(dbFile());
         Preferences prefs = DataManager.getInstance().getPreferences();
         prefs.clear();
         prefs.put(savePrefs);
@@ -316,7 +394,7 @@ public abstract class GameServerStandIn implements CommonHelper {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (saveDb == null) GameUtils.getProgressBarDialog().endMsg(GameUtils.getLocaleStr("error.again"));
+                if (!hasCopy()) GameUtils.getProgressBarDialog().endMsg(GameUtils.getLocaleStr("error.again"));
                 else restoreCopy();
             }
         });
@@ -324,7 +402,7 @@ public abstract class GameServerStandIn implements CommonHelper {
 
     @Override
     public synchronized void getLastSaveTime() {
-        if (saveDb != null) GameUtils.lastSaveTime = GameUtils.convertDate(saveTime, "yyyy-MM-dd HH:mm:ss");
+        if (hasCopy()) GameUtils.lastSaveTime = GameUtils.convertDate(saveTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     @Override
@@ -340,7 +418,7 @@ public abstract class GameServerStandIn implements CommonHelper {
 
     @Override
     public synchronized String userDataLoad(String code) {
-        if (saveDb == null) return "false";
+        if (!hasCopy()) return "false";
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
