@@ -26,7 +26,8 @@ import java.util.UUID;
  * scores, chat from sent messages, the saved copy of the save data (the database file and the preferences).
  * It keeps all of it in the save folder beside the database (packageName/server.json, and the copy of db.db3 as
  * packageName/server.db3), read on first use and written on each change, so it survives a restart.
- * It has issued no coupons, so every coupon is refused.
+ * It has issued no coupons of its own, so every code sent to userReward is refused (the game redeems the coupons of
+ * its own data itself).
  */
 public abstract class GameServerStandIn implements CommonHelper {
     public GdxGame gdxGame;
