@@ -23,7 +23,6 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -50,7 +49,7 @@ public class DungeonInfoDialogTest {
 				dm.setDungeonHero(new HeroActor[2]);
 				dm.setDungeonMonsterLevel("1");
 				panel[0] = mine(game);
-				ImageButton play = buttonWith(panel[0], GameUtils.getLocaleStr("other.dungeon01"));
+				ImageButton play = GdxTestApp.labelButton(panel[0], GameUtils.getLocaleStr("other.dungeon01"));
 				play.fire(new ChangeListener.ChangeEvent());
 				assertNull(panel[0].dungeonInfoDialog);
 
@@ -61,12 +60,12 @@ public class DungeonInfoDialogTest {
 				DungeonInfoDialog info = panel[0].dungeonInfoDialog;
 				GdxTestApp.tap(info.findActor("monsterBtn_1"));
 				GdxTestApp.tap(info.timeTabs.getButtons().get(1));
-				buttonWith(info, GameUtils.getLocaleStr("other.dungeon04")).fire(new ChangeListener.ChangeEvent());
+				GdxTestApp.labelButton(info, GameUtils.getLocaleStr("other.dungeon04")).fire(new ChangeListener.ChangeEvent());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> Long.toString(start).equals(DataManager.getInstance().getDungeonPlay("time")));
+		GdxTestApp.renderUntil(game, () -> Long.toString(start).equals(DataManager.getInstance().getDungeonPlay("time")));
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
@@ -87,18 +86,18 @@ public class DungeonInfoDialogTest {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> "Y".equals(DataManager.getInstance().getDungeonPlay("finish")));
+		GdxTestApp.renderUntil(game, () -> "Y".equals(DataManager.getInstance().getDungeonPlay("finish")));
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
 				before[0] = Long.parseLong(dm.getGold(false));
 				before[1] = bonusGoods(dm);
-				buttonWith(panel[0], GameUtils.getLocaleStr("other.dungeon05")).fire(new ChangeListener.ChangeEvent());
+				GdxTestApp.labelButton(panel[0], GameUtils.getLocaleStr("other.dungeon05")).fire(new ChangeListener.ChangeEvent());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> panel[0].infiniteRewardAgainDialog != null && panel[0].infiniteRewardAgainDialog.getStage() != null);
+		GdxTestApp.renderUntil(game, () -> panel[0].infiniteRewardAgainDialog != null && panel[0].infiniteRewardAgainDialog.getStage() != null);
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
@@ -119,40 +118,8 @@ public class DungeonInfoDialogTest {
 	private static DungeonActor mine(GdxGame game) {
 		game.setScreen(new HomeScreen(game, game.rewardAdsListener));
 		Stage stage = GameUtils.effectStage.getStage(); // HomeScreen's stage
-		for (Actor a : stage.getActors()) {
-			if (a instanceof ImageButton && a.getX() == Assets.WIDTH / 2 - 20 + 40 && a.getY() == Assets.HEIGHT / 2 + 50 + 20) {
-				GdxTestApp.tap(a);
-			}
-		}
+		GdxTestApp.tap(GdxTestApp.at(stage.getRoot(), ImageButton.class, Assets.WIDTH / 2 - 20 + 40, Assets.HEIGHT / 2 + 50 + 20));
 		return GdxTestApp.find(stage, DungeonActor.class);
-	}
-
-	/** Renders the game frame by frame (draw-driven timers, posted results) until the condition holds. */
-	private static void frames(GdxGame game, Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 60_000;
-		do {
-			if (GdxTestApp.call(() -> {
-				game.render();
-				return done.call();
-			})) return;
-		} while (System.currentTimeMillis() < deadline);
-		throw new AssertionError("timed out");
-	}
-
-	/** The image button that carries a label with the text. */
-	private static ImageButton buttonWith(Group root, String text) {
-		for (Actor a : root.getChildren()) {
-			if (a instanceof ImageButton) {
-				for (Actor c : ((ImageButton) a).getChildren()) {
-					if (c instanceof Label && ((Label) c).getText().toString().equals(text)) return (ImageButton) a;
-				}
-			}
-			if (a instanceof Group) {
-				ImageButton found = buttonWith((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The names of the dungeon panel's hero buttons ("heroBtn_<id>"). */

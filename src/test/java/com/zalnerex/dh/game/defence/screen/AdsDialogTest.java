@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.AdsDialog;
@@ -23,20 +19,6 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 import org.junit.Test;
 
 public class AdsDialogTest {
-
-	/** The image on the stage drawn with the icon atlas region of that name (MainScreen's top-bar icons), or null. */
-	private static Image icon(Stage stage, String region) {
-		TextureRegion r = GameUtils.getAtlas("icon").findRegion(region);
-		for (Actor a : stage.getActors()) {
-			if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == r) return (Image) a;
-		}
-		return null;
-	}
-
-	private static long jewel() {
-		return Long.parseLong(DataManager.getInstance().getJewel(false));
-	}
 
 	/** MainScreen's ads icon: watching each ad of AdsDialog starts that buff's 30 minute timer and the jewel ad adds
 	 *  its 100 jewels; while a timer runs its button is disabled and a second ad is refused. */
@@ -63,7 +45,7 @@ public class AdsDialogTest {
 			dm.deleteBuffPackage();
 			for (String key : keys) dm.setAdsBuffTime(key, 0);
 
-			GdxTestApp.tap(icon(main.stage, "icon_adsBtn"));
+			GdxTestApp.tap(GdxTestApp.icon(main.stage, "icon_adsBtn"));
 			dialog[0] = (AdsDialog) main.mapDialog.get("adsDialog");
 			assertNotNull(dialog[0].getStage());
 			main.render(0.016f);
@@ -73,13 +55,13 @@ public class AdsDialogTest {
 			GdxTestApp.run(() -> {
 				ImageButton play = dialog[0].findActor("playBtn_" + key);
 				assertFalse(play.isDisabled());
-				before[0] = jewel();
+				before[0] = GdxTestApp.jewel();
 				GdxTestApp.tap(play);
 			});
 			// the ad is watched (the stand-in reports it on the next frame)
 			GdxTestApp.run(() -> {
 				assertTrue(DataManager.getInstance().getAdsBuffTime(key) > 0);
-				assertEquals(before[0] + (key.equals("jewelAds") ? 100 : 0), jewel());
+				assertEquals(before[0] + (key.equals("jewelAds") ? 100 : 0), GdxTestApp.jewel());
 				((MainScreen) game.getScreen()).render(0.016f);
 				assertTrue(dialog[0].<ImageButton>findActor("playBtn_" + key).isDisabled());
 				String left = dialog[0].<Label>findActor("timeLabel_" + key).getText().toString();
@@ -88,12 +70,12 @@ public class AdsDialogTest {
 		}
 		long[] state = new long[2];
 		GdxTestApp.run(() -> {
-			state[0] = jewel();
+			state[0] = GdxTestApp.jewel();
 			state[1] = DataManager.getInstance().getAdsBuffTime("jewelAds");
 			GdxTestApp.tap(dialog[0].findActor("playBtn_jewelAds"));
 		});
 		GdxTestApp.run(() -> {
-			assertEquals(state[0], jewel());
+			assertEquals(state[0], GdxTestApp.jewel());
 			assertEquals(state[1], (long) DataManager.getInstance().getAdsBuffTime("jewelAds"));
 		});
 	}

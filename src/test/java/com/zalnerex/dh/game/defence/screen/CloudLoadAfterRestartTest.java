@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.SettingDialog;
 import com.zalnerex.dh.game.defence.effect.other.ToastMessage;
 import com.zalnerex.dh.game.defence.manager.DataManager;
-import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -40,15 +34,15 @@ public class CloudLoadAfterRestartTest {
 				DataManager.getInstance().setGold(true, 1_000);
 				gold[0] = Long.parseLong(DataManager.getInstance().getGold(false));
 				SettingDialog setting = openSetting(game);
-				ImageTextButton save = button(setting, GameUtils.getLocale().get("other.save"));
+				ImageTextButton save = GdxTestApp.textButton(setting, GameUtils.getLocale().get("other.save"));
 				save.fire(new ChangeListener.ChangeEvent()); // signs in
 				save.fire(new ChangeListener.ChangeEvent());
-				okButton().fire(new ChangeListener.ChangeEvent());
+				GdxTestApp.okButton().fire(new ChangeListener.ChangeEvent());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		renderUntil(game, () -> DataManager.getInstance().getSaveDataTime() == helper.time);
+		GdxTestApp.renderUntil(game, () -> DataManager.getInstance().getSaveDataTime() == helper.time);
 		GdxTestApp.run(() -> {
 			try {
 				DataManager.getInstance().setGold(true, 5_000);
@@ -66,20 +60,20 @@ public class CloudLoadAfterRestartTest {
 		GdxTestApp.run(() -> {
 			setting[0] = openSetting(restarted);
 			toasts[0] = toasts(setting[0].getStage().getRoot());
-			ImageTextButton load = button(setting[0], GameUtils.getLocale().get("other.load"));
+			ImageTextButton load = GdxTestApp.textButton(setting[0], GameUtils.getLocale().get("other.load"));
 			load.fire(new ChangeListener.ChangeEvent()); // signs in
 			load.fire(new ChangeListener.ChangeEvent());
 		});
 		// 3 hours after the save: the time remaining is shown and no load is offered
-		renderUntil(restarted, () -> toasts(setting[0].getStage().getRoot()) > toasts[0]);
+		GdxTestApp.renderUntil(restarted, () -> toasts(setting[0].getStage().getRoot()) > toasts[0]);
 		assertTrue(GameUtils.commonOkDialog == null || GameUtils.commonOkDialog.getStage() == null);
 
 		later.time = helper.time + 4 * HOUR + 60_000L;
-		GdxTestApp.run(() -> button(setting[0], GameUtils.getLocale().get("other.load")).fire(new ChangeListener.ChangeEvent()));
-		renderUntil(restarted, () -> GameUtils.commonOkDialog != null && GameUtils.commonOkDialog.getStage() != null);
-		GdxTestApp.run(() -> okButton().fire(new ChangeListener.ChangeEvent()));
-		renderUntil(restarted, () -> restarted.getScreen() instanceof LodingScreen);
-		renderUntil(restarted, () -> !(restarted.getScreen() instanceof LodingScreen)); // the game starts again on the loaded save
+		GdxTestApp.run(() -> GdxTestApp.textButton(setting[0], GameUtils.getLocale().get("other.load")).fire(new ChangeListener.ChangeEvent()));
+		GdxTestApp.renderUntil(restarted, () -> GameUtils.commonOkDialog != null && GameUtils.commonOkDialog.getStage() != null);
+		GdxTestApp.run(() -> GdxTestApp.okButton().fire(new ChangeListener.ChangeEvent()));
+		GdxTestApp.renderUntil(restarted, () -> restarted.getScreen() instanceof LodingScreen);
+		GdxTestApp.renderUntil(restarted, () -> !(restarted.getScreen() instanceof LodingScreen)); // the game starts again on the loaded save
 		GdxTestApp.run(() -> {
 			assertEquals(gold[0], Long.parseLong(DataManager.getInstance().getGold(false)));
 			assertEquals(helper.time, (long) DataManager.getInstance().getSaveDataTime());
@@ -98,40 +92,8 @@ public class CloudLoadAfterRestartTest {
 	/** As MainScreen's option icon (top right) opens it. Render thread. */
 	private static SettingDialog openSetting(GdxGame game) {
 		MainScreen main = GdxTestApp.mainScreen(game);
-		for (Actor a : main.stage.getActors()) {
-			if (a instanceof Image && a.getX() == Assets.WIDTH - 70 && a.getY() == Assets.HEIGHT - 70) GdxTestApp.tap(a);
-		}
-		SettingDialog setting = (SettingDialog) main.mapDialog.get("settingDialog");
+		SettingDialog setting = GdxTestApp.openSettings(main.stage, main.mapDialog);
 		assertNotNull(setting.getStage());
 		return setting;
-	}
-
-	private static ImageTextButton button(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (ImageTextButton) a;
-			if (a instanceof Group) {
-				ImageTextButton found = button((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** The confirmation's Done button: the second of the two buttons CommonOkDialog places under its text. */
-	private static ImageButton okButton() {
-		Table buttons = (Table) GameUtils.commonOkDialog.getButtonTable().getChildren().first();
-		return (ImageButton) buttons.getChildren().get(1);
-	}
-
-	private static void renderUntil(GdxGame game, BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 120_000;
-		boolean[] ok = new boolean[1];
-		while (!ok[0] && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(() -> {
-				game.render();
-				ok[0] = done.getAsBoolean();
-			});
-		}
-		assertTrue(ok[0]);
 	}
 }

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -51,8 +48,7 @@ public class DragonBossDialogTest {
 			try {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
-				dm.setDefenceLastClearWaveInit();
-				for (int w = 1; w < 149; w++) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(149);
 				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
 				dm.setBossReward("");
 				dm.setUserInfo("", "");
@@ -62,7 +58,7 @@ public class DragonBossDialogTest {
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
 				assertSame(main.stage, dialog[0].getStage());
-				ImageButton play = at(dialog[0], ImageButton.class, 335, 0);
+				ImageButton play = GdxTestApp.at(dialog[0], ImageButton.class, 335, 0);
 				assertTrue(play.isDisabled());
 				GdxTestApp.tap(play);
 				assertNull(dialog[0].inputDialog);
@@ -73,7 +69,7 @@ public class DragonBossDialogTest {
 				game.setScreen(main);
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
-				play = at(dialog[0], ImageButton.class, 335, 0);
+				play = GdxTestApp.at(dialog[0], ImageButton.class, 335, 0);
 				assertFalse(play.isDisabled());
 				GdxTestApp.tap(play);
 				InputDialog input = dialog[0].inputDialog;
@@ -81,7 +77,7 @@ public class DragonBossDialogTest {
 				assertSame(main.stage, input.getStage());
 				main.render(0.1f);
 
-				ImageTextButton send = first(input, ImageTextButton.class);
+				ImageTextButton send = GdxTestApp.find(input, ImageTextButton.class);
 				GdxTestApp.tap(send);
 				input.couponTextField.setText("");
 				GdxTestApp.tap(send);
@@ -100,11 +96,11 @@ public class DragonBossDialogTest {
 			assertTrue(dm.isUserId());
 			assertEquals(name, dm.getUserNm());
 			assertNull(dialog[0].inputDialog.getStage());
-			GdxTestApp.tap(at(dialog[0], ImageButton.class, 335, 0));
+			GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 335, 0));
 		});
 
 		// raidCheck grants the run: GameLodingScreen('B') loads the dragon, then BossScreen
-		for (int i = 0; i < 2000 && !(game.getScreen() instanceof BossScreen); i++) GdxTestApp.run(game::render);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
 		BossScreen boss = (BossScreen) game.getScreen();
 		DragonBossMonster[] dragon = new DragonBossMonster[1];
 		for (int i = 0; i < 2000 && dragon[0] == null; i++) {
@@ -142,15 +138,15 @@ public class DragonBossDialogTest {
 				game.setScreen(main);
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				DragonBossDialog dragonDialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
-				GdxTestApp.tap(at(dragonDialog, ImageButton.class, 30, 27));
+				GdxTestApp.tap(GdxTestApp.at(dragonDialog, ImageButton.class, 30, 27));
 				assertNotNull(dragonDialog.rankDialog);
 				assertSame(main.stage, dragonDialog.rankDialog.getStage());
-				Group row = rowOf(dragonDialog.rankDialog, name);
+				Group row = GdxTestApp.rowOf(dragonDialog.rankDialog, name);
 				assertNotNull(row);
-				assertNotNull(labelIn(row, String.format(Locale.KOREA, "%,d", score[0])));
+				assertNotNull(GdxTestApp.label(row, String.format(Locale.KOREA, "%,d", score[0])));
 
 				// the row's info button: that row's heroes
-				GdxTestApp.tap(first(row, ImageButton.class));
+				GdxTestApp.tap(GdxTestApp.find(row, ImageButton.class));
 				RankDetailDialog detail = dragonDialog.rankDialog.rankDetailDialog;
 				assertNotNull(detail);
 				assertSame(main.stage, detail.getStage());
@@ -167,44 +163,5 @@ public class DragonBossDialogTest {
 				throw new RuntimeException(e);
 			}
 		});
-	}
-
-	/** The first actor of the type placed at (x, y) in its parent, searched through the group. */
-	private static <T extends Actor> T at(Group group, Class<T> type, float x, float y) {
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a) && a.getX() == x && a.getY() == y) return type.cast(a);
-			if (a instanceof Group) {
-				T found = at((Group) a, type, x, y);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Actor> T first(Group group, Class<T> type) {
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a)) return type.cast(a);
-			if (a instanceof Group) {
-				T found = first((Group) a, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static Label labelIn(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-		}
-		return null;
-	}
-
-	/** The ranking row in the list (the first scroll pane) whose name label reads the name. */
-	private static Group rowOf(Group dialog, String name) {
-		Group list = (Group) first(dialog, ScrollPane.class).getActor();
-		for (Actor a : list.getChildren()) {
-			if (a instanceof Group && labelIn((Group) a, name) != null) return (Group) a;
-		}
-		return null;
 	}
 }

@@ -2,12 +2,7 @@ package com.zalnerex.dh.game.defence.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -17,7 +12,6 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -49,12 +43,12 @@ public class DragonBossRankingRewardTest {
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				DragonBossDialog dialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
 				assertNotNull(dialog.getStage());
-				button(dialog, GameUtils.getLocale().get("other.play")).fire(new ChangeListener.ChangeEvent());
+				GdxTestApp.labelButton(dialog, GameUtils.getLocale().get("other.play")).fire(new ChangeListener.ChangeEvent());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		renderUntil(game, () -> game.getScreen() instanceof BossScreen);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
@@ -83,9 +77,9 @@ public class DragonBossRankingRewardTest {
 			dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
 		});
 		// the dialog starts the new boss day and offers the previous day's reward
-		renderUntil(restarted, () -> button(dialog[0], GameUtils.getLocaleStr("other.rankReward")) != null);
-		GdxTestApp.run(() -> button(dialog[0], GameUtils.getLocaleStr("other.rankReward")).fire(new ChangeListener.ChangeEvent()));
-		renderUntil(restarted, () -> dialog[0].infiniteRewardAgainDialog != null && dialog[0].infiniteRewardAgainDialog.getStage() != null);
+		GdxTestApp.renderUntil(restarted, () -> GdxTestApp.labelButton(dialog[0], GameUtils.getLocaleStr("other.rankReward")) != null);
+		GdxTestApp.run(() -> GdxTestApp.labelButton(dialog[0], GameUtils.getLocaleStr("other.rankReward")).fire(new ChangeListener.ChangeEvent()));
+		GdxTestApp.renderUntil(restarted, () -> dialog[0].infiniteRewardAgainDialog != null && dialog[0].infiniteRewardAgainDialog.getStage() != null);
 		GdxTestApp.run(() -> {
 			try {
 				assertEquals("", DataManager.getInstance().getBossReward());
@@ -94,33 +88,5 @@ public class DragonBossRankingRewardTest {
 				throw new RuntimeException(e);
 			}
 		});
-	}
-
-	/** The dialog's button that carries the label, as init() builds it (play, rank). */
-	private static ImageButton button(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof ImageButton) {
-				for (Actor c : ((ImageButton) a).getChildren()) {
-					if (c instanceof Label && ((Label) c).getText().toString().equals(text)) return (ImageButton) a;
-				}
-			}
-			if (a instanceof Group) {
-				ImageButton found = button((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static void renderUntil(GdxGame game, BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 120_000;
-		boolean[] ok = new boolean[1];
-		while (!ok[0] && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(() -> {
-				game.render();
-				ok[0] = done.getAsBoolean();
-			});
-		}
-		assertTrue(ok[0]);
 	}
 }

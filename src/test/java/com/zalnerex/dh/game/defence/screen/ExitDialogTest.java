@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
@@ -18,22 +16,11 @@ import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
 public class ExitDialogTest {
-
-	/** The test clock's helper with a network that the test turns on and off. */
-	private static class Helper extends GdxTestApp.TestHelper {
-		boolean network = true;
-
-		@Override
-		public boolean isNetwork() {
-			return network;
-		}
-	}
 
 	/** The Back key as the window hands it to the screen's input. */
 	private static void back() {
@@ -41,34 +28,20 @@ public class ExitDialogTest {
 		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
 	}
 
-	/** The dialog's image buttons in the order it places them: save, cancel, quit, offline reward. */
-	private static Array<ImageButton> buttons(Group group, Array<ImageButton> found) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof ImageButton) found.add((ImageButton) a);
-			else if (a instanceof Group) buttons((Group) a, found);
-		}
-		return found;
-	}
-
 	/** Back on MainScreen opens ExitDialog; cancel closes it and the game goes on. The offline-reward quit needs a
 	 *  network (without one it stores nothing and stays); with one it stores the server time as the idle time and
 	 *  then exits. The exit is caught here so the shared test window stays open. */
 	@Test
 	public void cancelKeepsTheGameAndTheOfflineRewardQuitStoresTheIdleTime() throws Exception {
-		Helper helper = new Helper();
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		helper.network = false; // no attendance or idle reward in the Back key's way
 		helper.time = 1_700_000_000_000L;
 		AtomicInteger exits = new AtomicInteger();
 		Application app = Gdx.app;
 
-		// ExitDialog ends with Gdx.app.exit(): this application forwards everything else to the window's and counts it
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-				(proxy, method, args) -> {
-					if (!method.getName().equals("exit")) return method.invoke(app, args);
-					exits.incrementAndGet();
-					return null;
-				});
+		// ExitDialog ends with Gdx.app.exit(): the stand-in counts it and forwards the rest to the window's application
+		Gdx.app = GdxTestApp.app(game, exits);
 		try {
 			GdxTestApp.run(() -> {
 				try {
@@ -79,7 +52,7 @@ public class ExitDialogTest {
 					back();
 					WindowDialog exit = main.mapDialog.get("exitDialog");
 					assertSame(main.stage, exit.getStage());
-					Array<ImageButton> buttons = buttons(exit, new Array<>());
+					Array<ImageButton> buttons = GdxTestApp.all(exit, ImageButton.class); // save, cancel, quit, offline reward
 					assertEquals(4, buttons.size);
 
 					GdxTestApp.tap(buttons.get(1));

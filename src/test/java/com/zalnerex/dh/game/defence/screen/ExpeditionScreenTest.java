@@ -16,8 +16,6 @@ import com.zalnerex.dh.game.defence.dialog.ExpeditionDialog;
 import com.zalnerex.dh.game.defence.effect.other.BattleExpeditionActor;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class ExpeditionScreenTest {
@@ -35,8 +33,7 @@ public class ExpeditionScreenTest {
 				DataManager dm = DataManager.getInstance();
 				dm.setExpeditionType("N");
 				dm.setExpeditionRound(1);
-				dm.setDefenceLastClearWaveInit();
-				for (int w = 1; w < 300; w++) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(300);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -57,7 +54,7 @@ public class ExpeditionScreenTest {
 			assertFalse(playButton(dialog).isDisabled());
 			GdxTestApp.tap(playButton(dialog));
 		});
-		renderUntil(game, () -> game.getScreen() instanceof ExpeditionScreen);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof ExpeditionScreen);
 
 		GdxTestApp.run(() -> {
 			try {
@@ -84,7 +81,7 @@ public class ExpeditionScreenTest {
 			GdxTestApp.tap(GdxTestApp.find(main.stage, BattleExpeditionActor.class));
 			return (ExpeditionDialog) main.mapDialog.get("expeditionDialog");
 		});
-		renderUntil(game, () -> dialog.findActor("1") != null);
+		GdxTestApp.renderUntil(game, () -> dialog.findActor("1") != null);
 		return dialog;
 	}
 
@@ -94,12 +91,5 @@ public class ExpeditionScreenTest {
 			if (a instanceof ImageButton) return (ImageButton) a;
 		}
 		return null;
-	}
-
-	private static void renderUntil(GdxGame game, BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 60_000;
-		while (!GdxTestApp.call(done::getAsBoolean) && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(game::render);
-		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -21,14 +20,11 @@ import com.zalnerex.dh.game.defence.dialog.HeroDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.MainPanelActor;
-import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
-
-import java.util.function.Predicate;
 
 public class HeroDialogsTest {
 
@@ -46,7 +42,7 @@ public class HeroDialogsTest {
 				setHero("archer", "prestige", "0");
 				dm.setGold(true, 1_000_000);
 
-				HeroDialog dialog = (HeroDialog) openMenu(main, "heroDialog");
+				HeroDialog dialog = (HeroDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "heroDialog");
 				Label attack = dialog.findActor("attackTxt_archer");
 				long attackBefore = number(attack);
 				long gold = Long.parseLong(dm.getGold(false));
@@ -77,7 +73,7 @@ public class HeroDialogsTest {
 			try {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				String deck = DataManager.getInstance().getBatch();
-				HeroDialog dialog = (HeroDialog) openMenu(main, "heroDialog");
+				HeroDialog dialog = (HeroDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "heroDialog");
 				// an empty formation but for the building in slot 0
 				for (MainPanelActor slot : slots(main)) {
 					if (!slot.getName().equals("0") && slot.isHeroShow) {
@@ -97,7 +93,7 @@ public class HeroDialogsTest {
 				assertTrue(knight.isChecked());
 
 				GdxTestApp.tap(dialog.findActor("exitBtn"));
-				openMenu(main, "heroDialog");
+				GdxTestApp.openMenu(main.stage, main.mapDialog, "heroDialog");
 				GdxTestApp.tap(archer);
 				assertTrue(archer.isChecked());
 
@@ -130,29 +126,29 @@ public class HeroDialogsTest {
 				JsonValue step = dm.getOtherLevelTbl().get("evolveTbl").get("prestige").get(Integer.toString(prestige + 1));
 				int need = step.getInt("hCnt");
 				// a hero pays with treasure items I05, I06 and I07
-				setTreasureItem("I05", need - 1);
-				setTreasureItem("I06", need);
-				setTreasureItem("I07", need);
+				GdxTestApp.setTreasureItem("I05", need - 1);
+				GdxTestApp.setTreasureItem("I06", need);
+				GdxTestApp.setTreasureItem("I07", need);
 
-				HeroDialog dialog = (HeroDialog) openMenu(main, "heroDialog");
+				HeroDialog dialog = (HeroDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "heroDialog");
 				ImageButton levelUp = dialog.findActor("btn_wizard");
 				GdxTestApp.tap(levelUp);
 				assertNotNull(dialog.heroPrestigeDialog);
 				assertSame(main.stage, dialog.heroPrestigeDialog.getStage());
-				ImageButton prestigeBtn = find(dialog.heroPrestigeDialog, ImageButton.class, b -> true);
+				ImageButton prestigeBtn = GdxTestApp.find(dialog.heroPrestigeDialog, ImageButton.class);
 				long gold = Long.parseLong(dm.getGold(false));
 				GdxTestApp.tap(prestigeBtn);
 				assertEquals(prestige, hero("wizard", "prestige"));
-				assertEquals(need, treasureItem("I06"));
+				assertEquals(need, GdxTestApp.treasureItem("I06"));
 				assertEquals(gold, Long.parseLong(dm.getGold(false)));
 
-				setTreasureItem("I05", need);
+				GdxTestApp.setTreasureItem("I05", need);
 				GdxTestApp.tap(levelUp);
 				GdxTestApp.tap(prestigeBtn);
 				assertEquals(prestige + 1, hero("wizard", "prestige"));
-				assertEquals(0, treasureItem("I05"));
-				assertEquals(0, treasureItem("I06"));
-				assertEquals(0, treasureItem("I07"));
+				assertEquals(0, GdxTestApp.treasureItem("I05"));
+				assertEquals(0, GdxTestApp.treasureItem("I06"));
+				assertEquals(0, GdxTestApp.treasureItem("I07"));
 				assertEquals(gold - step.getLong("gold"), Long.parseLong(dm.getGold(false)));
 				assertSame(main.stage, dialog.heroEvolutionDialog.getStage());
 
@@ -266,15 +262,7 @@ public class HeroDialogsTest {
 		assertNotNull(dialog);
 		assertSame(main.stage, dialog.getStage());
 		String name = GameUtils.getLocale().get("hero." + id);
-		assertNotNull(find(dialog, Label.class, l -> l.getText().toString().equals(name)));
-	}
-
-	/** Taps a right-menu button of MainScreen and returns the dialog it opened. */
-	private static WindowDialog openMenu(MainScreen main, String name) {
-		GdxTestApp.tap(main.stage.getRoot().findActor(name));
-		WindowDialog dialog = main.mapDialog.get(name);
-		assertSame(main.stage, dialog.getStage());
-		return dialog;
+		assertNotNull(GdxTestApp.label(dialog, name));
 	}
 
 	private static Iterable<MainPanelActor> slots(MainScreen main) {
@@ -286,17 +274,6 @@ public class HeroDialogsTest {
 	private static MainPanelActor slot(MainScreen main, String index) {
 		for (MainPanelActor slot : slots(main)) if (slot.getName().equals(index)) return slot;
 		throw new AssertionError("no slot " + index);
-	}
-
-	private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> match) {
-		if (type.isInstance(actor) && match.test(type.cast(actor))) return type.cast(actor);
-		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				T found = find(child, type, match);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static long number(Label label) {
@@ -316,15 +293,5 @@ public class HeroDialogsTest {
 
 	private static void setHero(String id, String column, String value) throws Exception {
 		DataManager.getInstance().updateHeroUpdate(column, EncryptUtils.getInstance().encryptAES(value), GameUtils.encryptHeroId.get(id));
-	}
-
-	private static int treasureItem(String id) throws Exception {
-		DatabaseCursor c = DataManager.getInstance().getDataInfoId("treasureItem", "cnt", EncryptUtils.getInstance().encryptAES(id));
-		assertTrue(c.next());
-		return Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("cnt")));
-	}
-
-	private static void setTreasureItem(String id, int cnt) throws Exception {
-		QuestManager.getInstance().updateTreasureItemMonster(id, cnt - treasureItem(id));
 	}
 }

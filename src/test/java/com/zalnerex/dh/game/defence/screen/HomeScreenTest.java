@@ -10,9 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
@@ -26,10 +24,7 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;
-import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -40,10 +35,10 @@ public class HomeScreenTest {
 	public void homeButtonsGoToTheVillageAndBack() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
 
-		GdxTestApp.run(() -> GdxTestApp.tap(textButton(GdxTestApp.mainScreen(game).stage.getRoot(), GameUtils.getLocaleStr("other.home2"))));
-		frames(game, () -> game.getScreen() instanceof HomeScreen);
+		GdxTestApp.run(() -> GdxTestApp.tap(GdxTestApp.textButton(GdxTestApp.mainScreen(game).stage.getRoot(), GameUtils.getLocaleStr("other.home2"))));
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof HomeScreen);
 		GdxTestApp.run(() -> {
-			GdxTestApp.tap(textButton(((HomeScreen) game.getScreen()).stage.getRoot(), GameUtils.getLocaleStr("other.home1")));
+			GdxTestApp.tap(GdxTestApp.textButton(((HomeScreen) game.getScreen()).stage.getRoot(), GameUtils.getLocaleStr("other.home1")));
 			assertTrue(game.getScreen() instanceof MainScreen);
 		});
 	}
@@ -110,19 +105,19 @@ public class HomeScreenTest {
 				assertNotNull(dwarfs);
 				for (JsonValue row : dm.getOtherLevelTbl().get("dwarfTbl")) {
 					ImageButton up = dwarfs.findActor("btn_" + row.name);
-					int level = level(row.name);
+					int level = GdxTestApp.level("castle", row.name);
 					boolean byGold = row.getChar("buyType") == 'G';
 
 					gold(0);
 					jewels(0);
 					up.fire(new ChangeListener.ChangeEvent());
-					assertEquals(level, level(row.name));
+					assertEquals(level, GdxTestApp.level("castle", row.name));
 
 					gold(10_000_000);
 					jewels(100_000);
 					long price = number(up);
 					up.fire(new ChangeListener.ChangeEvent());
-					assertEquals(level + 1, level(row.name));
+					assertEquals(level + 1, GdxTestApp.level("castle", row.name));
 					assertEquals(byGold ? 10_000_000 - price : 10_000_000, Long.parseLong(dm.getGold(false)));
 					assertEquals(byGold ? 100_000 : 100_000 - price, Long.parseLong(dm.getJewel(false)));
 				}
@@ -151,9 +146,9 @@ public class HomeScreenTest {
 				HomeScreen home = home(game);
 				GdxTestApp.tap(building(home, Assets.WIDTH - 200 + 66, 80 + 70));
 				RelicDialog relic = GdxTestApp.find(home.stage, RelicDialog.class);
-				ImageButton x1 = buttonWith(relic, "110");
-				ImageButton x10 = buttonWith(relic, "1,000");
-				free[0] = buttonWith(relic, "00:00:00");
+				ImageButton x1 = GdxTestApp.labelButton(relic, "110");
+				ImageButton x10 = GdxTestApp.labelButton(relic, "1,000");
+				free[0] = GdxTestApp.labelButton(relic, "00:00:00");
 				levels[0] = relicLevels();
 
 				x1.fire(new ChangeListener.ChangeEvent());
@@ -174,7 +169,7 @@ public class HomeScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> DataManager.getInstance().getRelicTime() > helper.getServerTime() - 3600_000L);
+		GdxTestApp.renderUntil(game, () -> DataManager.getInstance().getRelicTime() > helper.getServerTime() - 3600_000L);
 		GdxTestApp.run(() -> {
 			assertEquals(90, Long.parseLong(DataManager.getInstance().getJewel(false)));
 			assertEquals(levels[0] + 12, relicLevels());
@@ -208,7 +203,7 @@ public class HomeScreenTest {
 				home[0] = home(game);
 				GdxTestApp.tap(building(home[0], 20 + 47, 60 + 100));
 				lucky[0] = GdxTestApp.find(home[0].stage, LuckyDialog.class);
-				spin[0] = buttonWith(lucky[0], "( 8 / 8 )");
+				spin[0] = GdxTestApp.labelButton(lucky[0], "( 8 / 8 )");
 				long price = number(spin[0]);
 				goods[0] = Long.parseLong(((Label) lucky[0].findActor("itemCntLabel_0")).getText().toString().replace("X ", ""));
 
@@ -225,7 +220,7 @@ public class HomeScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> lucky[0].infiniteRewardAgainDialog != null && lucky[0].infiniteRewardAgainDialog.getStage() != null);
+		GdxTestApp.renderUntil(game, () -> lucky[0].infiniteRewardAgainDialog != null && lucky[0].infiniteRewardAgainDialog.getStage() != null);
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
@@ -235,11 +230,11 @@ public class HomeScreenTest {
 				GdxTestApp.tap(building(home[0], 20 + 47, 60 + 100));
 				assertTrue(spin[0].isDisabled());
 
-				ImageButton reset = buttonWith(lucky[0], GameUtils.getLocaleStr("other.reset"));
+				ImageButton reset = GdxTestApp.labelButton(lucky[0], GameUtils.getLocaleStr("other.reset"));
 				for (int cost : new int[] {100, 300}) {
 					long jewel = Long.parseLong(dm.getJewel(false));
 					reset.fire(new ChangeListener.ChangeEvent());
-					okButton().fire(new ChangeListener.ChangeEvent());
+					GdxTestApp.okButton().fire(new ChangeListener.ChangeEvent());
 					assertEquals(jewel - cost, Long.parseLong(dm.getJewel(false)));
 					assertEquals(0, dm.getLuckyCnt());
 					assertFalse(spin[0].isDisabled());
@@ -283,7 +278,7 @@ public class HomeScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-		frames(game, () -> pile[0].getCurrentStone() == 0);
+		GdxTestApp.renderUntil(game, () -> pile[0].getCurrentStone() == 0);
 		GdxTestApp.run(() -> {
 			DataManager dm = DataManager.getInstance();
 			assertEquals(stone[1] + stone[0], Long.parseLong(dm.getStone(false)));
@@ -302,49 +297,9 @@ public class HomeScreenTest {
 
 	/** The building button that HomeScreen.show() places at (x, y). */
 	private static ImageButton building(HomeScreen home, float x, float y) {
-		for (Actor a : home.stage.getActors()) {
-			if (a instanceof ImageButton && a.getX() == x && a.getY() == y) return (ImageButton) a;
-		}
-		throw new AssertionError("no building at " + x + "," + y);
-	}
-
-	/** Renders the game frame by frame (draw-driven timers, posted results) until the condition holds. */
-	private static void frames(GdxGame game, Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 60_000;
-		do {
-			if (GdxTestApp.call(() -> {
-				game.render();
-				return done.call();
-			})) return;
-		} while (System.currentTimeMillis() < deadline);
-		throw new AssertionError("timed out");
-	}
-
-	private static ImageTextButton textButton(Group root, String text) {
-		for (Actor a : root.getChildren()) {
-			if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (ImageTextButton) a;
-			if (a instanceof Group) {
-				ImageTextButton found = textButton((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** The image button that carries a label with the text. */
-	private static ImageButton buttonWith(Group root, String text) {
-		for (Actor a : root.getChildren()) {
-			if (a instanceof ImageButton) {
-				for (Actor c : ((ImageButton) a).getChildren()) {
-					if (c instanceof Label && ((Label) c).getText().toString().equals(text)) return (ImageButton) a;
-				}
-			}
-			if (a instanceof Group) {
-				ImageButton found = buttonWith((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		ImageButton building = GdxTestApp.at(home.stage.getRoot(), ImageButton.class, x, y);
+		assertNotNull("no building at " + x + "," + y, building);
+		return building;
 	}
 
 	/** The number a button's label shows, e.g. its price "1,250". */
@@ -354,11 +309,6 @@ public class HomeScreenTest {
 			if (text.matches("\\d+")) return Long.parseLong(text);
 		}
 		throw new AssertionError("no number on the button");
-	}
-
-	/** CommonOkDialog's Done button (the second of its two buttons). */
-	private static ImageButton okButton() {
-		return (ImageButton) ((Table) GameUtils.commonOkDialog.getButtonTable().getChildren().first()).getChildren().get(1);
 	}
 
 	/** Seeds libGDX's shared random so that its next MathUtils.random(0, 7) is 0. */
@@ -376,16 +326,10 @@ public class HomeScreenTest {
 		return Integer.parseInt(c.getString("cnt"));
 	}
 
-	/** A castle row's stored level (0 without a row): dwarf upgrades and relics. */
-	private static int level(String id) throws Exception {
-		DatabaseCursor c = DataManager.getInstance().getDataInfo("castle", "level", "id='" + EncryptUtils.getInstance().encryptAES(id) + "'");
-		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("level"))) : 0;
-	}
-
 	private static int relicLevels() {
 		try {
 			int sum = 0;
-			for (JsonValue r : QuestManager.getInstance().getRelicJson()) sum += level(r.name);
+			for (JsonValue r : QuestManager.getInstance().getRelicJson()) sum += GdxTestApp.level("castle", r.name);
 			return sum;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

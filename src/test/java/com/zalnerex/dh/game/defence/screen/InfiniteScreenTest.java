@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -40,8 +37,7 @@ public class InfiniteScreenTest {
 				DataManager dm = DataManager.getInstance();
 				helper.time = System.currentTimeMillis();
 				GameUtils.setServerTime(helper.getCurrentTime());
-				dm.setDefenceLastClearWaveInit();
-				for (int w = 1; w < 61; w++) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(61);
 				// today's plays, and no best score yet
 				dm.setInfiniteTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
 				dm.setInfiniteCnt(0);
@@ -52,16 +48,16 @@ public class InfiniteScreenTest {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleActor.class));
 				PlayDialog dialog = (PlayDialog) main.mapDialog.get("playDialog");
-				GdxTestApp.tap(button(dialog.getTitleTable(), GameUtils.getLocale().get("other.playInfinite")));
+				GdxTestApp.tap(GdxTestApp.textButton(dialog.getTitleTable(), GameUtils.getLocale().get("other.playInfinite")));
 
-				GdxTestApp.tap(button(dialog, GameUtils.getLocale().get("other.rewardInfo")));
+				GdxTestApp.tap(GdxTestApp.textButton(dialog, GameUtils.getLocale().get("other.rewardInfo")));
 				assertNotNull(dialog.infiniteRewardDialog.getStage());
 				for (JsonValue bracket : dm.getInfiniteRewardJson()) {
-					assertNotNull(label(dialog.infiniteRewardDialog, "~" + String.format(Locale.KOREA, "%,d", bracket.getLong("score"))));
+					assertNotNull(GdxTestApp.label(dialog.infiniteRewardDialog, "~" + String.format(Locale.KOREA, "%,d", bracket.getLong("score"))));
 				}
 				dialog.infiniteRewardDialog.hide(null);
 
-				Actor round1 = label(dialog, "1 ROUND").getParent();
+				Actor round1 = GdxTestApp.label(dialog, "1 ROUND").getParent();
 				GdxTestApp.tap(round1);
 				assertSame(main, game.getScreen());
 				assertEquals(0, dm.getInfiniteCnt());
@@ -95,27 +91,5 @@ public class InfiniteScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-	}
-
-	private static ImageTextButton button(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (ImageTextButton) a;
-			if (a instanceof Group) {
-				ImageTextButton found = button((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static Label label(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-			if (a instanceof Group) {
-				Label found = label((Group) a, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -28,7 +27,6 @@ import org.junit.Test;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Predicate;
 
 public class ItemDialogsTest {
 
@@ -49,7 +47,7 @@ public class ItemDialogsTest {
 				long stone = Long.parseLong(dm.getStone(false));
 
 				ItemInfoDialog info = openItem(main, detail, sold);
-				ImageButton lock = find(info, ImageButton.class, b -> b.getName() == null);
+				ImageButton lock = GdxTestApp.find(info, ImageButton.class, b -> b.getName() == null);
 				ImageTextButton sale = button(info, "other.sale");
 				GdxTestApp.tap(lock);
 				assertEquals("Y", item(sold, "isLock"));
@@ -147,14 +145,14 @@ public class ItemDialogsTest {
 				main.render(1 / 60f);
 				for (int i = 1; i < 4; i++) {
 					String material = ids[i];
-					GdxTestApp.tap(find(info.itemSynthesisDialog, ItemActor.class, a -> a.id.equals(material)));
+					GdxTestApp.tap(GdxTestApp.find(info.itemSynthesisDialog, ItemActor.class, a -> a.id.equals(material)));
 				}
 				ImageTextButton synthesis = button(info.itemSynthesisDialog, "other.synthesis");
 				long gold = Long.parseLong(dm.getGold(false));
 				GdxTestApp.tap(synthesis);
 				for (String id : ids) assertNotNull(item(id, "isLock"));
 
-				GdxTestApp.tap(find(info.itemSynthesisDialog, ItemActor.class, a -> a.id.equals(ids[4])));
+				GdxTestApp.tap(GdxTestApp.find(info.itemSynthesisDialog, ItemActor.class, a -> a.id.equals(ids[4])));
 				GdxTestApp.tap(synthesis);
 				for (String id : ids) assertNull(item(id, "isLock"));
 				assertEquals(nextGrade + 1, count("itemB_M"));
@@ -221,33 +219,21 @@ public class ItemDialogsTest {
 	private static void okCommonDialog(MainScreen main) {
 		assertSame(main.stage, GameUtils.commonOkDialog.getStage());
 		main.render(1 / 60f);
-		int[] seen = {0};
-		GdxTestApp.tap(find(GameUtils.commonOkDialog.getButtonTable(), ImageButton.class, b -> seen[0]++ == 1));
+		GdxTestApp.tap(GdxTestApp.okButton());
 	}
 
 	/** The option '+' icon of ItemInfoDialog (the axe icon). */
 	private static Image optionButton(ItemInfoDialog info) {
 		Object axe = GameUtils.getAtlas("icon").findRegion("Color_ICON_Axe");
-		return find(info, Image.class, i -> i.getDrawable() instanceof TextureRegionDrawable
+		return GdxTestApp.find(info, Image.class, i -> i.getDrawable() instanceof TextureRegionDrawable
 				&& ((TextureRegionDrawable) i.getDrawable()).getRegion() == axe);
 	}
 
-	private static ImageTextButton button(Actor root, String key) {
+	private static ImageTextButton button(Group root, String key) {
 		String text = key.startsWith(" ") ? key : GameUtils.getLocale().get(key);
-		ImageTextButton button = find(root, ImageTextButton.class, b -> b.getText().toString().equals(text));
+		ImageTextButton button = GdxTestApp.textButton(root, text);
 		assertNotNull(key, button);
 		return button;
-	}
-
-	private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> match) {
-		if (type.isInstance(actor) && match.test(type.cast(actor))) return type.cast(actor);
-		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				T found = find(child, type, match);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static Set<String> itemIds() throws Exception {

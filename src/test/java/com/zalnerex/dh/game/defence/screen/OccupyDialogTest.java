@@ -10,8 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
@@ -46,8 +44,7 @@ public class OccupyDialogTest {
 			try {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
-				dm.setDefenceLastClearWaveInit();
-				for (int w = 1; w < 250; w++) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(250);
 				dm.setUserInfo("occupy" + helper.time, name);
 				dm.setOccupyRewardDate("");
 				dm.setOccupyClearLevel(0);
@@ -63,18 +60,18 @@ public class OccupyDialogTest {
 				assertEquals(0, dm.getOccupyScore());
 
 				// Lv 1 is not cleared yet: no sweep
-				GdxTestApp.tap(at(dialog, ImageButton.class, 505, 0));
+				GdxTestApp.tap(GdxTestApp.at(dialog, ImageButton.class, 505, 0));
 				assertEquals(2, dm.getOccupyPassCnt());
 				assertEquals(5, dm.getOccupyCnt());
 
-				GdxTestApp.tap(at(dialog, ImageButton.class, 335, 0));
+				GdxTestApp.tap(GdxTestApp.at(dialog, ImageButton.class, 335, 0));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
 
 		// raidCheck grants the run: GameLodingScreen('P'), then OccupyScreen
-		for (int i = 0; i < 2000 && !(game.getScreen() instanceof OccupyScreen); i++) GdxTestApp.run(game::render);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof OccupyScreen);
 		OccupyScreen screen = (OccupyScreen) game.getScreen();
 		GdxTestApp.run(() -> {
 			DataManager dm = DataManager.getInstance();
@@ -96,7 +93,7 @@ public class OccupyDialogTest {
 			MainScreen main = new MainScreen(game, 'P');
 			game.setScreen(main);
 			dialog[0] = open(main);
-			GdxTestApp.tap(at(dialog[0], ImageButton.class, 505, 0));
+			GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 505, 0));
 		});
 		GdxTestApp.run(() -> {
 			try {
@@ -110,22 +107,22 @@ public class OccupyDialogTest {
 
 				// no tickets left: no sweep
 				dm.setOccupyPassCnt(0);
-				GdxTestApp.tap(at(dialog[0], ImageButton.class, 505, 0));
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 505, 0));
 				assertEquals(3, dm.getOccupyCnt());
 				assertEquals(2 * lv1.score, dm.getOccupyScore());
 
 				// the rank button: the submitted score in the list
 				GameUtils.rankRaidData = null;
-				GdxTestApp.tap(at(dialog[0], ImageButton.class, 30, 27));
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 30, 27));
 				assertNotNull(dialog[0].rankRaidDialog);
 				assertSame(main.stage, dialog[0].rankRaidDialog.getStage());
-				Group row = rowOf(dialog[0].rankRaidDialog, name);
+				Group row = GdxTestApp.rowOf(dialog[0].rankRaidDialog, name);
 				assertNotNull(row);
-				assertNotNull(labelIn(row, String.format(Locale.KOREA, "%,d", 2 * lv1.score)));
+				assertNotNull(GdxTestApp.label(row, String.format(Locale.KOREA, "%,d", 2 * lv1.score)));
 				dialog[0].rankRaidDialog.hide(null);
 
 				// the shop tab: the stones do not cover the hero box
-				GdxTestApp.tap(at(dialog[0], ImageTextButton.class, 476, 390));
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageTextButton.class, 476, 390));
 				ImageButton heroBox = dialog[0].findActor("btn_box3");
 				int price = dm.getOtherLevelTbl().get("occupyShop").get("box3").getInt("buyData");
 				assertTrue(stones[0] < price);
@@ -139,14 +136,14 @@ public class OccupyDialogTest {
 				stones[0] += price;
 				dialog[0].hide(null);
 				dialog[0] = open(main);
-				GdxTestApp.tap(at(dialog[0], ImageTextButton.class, 476, 390));
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageTextButton.class, 476, 390));
 				GdxTestApp.tap(heroBox);
 				HeroSelectDialog select = dialog[0].heroSelectDialog;
 				assertNotNull(select);
 				assertSame(main.stage, select.getStage());
 				main.render(0.1f);
 
-				ImageButton buy = at(select, ImageButton.class, 305, 45);
+				ImageButton buy = GdxTestApp.at(select, ImageButton.class, 305, 45);
 				GdxTestApp.tap(buy);
 				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
 
@@ -181,29 +178,6 @@ public class OccupyDialogTest {
 		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("gradeExp"))) : 0;
 	}
 
-	/** The first actor of the type placed at (x, y) in its parent, searched through the group. */
-	private static <T extends Actor> T at(Group group, Class<T> type, float x, float y) {
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a) && a.getX() == x && a.getY() == y) return type.cast(a);
-			if (a instanceof Group) {
-				T found = at((Group) a, type, x, y);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Actor> T first(Group group, Class<T> type) {
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a)) return type.cast(a);
-			if (a instanceof Group) {
-				T found = first((Group) a, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	private static ImageButton named(Group group, String prefix) {
 		for (Actor a : group.getChildren()) {
 			if (a instanceof ImageButton && a.getName() != null && a.getName().startsWith(prefix)) return (ImageButton) a;
@@ -211,22 +185,6 @@ public class OccupyDialogTest {
 				ImageButton found = named((Group) a, prefix);
 				if (found != null) return found;
 			}
-		}
-		return null;
-	}
-
-	private static Label labelIn(Group group, String text) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-		}
-		return null;
-	}
-
-	/** The ranking row in the list (the first scroll pane) whose name label reads the name. */
-	private static Group rowOf(Group dialog, String name) {
-		Group list = (Group) first(dialog, ScrollPane.class).getActor();
-		for (Actor a : list.getChildren()) {
-			if (a instanceof Group && labelIn((Group) a, name) != null) return (Group) a;
 		}
 		return null;
 	}

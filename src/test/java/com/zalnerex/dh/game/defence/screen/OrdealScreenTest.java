@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -19,8 +18,6 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -42,8 +39,7 @@ public class OrdealScreenTest {
 				DataManager dm = DataManager.getInstance();
 				helper.time = System.currentTimeMillis();
 				GameUtils.setServerTime(helper.getCurrentTime());
-				dm.setDefenceLastClearWaveInit();
-				for (int w = 1; w < 200; w++) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(200);
 				// today's ordeal: round 1, ten plays, nothing cleared
 				dm.setOrdealTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
 				dm.setLastOrdealRound(0);
@@ -62,7 +58,7 @@ public class OrdealScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-		renderUntil(game, () -> game.getScreen() instanceof OrdealScreen);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof OrdealScreen);
 
 		GdxTestApp.run(() -> {
 			try {
@@ -99,7 +95,7 @@ public class OrdealScreenTest {
 			}
 		});
 		long today = GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd");
-		renderUntil(game, () -> DataManager.getInstance().getOrdealTime() == today);
+		GdxTestApp.renderUntil(game, () -> DataManager.getInstance().getOrdealTime() == today);
 
 		GdxTestApp.run(() -> {
 			try {
@@ -111,9 +107,7 @@ public class OrdealScreenTest {
 				ImageButton finishNow = finishNow(dialog);
 				assertFalse(finishNow.isDisabled());
 				GdxTestApp.tap(finishNow);
-				// the confirm dialog's Done button
-				Table buttons = (Table) GameUtils.commonOkDialog.getButtonTable().getChildren().first();
-				GdxTestApp.tap(buttons.getChildren().get(1));
+				GdxTestApp.tap(GdxTestApp.okButton()); // the confirm dialog's Done button
 
 				assertNotNull(dialog.ordealRewardDialog.getStage());
 				assertEquals(gold + reward, Long.parseLong(dm.getGold(false)));
@@ -149,12 +143,5 @@ public class OrdealScreenTest {
 		DatabaseCursor c = DataManager.getInstance().getDataInfo("raid", "clearTime",
 				"id='" + EncryptUtils.getInstance().encryptAES("ordeal" + round) + "'");
 		return c.next() ? c.getString("clearTime") : null;
-	}
-
-	private static void renderUntil(GdxGame game, BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 60_000;
-		while (!GdxTestApp.call(done::getAsBoolean) && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(game::render);
-		}
 	}
 }

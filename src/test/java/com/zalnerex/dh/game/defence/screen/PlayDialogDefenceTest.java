@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
@@ -24,16 +24,7 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PlayDialogDefenceTest {
-
-	private static <T> List<T> all(Actor actor, Class<T> type, List<T> into) {
-		if (type.isInstance(actor)) into.add(type.cast(actor));
-		if (actor instanceof Group) for (Actor a : ((Group) actor).getChildren()) all(a, type, into);
-		return into;
-	}
 
 	/** The test's frames, one per frame of the window, so that the result dialogs' real-time countdowns run. */
 	private static void playUntil(java.util.function.BooleanSupplier done, Runnable frame) throws Exception {
@@ -52,8 +43,7 @@ public class PlayDialogDefenceTest {
 		DefenceScreen[] screen = new DefenceScreen[1];
 
 		GdxTestApp.run(() -> {
-			dm.setDefenceLastClearWaveInit();
-			dm.setDefenceLastClearWave(); // wave 2 cleared
+			GdxTestApp.setLastClearWave(2);
 			dm.setOption("defence1", false);
 			dm.setOption("defence2", false);
 			dm.setOption("tutorial0", true);
@@ -63,22 +53,22 @@ public class PlayDialogDefenceTest {
 			WindowDialog play = main.mapDialog.get("playDialog");
 			assertSame(main.stage, play.getStage());
 
-			Slider picker = all(play, Slider.class, new ArrayList<>()).get(0);
+			Slider picker = GdxTestApp.all(play, Slider.class).get(0);
 			Group waves = picker.getParent();
 			ImageTextButton step100 = null, start = null;
-			for (ImageTextButton b : all(waves, ImageTextButton.class, new ArrayList<>())) {
+			for (ImageTextButton b : GdxTestApp.all(waves, ImageTextButton.class)) {
 				if (b.getText().toString().equals("+100")) step100 = b;
 				if (b.getText().toString().equals(GameUtils.getLocale().get("other.play"))) start = b;
 			}
 			GdxTestApp.tap(step100);
-			GdxTestApp.tap(all(waves, ImageButton.class, new ArrayList<>()).get(0)); // the right arrow
+			GdxTestApp.tap(GdxTestApp.all(waves, ImageButton.class).get(0)); // the right arrow
 			assertEquals(3, (int) picker.getValue());
 			boolean shown = false;
-			for (Label l : all(waves, Label.class, new ArrayList<>())) shown |= l.getText().toString().equals("WAVE 3");
+			for (Label l : GdxTestApp.all(waves, Label.class)) shown |= l.getText().toString().equals("WAVE 3");
 			assertTrue(shown);
 
-			List<CheckBox> options = all(play, CheckBox.class, new ArrayList<>());
-			assertEquals(2, options.size());
+			Array<CheckBox> options = GdxTestApp.all(play, CheckBox.class);
+			assertEquals(2, options.size);
 			for (CheckBox box : options) GdxTestApp.tap(box);
 			assertTrue(dm.getOption("defence1"));
 			assertTrue(dm.getOption("defence2"));

@@ -14,7 +14,6 @@ import com.zalnerex.dh.game.defence.bean.monster.DwarfMonster;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 import com.zalnerex.dh.game.defence.dialog.GameClearDialog;
-import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
@@ -38,11 +37,7 @@ public class PlayStatsDialogTest {
 
 	/** MainScreen's right-menu 'battle result' button opens the dialog as the menu does. */
 	private static List<String> openStats(MainScreen main) {
-		GdxTestApp.tap(main.stage.getRoot().findActor("playStatsDialog"));
-		WindowDialog dialog = main.mapDialog.get("playStatsDialog");
-		assertNotNull(dialog);
-		assertTrue(dialog.getStage() == main.stage);
-		return texts(dialog, new ArrayList<>());
+		return texts(GdxTestApp.openMenu(main.stage, main.mapDialog, "playStatsDialog"), new ArrayList<>());
 	}
 
 	/** PlayStatsDialog shows the last run: the wave played, the monsters killed, the gold they gave and the play

@@ -8,13 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
@@ -32,26 +28,6 @@ import org.junit.Test;
 /** The in-app packages: with the desktop billing stand-in every purchase is cancelled, so it ends unpaid and grants
  *  nothing (no package owned, no purchase record, no currency). */
 public class PurchaseTest {
-
-	/** The image on the stage drawn with the icon atlas region of that name (MainScreen's top-bar icons), or null. */
-	private static Image icon(Stage stage, String region) {
-		TextureRegion r = GameUtils.getAtlas("icon").findRegion(region);
-		for (Actor a : stage.getActors()) {
-			if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == r) return (Image) a;
-		}
-		return null;
-	}
-
-	/** The group's descendants of the type, in the order the dialog added them. */
-	private static <T> Array<T> all(Group group, Class<T> type) {
-		Array<T> found = new Array<>();
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a)) found.add(type.cast(a));
-			if (a instanceof Group) found.addAll(all((Group) a, type));
-		}
-		return found;
-	}
 
 	/** Gold, jewels and dark stones. */
 	private static String wallet() {
@@ -82,7 +58,7 @@ public class PurchaseTest {
 		GdxTestApp.run(() -> {
 			MainScreen main = GdxTestApp.mainScreen(game);
 			assertFalse(DataManager.getInstance().isGrowPackage());
-			GdxTestApp.tap(icon(main.stage, "Color_ICON_Giftbox"));
+			GdxTestApp.tap(GdxTestApp.icon(main.stage, "Color_ICON_Giftbox"));
 			Grow2Dialog dialog = (Grow2Dialog) main.mapDialog.get("growDialog");
 			ImageButton buy = dialog.findActor("btn_package29");
 			assertFalse(buy.isDisabled());
@@ -123,11 +99,11 @@ public class PurchaseTest {
 		GdxTestApp.run(() -> {
 			MainScreen main = GdxTestApp.mainScreen(game);
 			assertFalse(DataManager.getInstance().isEventPackage());
-			Image giftBox = icon(main.stage, "Color_ICON_Giftbox2");
+			Image giftBox = GdxTestApp.icon(main.stage, "Color_ICON_Giftbox2");
 			assertNotNull("the event shop window opens with the save", giftBox);
 			GdxTestApp.tap(giftBox);
 			EventFirstShopDialog dialog = GdxTestApp.find(main.stage, EventFirstShopDialog.class);
-			ImageButton buy = all(dialog, ImageButton.class).first();
+			ImageButton buy = GdxTestApp.all(dialog, ImageButton.class).first();
 			assertFalse(buy.isDisabled());
 			GdxTestApp.tap(buy);
 			assertBuyStarted(main);
@@ -212,7 +188,7 @@ public class PurchaseTest {
 			ImageButton buy = null;
 			for (Actor a : picker.getContentTable().getChildren()) if (a instanceof ImageButton) buy = (ImageButton) a;
 			Array<ImageButton> heroes = new Array<>();
-			for (ImageButton b : all(picker, ImageButton.class)) {
+			for (ImageButton b : GdxTestApp.all(picker, ImageButton.class)) {
 				if (b.getName() != null && b.getName().startsWith("heroBtn_")) heroes.add(b);
 			}
 			assertTrue(heroes.size > 0);

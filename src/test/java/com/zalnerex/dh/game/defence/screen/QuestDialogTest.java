@@ -29,16 +29,6 @@ import org.junit.Test;
 
 public class QuestDialogTest {
 
-	/** The test clock's helper with a network that the test turns off once the game has loaded. */
-	private static class Helper extends GdxTestApp.TestHelper {
-		boolean network = true;
-
-		@Override
-		public boolean isNetwork() {
-			return network;
-		}
-	}
-
 	/** A MainScreen without the network's auto dialogs, its quest icon tapped: the QuestDialog it opens. */
 	private static QuestDialog openQuests(GdxGame game) {
 		game.setScreen(new MainScreen(game, 'L'));
@@ -49,20 +39,12 @@ public class QuestDialogTest {
 		return dialog;
 	}
 
-	private static long jewel() {
-		return Long.parseLong(DataManager.getInstance().getJewel(false));
-	}
-
-	private static long gold() {
-		return Long.parseLong(DataManager.getInstance().getGold(false));
-	}
-
 	/** Main tab: an incomplete quest's claim button pays nothing; once complete, the group's third quest pays its
 	 *  gold and the group's jewels and moves on to the next group. Daily tab: holding a completed quest's button
 	 *  pays its jewels for every finished batch, then an incomplete one pays nothing. */
 	@Test
 	public void completedMainAndDailyQuestsPayTheirRewardsAndTheGroupReward() throws Exception {
-		Helper helper = new Helper();
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		helper.network = false; // MainScreen shows no attendance or idle reward over the dialog
 
@@ -81,10 +63,10 @@ public class QuestDialogTest {
 
 				QuestDialog dialog = openQuests(game);
 				ImageButton claim = dialog.findActor("btn_Q");
-				long gold = gold(), jewel = jewel();
+				long gold = GdxTestApp.gold(), jewel = GdxTestApp.jewel();
 				assertTrue(claim.isDisabled());
 				GdxTestApp.tap(claim);
-				assertEquals(gold, gold());
+				assertEquals(gold, GdxTestApp.gold());
 				assertEquals(2, data.getMainQuest());
 
 				quests.setQuestData('S', 1); // the skill level-up is done
@@ -93,8 +75,8 @@ public class QuestDialogTest {
 				assertFalse(claim.isDisabled());
 				long reward = quests.getMainQuestReward();
 				GdxTestApp.tap(claim);
-				assertEquals(gold + reward, gold());
-				assertEquals(jewel + group.getInt("reward"), jewel());
+				assertEquals(gold + reward, GdxTestApp.gold());
+				assertEquals(jewel + group.getInt("reward"), GdxTestApp.jewel());
 				assertEquals(group.getString("nextGrup"), data.getMainQuestGroup());
 				assertEquals(0, data.getMainQuest());
 
@@ -105,12 +87,12 @@ public class QuestDialogTest {
 				dialog = openQuests(game);
 				ImageButton dailyClaim = dialog.findActor("btn_J");
 				assertFalse(dailyClaim.isDisabled());
-				jewel = jewel();
+				jewel = GdxTestApp.jewel();
 				hold(dialog, dailyClaim);
-				assertEquals(jewel + batches * daily.getInt("reward"), jewel());
+				assertEquals(jewel + batches * daily.getInt("reward"), GdxTestApp.jewel());
 				assertTrue(dailyClaim.isDisabled());
 				hold(dialog, dailyClaim);
-				assertEquals(jewel + batches * daily.getInt("reward"), jewel());
+				assertEquals(jewel + batches * daily.getInt("reward"), GdxTestApp.jewel());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -153,7 +135,7 @@ public class QuestDialogTest {
 	 *  full the item row grants nothing and stays claimable. */
 	@Test
 	public void waveAchievementJewelAndItemRowsPayOnceAndAreStored() throws Exception {
-		Helper helper = new Helper();
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		helper.network = false; // MainScreen shows no attendance or idle reward over the dialog
 
@@ -179,12 +161,12 @@ public class QuestDialogTest {
 				QuestDialog dialog = openQuests(game);
 				ImageButton jewelClaim = rowButton(dialog, jewelRow);
 				assertFalse(jewelClaim.isDisabled());
-				long jewel = jewel();
+				long jewel = GdxTestApp.jewel();
 				jewelClaim.fire(new ChangeListener.ChangeEvent());
-				assertEquals(jewel + data.getQuest().get("growSub").get(jewelRow).getInt("rewardData"), jewel());
+				assertEquals(jewel + data.getQuest().get("growSub").get(jewelRow).getInt("rewardData"), GdxTestApp.jewel());
 				assertTrue(claimedRows().contains(jewelRow));
 				jewelClaim.fire(new ChangeListener.ChangeEvent()); // a second claim
-				assertEquals(jewel + data.getQuest().get("growSub").get(jewelRow).getInt("rewardData"), jewel());
+				assertEquals(jewel + data.getQuest().get("growSub").get(jewelRow).getInt("rewardData"), GdxTestApp.jewel());
 
 				// a full bag: nothing granted, nothing stored
 				String anyItem = data.getItem().child.name;

@@ -25,8 +25,6 @@ import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class RaidScreenTest {
@@ -65,7 +63,7 @@ public class RaidScreenTest {
 				throw new RuntimeException(e);
 			}
 		});
-		renderUntil(game, () -> game.getScreen() instanceof RaidScreen);
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof RaidScreen);
 
 		GdxTestApp.run(() -> {
 			try {
@@ -93,7 +91,7 @@ public class RaidScreenTest {
 			}
 		});
 		MainScreen main = GdxTestApp.call(() -> (MainScreen) game.getScreen());
-		renderUntil(game, () -> GdxTestApp.find(main.stage, ToastMessage.class) != null);
+		GdxTestApp.renderUntil(game, () -> GdxTestApp.find(main.stage, ToastMessage.class) != null);
 		assertSame(main, game.getScreen());
 	}
 
@@ -143,12 +141,5 @@ public class RaidScreenTest {
 		EncryptUtils ec = EncryptUtils.getInstance();
 		DatabaseCursor c = DataManager.getInstance().getDataInfoId("raidExp", "exp", ec.encryptAES(levelId));
 		return c.next() ? Integer.parseInt(ec.decryptAES(c.getString("exp"))) : 0;
-	}
-
-	private static void renderUntil(GdxGame game, BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 60_000;
-		while (!GdxTestApp.call(done::getAsBoolean) && System.currentTimeMillis() < deadline) {
-			GdxTestApp.run(game::render);
-		}
 	}
 }

@@ -9,14 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.SettingDialog;
@@ -27,32 +22,14 @@ import org.junit.Test;
 
 public class SettingDialogTest {
 
-	/** The group's descendants of the type, in the order the dialog added them. */
-	private static <T> Array<T> all(Group group, Class<T> type) {
-		Array<T> found = new Array<>();
-		for (Actor a : group.getChildren()) {
-			if (type.isInstance(a)) found.add(type.cast(a));
-			if (a instanceof Group) found.addAll(all((Group) a, type));
-		}
-		return found;
-	}
-
 	/** The dialog's text button showing that bundle text, or null. */
 	private static ImageTextButton button(Group dialog, String key) {
-		for (ImageTextButton b : all(dialog, ImageTextButton.class)) {
-			if (b.getText().toString().equals(GameUtils.getLocaleStr(key))) return b;
-		}
-		return null;
+		return GdxTestApp.textButton(dialog, GameUtils.getLocaleStr(key));
 	}
 
 	/** Opens the options as MainScreen's option icon does. */
 	private static SettingDialog open(MainScreen main) {
-		TextureRegion r = GameUtils.getAtlas("icon").findRegion("Square_BTN_option");
-		for (Actor a : main.stage.getActors()) {
-			if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == r) GdxTestApp.tap(a);
-		}
-		return (SettingDialog) main.mapDialog.get("settingDialog");
+		return GdxTestApp.openSettings(main.stage, main.mapDialog);
 	}
 
 	/** MainScreen's options: the damage numbers switched off stay off after the game starts again; the language
@@ -69,7 +46,7 @@ public class SettingDialogTest {
 				GameUtils.setMyBundle("en");
 				game.setScreen(new MainScreen(game, 'L'));
 				SettingDialog dialog = open((MainScreen) game.getScreen());
-				CheckBox damage = all(dialog, CheckBox.class).get(2); // sound, music, damage, effect, alarms
+				CheckBox damage = GdxTestApp.all(dialog, CheckBox.class).get(2); // sound, music, damage, effect, alarms
 				assertTrue(damage.isChecked());
 				GdxTestApp.tap(damage);
 				assertFalse(dm.getOption("damage"));
@@ -82,7 +59,7 @@ public class SettingDialogTest {
 				assertFalse(GameUtils.isHitDamage);
 				MainScreen main = GdxTestApp.mainScreen(again);
 				SettingDialog dialog = open(main);
-				assertFalse(all(dialog, CheckBox.class).get(2).isChecked());
+				assertFalse(GdxTestApp.all(dialog, CheckBox.class).get(2).isChecked());
 
 				String english = GameUtils.getLocaleStr("other.language");
 				GdxTestApp.tap(button(dialog, "other.language"));

@@ -15,16 +15,8 @@ import org.junit.Test;
 
 public class ShopDialogTest {
 
-	private static long jewel() {
-		return Long.parseLong(DataManager.getInstance().getJewel(false));
-	}
-
 	private static long stone() {
 		return Long.parseLong(DataManager.getInstance().getStone(false));
-	}
-
-	private static long gold() {
-		return Long.parseLong(DataManager.getInstance().getGold(false));
 	}
 
 	private static int heroCards() throws Exception {
@@ -46,7 +38,7 @@ public class ShopDialogTest {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
 				JsonValue box = dm.getOtherLevelTbl().get("shop").get("box");
-				dm.setJewel(false, (int) jewel());
+				dm.setJewel(false, (int) GdxTestApp.jewel());
 				dm.setJewel(true, 1000);
 				dm.setStone(false, (int) stone());
 				dm.setStone(true, box.get("boxItem4").getInt("buyData") + 100);
@@ -57,18 +49,18 @@ public class ShopDialogTest {
 				int items = dm.getItemCnt();
 
 				GdxTestApp.tap(shop.findActor("btn_boxItem1"));
-				assertEquals(1000 - box.get("boxItem1").getInt("buyData"), jewel());
+				assertEquals(1000 - box.get("boxItem1").getInt("buyData"), GdxTestApp.jewel());
 				assertEquals(items + 1, dm.getItemCnt());
 
-				long jewel = jewel(), gold = gold();
+				long jewel = GdxTestApp.jewel(), gold = GdxTestApp.gold();
 				GdxTestApp.tap(shop.findActor("btn_boxItem3"));
-				assertEquals(jewel - box.get("boxItem3").getInt("buyData"), jewel());
-				assertEquals(gold + (dm.getDefenceLastClearWave() * 30 / 50) * 2500 + 100_000, gold());
+				assertEquals(jewel - box.get("boxItem3").getInt("buyData"), GdxTestApp.jewel());
+				assertEquals(gold + (dm.getDefenceLastClearWave() * 30 / 50) * 2500 + 100_000, GdxTestApp.gold());
 
-				jewel = jewel();
+				jewel = GdxTestApp.jewel();
 				int cards = heroCards();
 				GdxTestApp.tap(shop.findActor("btn_boxHero1"));
-				assertEquals(jewel - box.get("boxHero1").getInt("buyData"), jewel());
+				assertEquals(jewel - box.get("boxHero1").getInt("buyData"), GdxTestApp.jewel());
 				int added = heroCards() - cards;
 				assertTrue("cards " + added, added >= 5 && added <= 10);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -17,13 +16,9 @@ import com.zalnerex.dh.game.defence.dialog.TreasureDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
-import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
-import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
-
-import java.util.function.Predicate;
 
 public class TreasureCastleDialogsTest {
 
@@ -48,14 +43,14 @@ public class TreasureCastleDialogsTest {
 				int level = treasureLevel(treasure.name);
 				JsonValue cost = treasure.get("level").get(Integer.toString(level));
 				String[] items = cost.getString("item").split(",");
-				for (String item : items) setTreasureItem(item, cost.getInt("itemCnt"));
+				for (String item : items) GdxTestApp.setTreasureItem(item, cost.getInt("itemCnt"));
 				dm.setGold(true, 10_000_000);
 				long gold = Long.parseLong(dm.getGold(false));
 
-				TreasureDialog dialog = (TreasureDialog) openMenu(main, "treasureDialog");
+				TreasureDialog dialog = (TreasureDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "treasureDialog");
 				GdxTestApp.tap(dialog.findActor("btn_" + treasure.name));
 				assertEquals(level + 1, treasureLevel(treasure.name));
-				for (String item : items) assertEquals(0, treasureItem(item));
+				for (String item : items) assertEquals(0, GdxTestApp.treasureItem(item));
 				assertEquals(gold - cost.getInt("buy"), Long.parseLong(dm.getGold(false)));
 
 				GdxTestApp.tap(dialog.findActor("btn_" + treasure.name));
@@ -76,15 +71,15 @@ public class TreasureCastleDialogsTest {
 			try {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
-				setTreasureItem("I08", 35);
+				GdxTestApp.setTreasureItem("I08", 35);
 				dm.setGold(true, 1_000_000);
 				while (dm.getItemCnt() + 1 >= dm.getItemMaxCnt()) dm.setItemMaxCnt();
 				long gold = Long.parseLong(dm.getGold(false));
 				int items = dm.getItemCnt();
 
-				TreasureDialog dialog = (TreasureDialog) openMenu(main, "treasureDialog");
+				TreasureDialog dialog = (TreasureDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "treasureDialog");
 				GdxTestApp.tap(dialog.findActor("btn_itemBox"));
-				assertEquals(0, treasureItem("I08"));
+				assertEquals(0, GdxTestApp.treasureItem("I08"));
 				assertEquals(gold - 100_000, Long.parseLong(dm.getGold(false)));
 				assertEquals(items + 1, dm.getItemCnt());
 				assertSame(main.stage, GdxTestApp.find(main.stage, ItemSummonDialog.class).getStage());
@@ -108,20 +103,18 @@ public class TreasureCastleDialogsTest {
 			try {
 				MainScreen main = GdxTestApp.mainScreen(game);
 				DataManager dm = DataManager.getInstance();
-				dm.setDefenceLastClearWaveInit();
-				while (dm.getDefenceLastClearWave() < 95) dm.setDefenceLastClearWave();
+				GdxTestApp.setLastClearWave(95);
 
-				TreasureDialog dialog = (TreasureDialog) openMenu(main, "treasureDialog");
+				TreasureDialog dialog = (TreasureDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "treasureDialog");
 				// I02 drops from the golem bosses: waves 11-20 and 91-100
 				GdxTestApp.tap(dialog.findActor("itemImg_I02"));
 				assertSame(main.stage, dialog.treasureInfoDialog.getStage());
-				GdxTestApp.tap(find(dialog.treasureInfoDialog, ImageTextButton.class,
-						b -> b.getText().toString().equals(GameUtils.getLocaleStr("other.moveWave"))));
+				GdxTestApp.tap(GdxTestApp.textButton(dialog.treasureInfoDialog, GameUtils.getLocaleStr("other.moveWave")));
 
 				WindowDialog play = main.mapDialog.get("playDialog");
 				assertNotNull(play);
 				assertSame(main.stage, play.getStage());
-				assertEquals(91, (int) find(play, Slider.class, s -> true).getValue());
+				assertEquals(91, (int) GdxTestApp.find(play, Slider.class).getValue());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -146,7 +139,7 @@ public class TreasureCastleDialogsTest {
 				int relicLevel = castleLevel("infinite01");
 				dm.setGold(false, Long.parseLong(dm.getGold(false)));
 				dm.setInfiniteStone(false, Integer.parseInt(dm.getInfiniteStone(false)));
-				WindowDialog dialog = openMenu(main, "castleDialog");
+				WindowDialog dialog = GdxTestApp.openMenu(main.stage, main.mapDialog, "castleDialog");
 				GdxTestApp.tap(dialog.findActor("btn_castle01"));
 				GdxTestApp.tap(tab(dialog, "other.magic"));
 				GdxTestApp.tap(dialog.findActor("btn_magic01"));
@@ -160,7 +153,7 @@ public class TreasureCastleDialogsTest {
 				dm.setInfiniteStone(true, 1000);
 				long gold = 10_000_000;
 				GdxTestApp.tap(main.stage.getRoot().findActor("castleDialog")); // closes it
-				dialog = openMenu(main, "castleDialog");
+				dialog = GdxTestApp.openMenu(main.stage, main.mapDialog, "castleDialog");
 				GdxTestApp.tap(tab(dialog, "other.castle"));
 				GdxTestApp.tap(dialog.findActor("btn_castle01"));
 				assertEquals(hpLevel + 1, castleLevel("castle01"));
@@ -194,51 +187,17 @@ public class TreasureCastleDialogsTest {
 		return (long) GameUtils.castleHpBar.getMaxValue();
 	}
 
-	private static ImageTextButton tab(Actor dialog, String key) {
-		ImageTextButton tab = find(dialog, ImageTextButton.class, b -> b.getText().toString().equals(GameUtils.getLocaleStr(key)));
+	private static ImageTextButton tab(Group dialog, String key) {
+		ImageTextButton tab = GdxTestApp.textButton(dialog, GameUtils.getLocaleStr(key));
 		assertNotNull(key, tab);
 		return tab;
 	}
 
-	/** Taps a right-menu button of MainScreen and returns the dialog it opened. */
-	private static WindowDialog openMenu(MainScreen main, String name) {
-		GdxTestApp.tap(main.stage.getRoot().findActor(name));
-		WindowDialog dialog = main.mapDialog.get(name);
-		assertSame(main.stage, dialog.getStage());
-		return dialog;
-	}
-
-	private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> match) {
-		if (type.isInstance(actor) && match.test(type.cast(actor))) return type.cast(actor);
-		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				T found = find(child, type, match);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static int level(String table, String id) throws Exception {
-		DatabaseCursor c = DataManager.getInstance().getDataInfoId(table, "level", EncryptUtils.getInstance().encryptAES(id));
-		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("level"))) : 0;
-	}
-
 	private static int castleLevel(String id) throws Exception {
-		return level("castle", id);
+		return GdxTestApp.level("castle", id);
 	}
 
 	private static int treasureLevel(String id) throws Exception {
-		return level("treasure", id);
-	}
-
-	private static int treasureItem(String id) throws Exception {
-		DatabaseCursor c = DataManager.getInstance().getDataInfoId("treasureItem", "cnt", EncryptUtils.getInstance().encryptAES(id));
-		assertTrue(c.next());
-		return Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("cnt")));
-	}
-
-	private static void setTreasureItem(String id, int cnt) throws Exception {
-		QuestManager.getInstance().updateTreasureItemMonster(id, cnt - treasureItem(id));
+		return GdxTestApp.level("treasure", id);
 	}
 }

@@ -18,21 +18,11 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.utils.Assets;
 
-import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
 public class TutorialDialogTest {
-
-	/** The test clock's helper with a network that the test turns off once the game has loaded. */
-	private static class Helper extends GdxTestApp.TestHelper {
-		boolean network = true;
-
-		@Override
-		public boolean isNetwork() {
-			return network;
-		}
-	}
 
 	/** A player's tap at a point of the stage, handed to the stage as the window's input. */
 	private static void tapAt(Stage stage, float x, float y) {
@@ -46,7 +36,7 @@ public class TutorialDialogTest {
 	 *  village opens HomeScreen. */
 	@Test
 	public void tappingTheFingersTargetMovesTheTutorialOn() throws Exception {
-		Helper helper = new Helper();
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		helper.network = false; // no attendance or idle reward over the tutorial
 
@@ -79,8 +69,7 @@ public class TutorialDialogTest {
 			// the finger of tutorial 3 at (75, HEIGHT - 125), over the village button; it starts the village through
 			// the application's listener, which the desktop launcher makes the game
 			Application app = Gdx.app;
-			Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-					(proxy, method, args) -> method.getName().equals("getApplicationListener") ? game : method.invoke(app, args));
+			Gdx.app = GdxTestApp.app(game, new AtomicInteger());
 			try {
 				tapAt(main.stage, 75 + 20, Assets.HEIGHT - 125 + 20);
 			} finally {

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.WeekRewardDialog;
@@ -23,21 +18,11 @@ import org.junit.Test;
 
 public class WeekRewardDialogTest {
 
-	/** The image on the stage drawn with the icon atlas region of that name (MainScreen's top-bar icons), or null. */
-	private static Image icon(Stage stage, String region) {
-		TextureRegion r = GameUtils.getAtlas("icon").findRegion(region);
-		for (Actor a : stage.getActors()) {
-			if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == r) return (Image) a;
-		}
-		return null;
-	}
-
 	/** Opens the week reward as MainScreen's week icon does (after closing it if shown). */
 	private static WeekRewardDialog open(MainScreen main) {
 		WeekRewardDialog shown = GdxTestApp.find(main.stage, WeekRewardDialog.class);
 		if (shown != null) shown.hide(null);
-		GdxTestApp.tap(icon(main.stage, "weekReward"));
+		GdxTestApp.tap(GdxTestApp.icon(main.stage, "weekReward"));
 		return GdxTestApp.find(main.stage, WeekRewardDialog.class);
 	}
 
@@ -50,9 +35,7 @@ public class WeekRewardDialogTest {
 	@Test
 	public void dayOneIsGrantedOnceAndDayTwoWaitsForItsTime() throws Exception {
 		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
-		Calendar noon = Calendar.getInstance();
-		noon.set(2024, Calendar.MARCH, 10, 12, 0, 0);
-		long day1 = noon.getTimeInMillis();
+		long day1 = GdxTestApp.noon(2024, Calendar.MARCH, 10);
 		helper.time = day1;
 		GdxGame game = GdxTestApp.startGame(helper);
 
