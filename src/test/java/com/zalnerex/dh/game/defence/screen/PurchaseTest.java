@@ -47,6 +47,13 @@ public class PurchaseTest {
 		assertNotNull(progress.callback);
 	}
 
+	/** The purchase ended unpaid: the wait popup's callback is done, no purchase record, the wallet as before. */
+	private static void assertEndedUnpaid(String productId, Object walletBefore) throws Exception {
+		assertNull(GameUtils.getProgressBarDialog().callback);
+		assertFalse(recorded(productId));
+		assertEquals(walletBefore, wallet());
+	}
+
 	/** MainScreen's gift box: Grow2Dialog's growth package first only signs the player in; bought then, it ends
 	 *  unpaid and the package stays for sale. */
 	@Test
@@ -75,10 +82,8 @@ public class PurchaseTest {
 		});
 		GdxTestApp.run(() -> {
 			try {
-				assertNull(GameUtils.getProgressBarDialog().callback);
+				assertEndedUnpaid("package29", shown[2]);
 				assertFalse(DataManager.getInstance().isGrowPackage());
-				assertFalse(recorded("package29"));
-				assertEquals(shown[2], wallet());
 				assertNotNull(((Grow2Dialog) shown[0]).getStage());
 				assertFalse(((ImageButton) shown[1]).isDisabled());
 			} catch (Exception e) {
@@ -113,11 +118,9 @@ public class PurchaseTest {
 		});
 		GdxTestApp.run(() -> {
 			try {
-				assertNull(GameUtils.getProgressBarDialog().callback);
+				assertEndedUnpaid("package27", shown[2]);
 				assertNull(GameUtils.packageId);
 				assertFalse(DataManager.getInstance().isEventPackage());
-				assertFalse(recorded("package27"));
-				assertEquals(shown[2], wallet());
 				assertNotNull(((EventFirstShopDialog) shown[0]).getStage());
 				assertFalse(((ImageButton) shown[1]).isDisabled());
 			} catch (Exception e) {
@@ -148,10 +151,8 @@ public class PurchaseTest {
 		GdxTestApp.run(() -> {
 			try {
 				ShopDialog shop = (ShopDialog) shown[0];
-				assertNull(GameUtils.getProgressBarDialog().callback);
+				assertEndedUnpaid("package2", shown[2]);
 				assertNull(shop.shopMap.get("package2"));
-				assertFalse(recorded("package2"));
-				assertEquals(shown[2], wallet());
 				assertFalse(((ImageButton) shown[1]).isDisabled());
 
 				GdxTestApp.tap(shop.findActor("btn_jewel1"));
@@ -161,8 +162,7 @@ public class PurchaseTest {
 		});
 		GdxTestApp.run(() -> {
 			try {
-				assertEquals(shown[2], wallet());
-				assertFalse(recorded("jewel1"));
+				assertEndedUnpaid("jewel1", shown[2]);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -208,10 +208,8 @@ public class PurchaseTest {
 		GdxTestApp.run(() -> {
 			try {
 				ShopDialog shop = (ShopDialog) shown[0];
-				assertNull(GameUtils.getProgressBarDialog().callback);
+				assertEndedUnpaid("package33", shown[2]);
 				assertNull(shop.shopMap.get("package33"));
-				assertFalse(recorded("package33"));
-				assertEquals(shown[2], wallet());
 				assertNotNull(((ShopEventDialog) shown[1]).getStage());
 				assertFalse(shop.<ImageButton>findActor("btn_package33").isDisabled());
 			} catch (Exception e) {
