@@ -89,7 +89,6 @@ public class BossScreen extends ScreenAdapter{
 		stage.addActor(scoreLabel);
 		
 		bestScore = DataManager.getInstance().getBossScore();
-		bestScore = 20;
 		
 		if(bestScore > 0) {
 			bestScoreTxt = new Label("Best Score : ", GameUtils.getLabelStyleNum2());
