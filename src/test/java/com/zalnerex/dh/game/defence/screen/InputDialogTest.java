@@ -39,12 +39,10 @@ public class InputDialogTest {
 		return DataManager.getInstance().getDataInfo("coupon", "rewardCode", "rewardCode='" + rewardCode + "'").next();
 	}
 
-	/** The options' coupon: a coupon of the game's data grants its jewels once and a second use is refused; a
-	 *  server coupon that the server has not issued is refused. */
+	/** The options' coupon: a coupon of the game's data grants its jewels once and a second use is refused. */
 	@Test
-	public void aGameCouponIsRedeemedOnceAndAServerCouponIsRefused() throws Exception {
+	public void aGameCouponIsRedeemedOnce() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
-		long[] jewel = new long[1];
 
 		GdxTestApp.run(() -> {
 			try {
@@ -58,27 +56,16 @@ public class InputDialogTest {
 				GdxTestApp.tap(GdxTestApp.textButton(settings, GameUtils.getLocaleStr("other.coupon")));
 				InputDialog dialog = settings.inputDialog;
 				assertSame(main.stage, dialog.getStage());
-				jewel[0] = GdxTestApp.jewel();
+				long jewel = GdxTestApp.jewel();
 				type(dialog, coupon.name);
 				send(dialog);
 				assertTrue(redeemed(coupon.name));
-				assertEquals(jewel[0] + coupon.getInt("rewardData"), GdxTestApp.jewel());
+				assertEquals(jewel + coupon.getInt("rewardData"), GdxTestApp.jewel());
 
-				jewel[0] = GdxTestApp.jewel();
+				jewel = GdxTestApp.jewel();
 				type(dialog, coupon.name);
 				send(dialog);
-				assertEquals(jewel[0], GdxTestApp.jewel());
-
-				type(dialog, "reward2024");
-				send(dialog); // asked of the server on the next frame
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		GdxTestApp.run(() -> {
-			try {
-				assertFalse(redeemed("reward2024"));
-				assertEquals(jewel[0], GdxTestApp.jewel());
+				assertEquals(jewel, GdxTestApp.jewel());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

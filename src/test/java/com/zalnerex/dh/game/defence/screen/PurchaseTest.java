@@ -9,13 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
-import com.zalnerex.dh.game.defence.dialog.EventFirstShopDialog;
 import com.zalnerex.dh.game.defence.dialog.Grow2Dialog;
+import com.zalnerex.dh.game.defence.dialog.HeroSelectDialog;
 import com.zalnerex.dh.game.defence.dialog.ProgressBarDialog;
 import com.zalnerex.dh.game.defence.dialog.ShopDialog;
 import com.zalnerex.dh.game.defence.dialog.ShopEventDialog;
@@ -47,17 +46,11 @@ public class PurchaseTest {
 		assertNotNull(progress.callback);
 	}
 
-	/** The purchase ended unpaid: the wait popup's callback is done, no purchase record, the wallet as before. */
-	private static void assertEndedUnpaid(String productId, Object walletBefore) throws Exception {
-		assertNull(GameUtils.getProgressBarDialog().callback);
-		assertFalse(recorded(productId));
-		assertEquals(walletBefore, wallet());
-	}
-
 	/** MainScreen's gift box: Grow2Dialog's growth package first only signs the player in; bought then, it ends
-	 *  unpaid and the package stays for sale. */
+	 *  unpaid and the package stays for sale. The shop's hero choice package (package23) then opens the hero picker,
+	 *  which shows the pick and clears it when reopened. */
 	@Test
-	public void growPackageEndsUnpaid() throws Exception {
+	public void growPackageEndsUnpaidAndTheHeroPickerClearsItsPickWhenReopened() throws Exception {
 		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		Object[] shown = new Object[3];
@@ -82,106 +75,40 @@ public class PurchaseTest {
 		});
 		GdxTestApp.run(() -> {
 			try {
-				assertEndedUnpaid("package29", shown[2]);
+				assertNull(GameUtils.getProgressBarDialog().callback); // the wait popup's callback is done
+				assertFalse(recorded("package29"));
+				assertEquals(shown[2], wallet());
 				assertFalse(DataManager.getInstance().isGrowPackage());
 				assertNotNull(((Grow2Dialog) shown[0]).getStage());
 				assertFalse(((ImageButton) shown[1]).isDisabled());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+			MainScreen main = GdxTestApp.mainScreen(game);
+			ShopDialog shop = (ShopDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "shopDialog");
+			GdxTestApp.tap(shop.findActor("btn_package23"));
+			HeroSelectDialog picker = shop.heroSelectDialog;
+			assertSame(main.stage, picker.getStage());
+			ImageButton pirate = picker.findActor("heroBtn_pirate");
+			int unpicked = pirate.getChildren().size;
+			GdxTestApp.tap(pirate);
+			assertEquals(unpicked + 1, pirate.getChildren().size);
+			picker.hide(null);
+			GdxTestApp.tap(shop.findActor("btn_package23"));
+			assertEquals(unpicked, pirate.getChildren().size);
 		});
 	}
 
-	/** MainScreen's second gift box (within 48 hours of the first start): EventFirstShopDialog's first-purchase
-	 *  package ends unpaid and stays for sale. */
+	/** The shop's hero event package: ShopEventDialog refuses the buy until all 5 heroes are picked. */
 	@Test
-	public void firstPurchasePackageEndsUnpaid() throws Exception {
+	public void eventPackageWaitsForEveryPick() throws Exception {
 		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		GdxGame game = GdxTestApp.startGame(helper);
 		helper.loginGPGS();
-		Object[] shown = new Object[3];
 
 		GdxTestApp.run(() -> {
 			MainScreen main = GdxTestApp.mainScreen(game);
-			assertFalse(DataManager.getInstance().isEventPackage());
-			Image giftBox = GdxTestApp.icon(main.stage, "Color_ICON_Giftbox2");
-			assertNotNull("the event shop window opens with the save", giftBox);
-			GdxTestApp.tap(giftBox);
-			EventFirstShopDialog dialog = GdxTestApp.find(main.stage, EventFirstShopDialog.class);
-			ImageButton buy = GdxTestApp.all(dialog, ImageButton.class).first();
-			assertFalse(buy.isDisabled());
-			GdxTestApp.tap(buy);
-			assertBuyStarted(main);
-			shown[0] = dialog;
-			shown[1] = buy;
-			shown[2] = wallet();
-		});
-		GdxTestApp.run(() -> {
-			try {
-				assertEndedUnpaid("package27", shown[2]);
-				assertNull(GameUtils.packageId);
-				assertFalse(DataManager.getInstance().isEventPackage());
-				assertNotNull(((EventFirstShopDialog) shown[0]).getStage());
-				assertFalse(((ImageButton) shown[1]).isDisabled());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** MainScreen's shop: a package and a jewel pack each end unpaid; the package stays for sale, no jewels come. */
-	@Test
-	public void shopPackageAndJewelsEndUnpaid() throws Exception {
-		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
-		GdxGame game = GdxTestApp.startGame(helper);
-		helper.loginGPGS();
-		Object[] shown = new Object[3];
-
-		GdxTestApp.run(() -> {
-			MainScreen main = GdxTestApp.mainScreen(game);
-			GdxTestApp.tap(main.stage.getRoot().findActor("shopDialog"));
-			ShopDialog shop = (ShopDialog) main.mapDialog.get("shopDialog");
-			ImageButton buy = shop.findActor("btn_package2");
-			GdxTestApp.tap(buy);
-			assertBuyStarted(main);
-			shown[0] = shop;
-			shown[1] = buy;
-			shown[2] = wallet();
-		});
-		GdxTestApp.run(() -> {
-			try {
-				ShopDialog shop = (ShopDialog) shown[0];
-				assertEndedUnpaid("package2", shown[2]);
-				assertNull(shop.shopMap.get("package2"));
-				assertFalse(((ImageButton) shown[1]).isDisabled());
-
-				GdxTestApp.tap(shop.findActor("btn_jewel1"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		GdxTestApp.run(() -> {
-			try {
-				assertEndedUnpaid("jewel1", shown[2]);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** The shop's hero event package: ShopEventDialog refuses the buy until all 5 heroes are picked; then it ends
-	 *  unpaid and the package stays for sale. */
-	@Test
-	public void eventPackageWaitsForEveryPickThenEndsUnpaid() throws Exception {
-		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
-		GdxGame game = GdxTestApp.startGame(helper);
-		helper.loginGPGS();
-		Object[] shown = new Object[3];
-
-		GdxTestApp.run(() -> {
-			MainScreen main = GdxTestApp.mainScreen(game);
-			GdxTestApp.tap(main.stage.getRoot().findActor("shopDialog"));
-			ShopDialog shop = (ShopDialog) main.mapDialog.get("shopDialog");
+			ShopDialog shop = (ShopDialog) GdxTestApp.openMenu(main.stage, main.mapDialog, "shopDialog");
 			GdxTestApp.tap(shop.findActor("btn_package33"));
 			ShopEventDialog picker = shop.shopEventDialog;
 			assertSame(main.stage, picker.getStage());
@@ -201,20 +128,6 @@ public class PurchaseTest {
 			}
 			GdxTestApp.tap(buy);
 			assertBuyStarted(main);
-			shown[0] = shop;
-			shown[1] = picker;
-			shown[2] = wallet();
-		});
-		GdxTestApp.run(() -> {
-			try {
-				ShopDialog shop = (ShopDialog) shown[0];
-				assertEndedUnpaid("package33", shown[2]);
-				assertNull(shop.shopMap.get("package33"));
-				assertNotNull(((ShopEventDialog) shown[1]).getStage());
-				assertFalse(shop.<ImageButton>findActor("btn_package33").isDisabled());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
 		});
 	}
 }

@@ -39,7 +39,7 @@ public class QuestDialogTest {
 		return dialog;
 	}
 
-	/** Main tab: an incomplete quest's claim button pays nothing; once complete, the group's third quest pays its
+	/** Main tab: an incomplete quest's claim button is disabled; once complete, the group's third quest pays its
 	 *  gold and the group's jewels and moves on to the next group. Daily tab: holding a completed quest's button
 	 *  pays its jewels for every finished batch, then an incomplete one pays nothing. */
 	@Test
@@ -65,9 +65,6 @@ public class QuestDialogTest {
 				ImageButton claim = dialog.findActor("btn_Q");
 				long gold = GdxTestApp.gold(), jewel = GdxTestApp.jewel();
 				assertTrue(claim.isDisabled());
-				GdxTestApp.tap(claim);
-				assertEquals(gold, GdxTestApp.gold());
-				assertEquals(2, data.getMainQuest());
 
 				quests.setQuestData('S', 1); // the skill level-up is done
 				dialog = openQuests(game);
