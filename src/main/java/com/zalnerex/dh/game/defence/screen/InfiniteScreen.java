@@ -12,11 +12,10 @@ import com.zalnerex.dh.game.defence.dialog.GameOverDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.DefenceWaveManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
+import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
-
-import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 
 /**
  * Screen for the endless 'I' mode: waves run until the castle falls or wave 25 is cleared, and the
