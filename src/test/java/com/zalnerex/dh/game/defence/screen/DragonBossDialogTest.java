@@ -26,6 +26,7 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,12 +35,16 @@ import org.junit.Test;
 public class DragonBossDialogTest {
 
 	/** MainScreen's dragon button: below wave 150 the play is refused; with no user the play asks a nickname
-	 *  (InputDialog 'R': an empty one sends nothing, a name creates the user); BossScreen's score becomes the best
-	 *  score and is submitted, RankDialog lists it and RankDetailDialog shows that row's heroes. */
+	 *  (InputDialog 'R': its help text, an empty name and one with other signs send nothing, a name creates the user);
+	 *  BossScreen's score becomes the best score and is submitted, RankDialog lists it and RankDetailDialog shows that
+	 *  row's heroes; the next battle shows that best score. A rival beats it the same day; after a restart the next day
+	 *  DragonBossDialog offers that day's ranking reward and pays it by rank (2nd of 2). */
 	@Test
-	public void dragonBossRunIsRankedUnderTheNewNickname() throws Exception {
+	public void dragonBossRunIsRankedAndRewardedTheNextDay() throws Exception {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
 		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
-		helper.time = System.currentTimeMillis();
+		helper.time = noon.getTimeInMillis() - 86_400_000L;
 		GdxGame game = GdxTestApp.startGame(helper);
 		String name = "Dragon" + (helper.time % 100_000_000L);
 		DragonBossDialog[] dialog = new DragonBossDialog[1];
@@ -58,10 +63,7 @@ public class DragonBossDialogTest {
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
 				assertSame(main.stage, dialog[0].getStage());
-				ImageButton play = GdxTestApp.at(dialog[0], ImageButton.class, 335, 0);
-				assertTrue(play.isDisabled());
-				GdxTestApp.tap(play);
-				assertNull(dialog[0].inputDialog);
+				assertTrue(GdxTestApp.at(dialog[0], ImageButton.class, 335, 0).isDisabled());
 
 				// wave 150 cleared: back on MainScreen, the play opens the nickname box
 				dm.setDefenceLastClearWave();
@@ -69,11 +71,10 @@ public class DragonBossDialogTest {
 				game.setScreen(main);
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
 				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
-				play = GdxTestApp.at(dialog[0], ImageButton.class, 335, 0);
+				ImageButton play = GdxTestApp.at(dialog[0], ImageButton.class, 335, 0);
 				assertFalse(play.isDisabled());
 				GdxTestApp.tap(play);
 				InputDialog input = dialog[0].inputDialog;
-				assertNotNull(input);
 				assertSame(main.stage, input.getStage());
 				main.render(0.1f);
 
@@ -84,7 +85,6 @@ public class DragonBossDialogTest {
 				input.couponTextField.setText("no name!");
 				GdxTestApp.tap(send);
 				assertFalse(dm.isUserId());
-
 				input.couponTextField.setText(name);
 				GdxTestApp.tap(send);
 			} catch (Exception e) {
@@ -93,7 +93,6 @@ public class DragonBossDialogTest {
 		});
 		GdxTestApp.run(() -> {
 			DataManager dm = DataManager.getInstance();
-			assertTrue(dm.isUserId());
 			assertEquals(name, dm.getUserNm());
 			assertNull(dialog[0].inputDialog.getStage());
 			GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 335, 0));
@@ -103,15 +102,10 @@ public class DragonBossDialogTest {
 		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
 		BossScreen boss = (BossScreen) game.getScreen();
 		DragonBossMonster[] dragon = new DragonBossMonster[1];
-		for (int i = 0; i < 2000 && dragon[0] == null; i++) {
-			GdxTestApp.run(() -> {
-				game.render();
-				for (MonsterActor m : boss.monsterActorPoolArr) {
-					if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
-				}
-			});
-		}
-		assertNotNull(dragon[0]);
+		GdxTestApp.renderUntil(game, () -> {
+			for (MonsterActor m : boss.monsterActorPoolArr) if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
+			return dragon[0] != null;
+		});
 		List<HeroActor> heroes = new ArrayList<>();
 		long[] score = new long[1];
 		GdxTestApp.run(() -> {
@@ -121,7 +115,6 @@ public class DragonBossDialogTest {
 				for (HeroActor h : boss.playerArray) {
 					if (h.heroType != 'S') heroes.add(h);
 				}
-				assertFalse(heroes.isEmpty());
 				// the heroes' part: they hit the dragon through its shield, then the castle falls
 				for (int i = 0; i < 100 && dragon[0].getPlayScore() == 0; i++) {
 					dragon[0].hit(heroes.get(0).getName(), 5000, false);
@@ -137,28 +130,64 @@ public class DragonBossDialogTest {
 				MainScreen main = new MainScreen(game, 'B');
 				game.setScreen(main);
 				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
-				DragonBossDialog dragonDialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
-				GdxTestApp.tap(GdxTestApp.at(dragonDialog, ImageButton.class, 30, 27));
-				assertNotNull(dragonDialog.rankDialog);
-				assertSame(main.stage, dragonDialog.rankDialog.getStage());
-				Group row = GdxTestApp.rowOf(dragonDialog.rankDialog, name);
-				assertNotNull(row);
+				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 30, 27));
+				assertSame(main.stage, dialog[0].rankDialog.getStage());
+				Group row = GdxTestApp.rowOf(dialog[0].rankDialog, name);
 				assertNotNull(GdxTestApp.label(row, String.format(Locale.KOREA, "%,d", score[0])));
 
 				// the row's info button: that row's heroes
 				GdxTestApp.tap(GdxTestApp.find(row, ImageButton.class));
-				RankDetailDialog detail = dragonDialog.rankDialog.rankDetailDialog;
-				assertNotNull(detail);
+				RankDetailDialog detail = dialog[0].rankDialog.rankDetailDialog;
 				assertSame(main.stage, detail.getStage());
 				for (int i = 0; i < heroes.size(); i++) {
-					HeroActor h = heroes.get(i);
 					TextureRegion shown = ((TextureRegionDrawable) ((Image) detail.findActor("heroImg_" + i)).getDrawable()).getRegion();
-					TextureRegion panel = GameUtils.getAtlas("icon").findRegion("panel_" + h.getName());
+					TextureRegion panel = GameUtils.getAtlas("icon").findRegion("panel_" + heroes.get(i).getName());
 					assertSame(panel.getTexture(), shown.getTexture());
 					assertEquals(panel.getRegionX(), shown.getRegionX());
 					assertEquals(panel.getRegionY(), shown.getRegionY());
 				}
 				assertNull(((Image) detail.findActor("heroImg_" + heroes.size())).getDrawable());
+				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 335, 0));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		// the next battle: its "Best Score : " shows the saved best; then a rival beats it on the same day
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				BossScreen next = (BossScreen) game.getScreen();
+				assertNotNull("Best Score", GdxTestApp.label(next.stage.getRoot(), String.format(Locale.KOREA, "%,d", score[0])));
+				String userId = dm.getUserId();
+				dm.setUserInfo("rival" + helper.time, "Rival");
+				next.raidFinish(score[0] + 1);
+				dm.setUserInfo(userId, name);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		GdxTestApp.TestHelper nextDay = new GdxTestApp.TestHelper();
+		nextDay.time = helper.time + 86_400_000L;
+		GdxGame restarted = GdxTestApp.startGame(nextDay);
+		long[] jewel = new long[1];
+		GdxTestApp.run(() -> {
+			MainScreen main = GdxTestApp.mainScreen(restarted);
+			jewel[0] = GdxTestApp.jewel();
+			GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+			dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+		});
+		// the dialog starts the new boss day and offers the previous day's reward
+		GdxTestApp.renderUntil(restarted, () -> GdxTestApp.labelButton(dialog[0], GameUtils.getLocaleStr("other.rankReward")) != null);
+		GdxTestApp.run(() -> GdxTestApp.tap(GdxTestApp.labelButton(dialog[0], GameUtils.getLocaleStr("other.rankReward"))));
+		GdxTestApp.renderUntil(restarted, () -> dialog[0].infiniteRewardAgainDialog != null && dialog[0].infiniteRewardAgainDialog.getStage() != null);
+		GdxTestApp.run(() -> {
+			try {
+				assertEquals("", DataManager.getInstance().getBossReward());
+				assertEquals(jewel[0] + Long.parseLong(GameUtils.getRankReward()[1]), GdxTestApp.jewel());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

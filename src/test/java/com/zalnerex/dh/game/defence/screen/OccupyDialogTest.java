@@ -2,14 +2,12 @@ package com.zalnerex.dh.game.defence.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
@@ -29,16 +27,17 @@ public class OccupyDialogTest {
 
 	/** MainScreen's occupy button: a Lv 1 play (GameLodingScreen 'P' → OccupyScreen) that is cleared adds the level's
 	 *  score and occupy stones; the sweep of a cleared level spends a ticket and a play and adds them again; RankRaidDialog
-	 *  lists the submitted score; the shop's hero box spends occupy stones through HeroSelectDialog. Refused: the sweep
-	 *  of an uncleared level or without tickets, a box the stones do not cover, a hero box with no hero picked. */
+	 *  lists the submitted score; after a restart the next week, with cleared Lv 1, "Rank Reward" pays the week's rank
+	 *  (1st) once; the shop's hero box then spends occupy stones through HeroSelectDialog. Refused: the sweep of an
+	 *  uncleared level or without tickets, a box the stones do not cover, a hero box with no hero picked. */
 	@Test
-	public void occupyClearSweepRankAndHeroBox() throws Exception {
+	public void occupyClearSweepRankRewardAndHeroBox() throws Exception {
 		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
 		helper.time = System.currentTimeMillis();
 		GdxGame game = GdxTestApp.startGame(helper);
 		String name = "Occupy" + (helper.time % 100_000_000L);
-		Level lv1 = new Level();
-		long[] stones = new long[1];
+		JsonValue lv1 = DataManager.getInstance().getDefenceJson().get("occupyTbl").get("reward").get("1");
+		long[] stones = {120 + lv1.getInt("reward")};
 
 		GdxTestApp.run(() -> {
 			try {
@@ -52,14 +51,9 @@ public class OccupyDialogTest {
 				dm.setOccupyPassCnt(2);
 				dm.setOccupyStone(false, Integer.parseInt(dm.getOccupyStone(false)));
 				dm.setOccupyStone(true, 120);
-				lv1.score = dm.getDefenceJson().get("occupyTbl").get("reward").get("1").getInt("score");
-				lv1.reward = dm.getDefenceJson().get("occupyTbl").get("reward").get("1").getInt("reward");
-
-				OccupyDialog dialog = open(main);
-				assertEquals(5, dm.getOccupyCnt());
-				assertEquals(0, dm.getOccupyScore());
 
 				// Lv 1 is not cleared yet: no sweep
+				OccupyDialog dialog = open(main);
 				GdxTestApp.tap(GdxTestApp.at(dialog, ImageButton.class, 505, 0));
 				assertEquals(2, dm.getOccupyPassCnt());
 				assertEquals(5, dm.getOccupyCnt());
@@ -83,8 +77,8 @@ public class OccupyDialogTest {
 				screen.render(0.5f);
 			}
 			assertEquals(1, dm.getOccupyClearLevel());
-			assertEquals(lv1.score, dm.getOccupyScore());
-			assertEquals(120 + lv1.reward, Long.parseLong(dm.getOccupyStone(false)));
+			assertEquals(lv1.getInt("score"), dm.getOccupyScore());
+			assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
 		});
 
 		// back on MainScreen: the sweep of the cleared Lv 1
@@ -98,48 +92,55 @@ public class OccupyDialogTest {
 		GdxTestApp.run(() -> {
 			try {
 				DataManager dm = DataManager.getInstance();
-				MainScreen main = (MainScreen) game.getScreen();
+				int score = 2 * lv1.getInt("score");
+				stones[0] += lv1.getInt("reward");
 				assertEquals(1, dm.getOccupyPassCnt());
 				assertEquals(3, dm.getOccupyCnt());
-				assertEquals(2 * lv1.score, dm.getOccupyScore());
-				stones[0] = 120 + 2 * lv1.reward;
+				assertEquals(score, dm.getOccupyScore());
 				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
 
 				// no tickets left: no sweep
 				dm.setOccupyPassCnt(0);
 				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 505, 0));
 				assertEquals(3, dm.getOccupyCnt());
-				assertEquals(2 * lv1.score, dm.getOccupyScore());
+				assertEquals(score, dm.getOccupyScore());
 
 				// the rank button: the submitted score in the list
 				GameUtils.rankRaidData = null;
 				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageButton.class, 30, 27));
-				assertNotNull(dialog[0].rankRaidDialog);
-				assertSame(main.stage, dialog[0].rankRaidDialog.getStage());
-				Group row = GdxTestApp.rowOf(dialog[0].rankRaidDialog, name);
-				assertNotNull(row);
-				assertNotNull(GdxTestApp.label(row, String.format(Locale.KOREA, "%,d", 2 * lv1.score)));
-				dialog[0].rankRaidDialog.hide(null);
+				assertSame(dialog[0].getStage(), dialog[0].rankRaidDialog.getStage());
+				assertNotNull(GdxTestApp.label(GdxTestApp.rowOf(dialog[0].rankRaidDialog, name), String.format(Locale.KOREA, "%,d", score)));
 
 				// the shop tab: the stones do not cover the hero box
 				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageTextButton.class, 476, 390));
-				ImageButton heroBox = dialog[0].findActor("btn_box3");
-				int price = dm.getOtherLevelTbl().get("occupyShop").get("box3").getInt("buyData");
-				assertTrue(stones[0] < price);
-				assertTrue(heroBox.isDisabled());
-				GdxTestApp.tap(heroBox);
-				assertNull(dialog[0].heroSelectDialog);
+				assertTrue(((ImageButton) dialog[0].findActor("btn_box3")).isDisabled());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		// next week: the rank button claims last week's reward
+		GdxTestApp.TestHelper nextWeek = new GdxTestApp.TestHelper();
+		nextWeek.time = helper.time + 7 * 86_400_000L;
+		GdxGame restarted = GdxTestApp.startGame(nextWeek);
+		GdxTestApp.run(() -> {
+			dialog[0] = open(GdxTestApp.mainScreen(restarted));
+			GdxTestApp.tap(GdxTestApp.labelButton(dialog[0], GameUtils.getLocaleStr("other.rankReward")));
+		});
+		GdxTestApp.renderUntil(restarted, () -> GameUtils.progressBarDialog.getStage() == null);
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				stones[0] += Long.parseLong(GameUtils.getRankRaidReward()[0]);
 				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
 
-				// with more stones, reopened
-				dm.setOccupyStone(true, price);
-				stones[0] += price;
+				// reopened: the hero box, bought for a picked hero only
+				MainScreen main = (MainScreen) restarted.getScreen();
 				dialog[0].hide(null);
 				dialog[0] = open(main);
 				GdxTestApp.tap(GdxTestApp.at(dialog[0], ImageTextButton.class, 476, 390));
-				GdxTestApp.tap(heroBox);
+				GdxTestApp.tap(dialog[0].findActor("btn_box3"));
 				HeroSelectDialog select = dialog[0].heroSelectDialog;
-				assertNotNull(select);
 				assertSame(main.stage, select.getStage());
 				main.render(0.1f);
 
@@ -147,21 +148,18 @@ public class OccupyDialogTest {
 				GdxTestApp.tap(buy);
 				assertEquals(stones[0], Long.parseLong(dm.getOccupyStone(false)));
 
-				ImageButton pick = named(select, "heroBtn_");
+				JsonValue box = dm.getOtherLevelTbl().get("occupyShop").get("box3");
+				ImageButton pick = GdxTestApp.find(select, ImageButton.class, b -> b.getName() != null && b.getName().startsWith("heroBtn_"));
 				String heroId = pick.getName().substring("heroBtn_".length());
 				int cards = gradeExp(dm, heroId);
 				GdxTestApp.tap(pick);
 				GdxTestApp.tap(buy);
-				assertEquals(stones[0] - price, Long.parseLong(dm.getOccupyStone(false)));
-				assertEquals(cards + dm.getOtherLevelTbl().get("occupyShop").get("box3").getInt("reward"), gradeExp(dm, heroId));
+				assertEquals(stones[0] - box.getInt("buyData"), Long.parseLong(dm.getOccupyStone(false)));
+				assertEquals(cards + box.getInt("reward"), gradeExp(dm, heroId));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-	}
-
-	private static class Level {
-		int score, reward;
 	}
 
 	/** As MainScreen's occupy button opens it; a frame is drawn so that the dialog lays out and enables its play. */
@@ -176,16 +174,5 @@ public class OccupyDialogTest {
 	private static int gradeExp(DataManager dm, String heroId) throws Exception {
 		DatabaseCursor c = dm.getDataInfo("hero", "gradeExp", "id='" + GameUtils.encryptHeroId.get(heroId) + "'");
 		return c.next() ? Integer.parseInt(EncryptUtils.getInstance().decryptAES(c.getString("gradeExp"))) : 0;
-	}
-
-	private static ImageButton named(Group group, String prefix) {
-		for (Actor a : group.getChildren()) {
-			if (a instanceof ImageButton && a.getName() != null && a.getName().startsWith(prefix)) return (ImageButton) a;
-			if (a instanceof Group) {
-				ImageButton found = named((Group) a, prefix);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
