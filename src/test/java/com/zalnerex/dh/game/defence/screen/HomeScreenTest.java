@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.dialog.BarBuyDialog;
 import com.zalnerex.dh.game.defence.dialog.DwarfWorkDialog;
 import com.zalnerex.dh.game.defence.dialog.LuckyDialog;
 import com.zalnerex.dh.game.defence.dialog.RelicDialog;
@@ -24,6 +25,7 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
 import com.zalnerex.dh.game.defence.utils.Assets;
+import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
@@ -40,6 +42,43 @@ public class HomeScreenTest {
 		GdxTestApp.run(() -> {
 			GdxTestApp.tap(GdxTestApp.textButton(((HomeScreen) game.getScreen()).stage.getRoot(), GameUtils.getLocaleStr("other.home1")));
 			assertTrue(game.getScreen() instanceof MainScreen);
+		});
+	}
+
+	/** HomeScreen's tavern: BarBuyDialog's buy of slot 1's hero (grade A) spends the gold of the next of 5,000, 10,000,
+	 *  30,000, 50,000 and 100,000 and adds one card (gradeExp), five times a slot; the refresh rerolls the slots for 150
+	 *  jewels, their buys back at 0, and a price over the gold is refused. */
+	@Test
+	public void tavernHiresFiveCardsASlotAndRerollsForJewels() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+
+		GdxTestApp.run(() -> {
+			try {
+				EncryptUtils ec = EncryptUtils.getInstance();
+				String slot = ec.encryptAES("slot1");
+				gold(1_000_000);
+				jewels(150);
+				HomeScreen home = home(game);
+				GdxTestApp.tap(building(home, Assets.WIDTH / 2 - 410 + 50, Assets.HEIGHT / 2 - 20 + 50));
+				BarBuyDialog bar = GdxTestApp.find(home.stage, BarBuyDialog.class);
+				ImageButton buy = bar.findActor("btn_" + slot);
+				String hero = row("barSlot", "heroId", slot);
+				int cards = Integer.parseInt(ec.decryptAES(row("hero", "gradeExp", hero)));
+
+				for (int i = 0; i < 5; i++) buy.fire(new ChangeListener.ChangeEvent());
+				assertEquals(1_000_000 - 195_000, GdxTestApp.gold());
+				assertEquals(cards + 5, Integer.parseInt(ec.decryptAES(row("hero", "gradeExp", hero))));
+				assertTrue(buy.isDisabled());
+
+				gold(0);
+				GdxTestApp.tap(bar.getTitleTable().getChildren().peek()); // the refresh icon
+				GdxTestApp.okButton().fire(new ChangeListener.ChangeEvent());
+				assertEquals(0, GdxTestApp.jewel());
+				assertEquals("0", row("barSlot", "buyCnt", slot));
+				assertTrue(((ImageButton) bar.findActor("btn_" + slot)).isDisabled());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		});
 	}
 
@@ -318,6 +357,13 @@ public class HomeScreenTest {
 			MathUtils.random.setSeed(++seed);
 		} while (MathUtils.random(0, 7) != 0);
 		MathUtils.random.setSeed(seed);
+	}
+
+	/** The column of the save row with that stored id. */
+	private static String row(String table, String column, String id) throws Exception {
+		DatabaseCursor c = DataManager.getInstance().getDataInfoId(table, column, id);
+		assertTrue(c.next());
+		return c.getString(column);
 	}
 
 	private static int items() throws Exception {

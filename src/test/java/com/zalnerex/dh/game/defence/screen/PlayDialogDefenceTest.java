@@ -2,70 +2,64 @@ package com.zalnerex.dh.game.defence.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.monster.GolemMonster;
+import com.zalnerex.dh.game.defence.bean.monster.KnightHeadMonster;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 import com.zalnerex.dh.game.defence.dialog.GameOverDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
+import com.zalnerex.dh.game.defence.effect.monster.KnightHeadSkill;
 import com.zalnerex.dh.game.defence.effect.other.BattleActor;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
 public class PlayDialogDefenceTest {
 
 	/** The test's frames, one per frame of the window, so that the result dialogs' real-time countdowns run. */
-	private static void playUntil(java.util.function.BooleanSupplier done, Runnable frame) throws Exception {
+	private static void playUntil(BooleanSupplier done, Runnable frame) throws Exception {
 		long deadline = System.currentTimeMillis() + 30_000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) GdxTestApp.run(frame);
 	}
 
 	/** PlayDialog's defence tab: the wave picker goes no further than the last cleared wave + 1 and its play button
-	 *  starts that wave. With "next wave after a clear" ticked, a clear goes on to the next wave by itself; with
-	 *  "restart after a defeat" ticked, a fallen castle restarts the battle (at 99% of the wave) by itself. */
+	 *  starts that wave; clearing it saves it as the best cleared wave and GameClearDialog grants the one clear jewel.
+	 *  With "next wave after a clear" ticked, a clear goes on to the next wave by itself; with "restart after a defeat"
+	 *  ticked, a fallen castle restarts the battle (at 99% of the wave) by itself. */
 	@Test
 	public void pickerStopsAtTheNextWaveAndTheOptionsGoOnByThemselves() throws Exception {
-		DesktopCommonHelper helper = new DesktopCommonHelper();
-		GdxGame game = GdxTestApp.startGame(helper);
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 		DataManager dm = DataManager.getInstance();
 		DefenceScreen[] screen = new DefenceScreen[1];
+		long jewel = GdxTestApp.jewel();
 
 		GdxTestApp.run(() -> {
-			GdxTestApp.setLastClearWave(2);
 			dm.setOption("defence1", false);
 			dm.setOption("defence2", false);
-			dm.setOption("tutorial0", true);
-			game.setScreen(new MainScreen(game, 'L'));
-			MainScreen main = (MainScreen) game.getScreen();
-			GdxTestApp.tap(GdxTestApp.find(main.stage, BattleActor.class));
-			WindowDialog play = main.mapDialog.get("playDialog");
-			assertSame(main.stage, play.getStage());
-
+			WindowDialog play = playDialog(game, 2);
 			Slider picker = GdxTestApp.all(play, Slider.class).get(0);
 			Group waves = picker.getParent();
-			ImageTextButton step100 = null, start = null;
-			for (ImageTextButton b : GdxTestApp.all(waves, ImageTextButton.class)) {
-				if (b.getText().toString().equals("+100")) step100 = b;
-				if (b.getText().toString().equals(GameUtils.getLocale().get("other.play"))) start = b;
-			}
-			GdxTestApp.tap(step100);
+			GdxTestApp.tap(GdxTestApp.textButton(waves, "+100"));
 			GdxTestApp.tap(GdxTestApp.all(waves, ImageButton.class).get(0)); // the right arrow
 			assertEquals(3, (int) picker.getValue());
-			boolean shown = false;
-			for (Label l : GdxTestApp.all(waves, Label.class)) shown |= l.getText().toString().equals("WAVE 3");
-			assertTrue(shown);
+			assertNotNull(GdxTestApp.label(waves, "WAVE 3"));
 
 			Array<CheckBox> options = GdxTestApp.all(play, CheckBox.class);
 			assertEquals(2, options.size);
@@ -73,7 +67,7 @@ public class PlayDialogDefenceTest {
 			assertTrue(dm.getOption("defence1"));
 			assertTrue(dm.getOption("defence2"));
 
-			GdxTestApp.tap(start);
+			GdxTestApp.tap(GdxTestApp.textButton(waves, GameUtils.getLocaleStr("other.play")));
 			screen[0] = (DefenceScreen) game.getScreen();
 			assertEquals(3, screen[0].defenceWaveManager.getWave());
 		});
@@ -87,6 +81,7 @@ public class PlayDialogDefenceTest {
 		assertSame(screen[0], game.getScreen());
 		assertEquals(4, screen[0].defenceWaveManager.getWave());
 		assertEquals(3, dm.getDefenceLastClearWave());
+		assertEquals(jewel + 1, GdxTestApp.jewel());
 
 		GdxTestApp.run(() -> GameUtils.castleHit((int) GameUtils.castleHpBar.getMaxValue()));
 		GameOverDialog[] over = new GameOverDialog[1];
@@ -98,5 +93,81 @@ public class PlayDialogDefenceTest {
 		assertSame(screen[0], game.getScreen());
 		assertEquals(3, screen[0].defenceWaveManager.getWave()); // 99% of wave 4
 		assertEquals(GameUtils.castleHpBar.getMaxValue(), GameUtils.castleHpBar.getValue(), 0f);
+	}
+
+	/** PlayDialog's play on df's boss waves 20 (golem1) and 80 (knightHead1) brings GolemMonster and KnightHeadMonster;
+	 *  at the castle line both hit the castle, the golem's charge turns on its 70 % aura, the knight's summon fires
+	 *  KnightHeadSkill under a 90 % aura, and a dead boss ends complete (what the game loop frees it by). */
+	@Test
+	public void bossWavesBringGolemAndKnightHeadThatFight() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
+
+		GdxTestApp.run(() -> {
+			Graphics real = Gdx.graphics;
+			// the monsters step by Gdx.graphics.getDeltaTime(): 30 frames a second of game time
+			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
+					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
+			try {
+				GolemMonster golem = boss(game, 20, GolemMonster.class);
+				assertEquals("golem1", golem.getName());
+				float castle = GameUtils.castleHpBar.getValue();
+				assertTrue(draw(game, golem, () -> golem.isArura));
+				assertTrue(GameUtils.castleHpBar.getValue() < castle);
+				long hp = golem.hp;
+				golem.hit("knight", 1000, false);
+				assertEquals(hp - 300, golem.hp);
+
+				KnightHeadMonster knight = boss(game, 80, KnightHeadMonster.class);
+				assertEquals("knightHead1", knight.getName());
+				castle = GameUtils.castleHpBar.getValue();
+				assertTrue(draw(game, knight, () -> GdxTestApp.find(GameUtils.effectStage, KnightHeadSkill.class) != null));
+				assertTrue(GameUtils.castleHpBar.getValue() < castle);
+				assertTrue(knight.isArura);
+				assertEquals(90, knight.aruraData);
+
+				knight.hp = 0;
+				assertTrue(draw(game, knight, knight::isComplete));
+				assertNull(knight.getParent());
+			} finally {
+				Gdx.graphics = real;
+			}
+		});
+	}
+
+	/** PlayDialog as MainScreen's battle button opens it, the save's last cleared wave set first. Render thread. */
+	private static WindowDialog playDialog(GdxGame game, int lastClearWave) {
+		GdxTestApp.setLastClearWave(lastClearWave);
+		DataManager.getInstance().setOption("tutorial0", true);
+		game.setScreen(new MainScreen(game, 'L'));
+		MainScreen main = (MainScreen) game.getScreen();
+		GdxTestApp.tap(GdxTestApp.find(main.stage, BattleActor.class));
+		WindowDialog play = main.mapDialog.get("playDialog");
+		assertSame(main.stage, play.getStage());
+		return play;
+	}
+
+	/** Plays the wave that PlayDialog's picker offers first (the next one) until its boss is out; the boss at the castle line. */
+	private static <T extends MonsterActor> T boss(GdxGame game, int wave, Class<T> type) {
+		GdxTestApp.tap(GdxTestApp.textButton(playDialog(game, wave - 1), GameUtils.getLocaleStr("other.play")));
+		DefenceScreen screen = (DefenceScreen) game.getScreen();
+		assertEquals(wave, screen.defenceWaveManager.getWave());
+		for (int i = 0; i < 600; i++) {
+			for (MonsterActor m : screen.monsterActorPoolArr) {
+				if (type.isInstance(m)) {
+					m.setPosition(150, m.getY());
+					return type.cast(m);
+				}
+			}
+			screen.render(0.5f);
+		}
+		throw new AssertionError("wave " + wave + " brought no " + type.getSimpleName());
+	}
+
+	/** Draws the boss alone for up to 40 s of game time until the condition holds; whether it holds. */
+	private static boolean draw(GdxGame game, MonsterActor boss, BooleanSupplier until) {
+		game.batch.begin();
+		for (int i = 0; i < 30 * 40 && !until.getAsBoolean(); i++) boss.draw(game.batch, 1f);
+		game.batch.end();
+		return until.getAsBoolean();
 	}
 }
