@@ -11,7 +11,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,7 +23,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -35,7 +33,6 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.screen.MainScreen;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
-import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
@@ -225,13 +222,6 @@ public final class GdxTestApp {
 					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == r) return (Image) a;
 		}
 		return null;
-	}
-
-	/** The window style that the game's callers build for a dialog (title font font_06). */
-	public static Window.WindowStyle windowStyle() {
-		Window.WindowStyle style = new Window.WindowStyle();
-		style.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
-		return style;
 	}
 
 	/** Renders the game frame by frame (draw-driven timers, posted results) until the condition holds; fails after 120 s. */
