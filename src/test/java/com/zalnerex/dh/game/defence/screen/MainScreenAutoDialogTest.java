@@ -2,9 +2,12 @@ package com.zalnerex.dh.game.defence.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
@@ -12,7 +15,10 @@ import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.dialog.IdleRewardDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -59,6 +65,47 @@ public class MainScreenAutoDialogTest {
 			assertEquals(before[0] + row.getInt("stone"), Long.parseLong(data.getStone(false)));
 			assertEquals(before[1] + row.getInt("jewel"), GdxTestApp.jewel());
 			assertEquals(before[2] + row.getInt("occupy"), data.getOccupyPassCnt());
+		});
+	}
+
+	/** Once the main quest reaches group 14 (QuestDialog's claim of group 13's third step), MainScreen asks for a review
+	 *  once: Done closes it and opens the game's store page, and the next MainScreen asks no more. */
+	@Test
+	public void reviewPromptComesOnceFromMainQuestGroup14() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+
+		GdxTestApp.run(() -> {
+			try {
+				QuestManager.getInstance().testTutorial("13", "0", 2);
+				QuestManager.getInstance().nextMainQuest(true);
+				assertEquals("14", DataManager.getInstance().getMainQuestGroup());
+				game.setScreen(new MainScreen(game, 'L'));
+				MainScreen main = (MainScreen) game.getScreen();
+				assertSame(main.stage, GameUtils.commonOkDialog.getStage());
+				assertNotNull(GdxTestApp.label(GameUtils.commonOkDialog, "\n\n\n" + GameUtils.getLocaleStr("confirm.msg03")));
+				main.render(1 / 60f);
+
+				// the platform's browser stands aside while Done is tapped; the address it is asked to open is kept
+				String[] opened = new String[1];
+				Net platform = Gdx.net;
+				Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (p, m, args) -> {
+					if (!m.getName().equals("openURI")) return m.invoke(platform, args);
+					opened[0] = (String) args[0];
+					return true;
+				});
+				try {
+					GdxTestApp.tap(GdxTestApp.okButton());
+				} finally {
+					Gdx.net = platform;
+				}
+				assertNull(GameUtils.commonOkDialog.getStage());
+				assertEquals("market://details/?id=com.zalnerex.dh.game.defence", opened[0]);
+
+				game.setScreen(new MainScreen(game, 'L'));
+				assertNull(GameUtils.commonOkDialog.getStage());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		});
 	}
 }
