@@ -27,8 +27,8 @@ public class TextureUtilsTest {
 	public void thePackerPacksTheTreasureImagesIntoTheAtlas() throws Exception {
 		File images = new File(folder.getRoot(), "desktop/docs/textures/treasure");
 		assertTrue(images.mkdirs());
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", new File(images, "ruby.png"));
-		ImageIO.write(new BufferedImage(8, 16, BufferedImage.TYPE_INT_ARGB), "png", new File(images, "crown.png"));
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(images, "ruby.png"));
+		ImageIO.write(new BufferedImage(8, 16, BufferedImage.TYPE_INT_RGB), "png", new File(images, "crown.png"));
 		File log = new File(folder.getRoot(), "packer.log");
 		Process packer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), TextureUtils.class.getName())
