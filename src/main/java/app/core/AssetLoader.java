@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontLoader;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
 
 import platform.Services;
 
@@ -80,7 +81,7 @@ public class AssetLoader {
         // Fonts registered under a path ending in ".ttf" are built by FreeTypeFontLoader, and
         // paths ending in ".fnt" keep the registry's usual BitmapFont handling. Both setLoader
         // calls must come before the first ".ttf" font is queued below.
-        assets.setLoader(FreeTypeFontGenerator.class, new AtlasLoader(fileResolver));
+        assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
         // The ".ttf" key works only as a name for the registry. The file actually rasterised is
         // the parameter's fontFileName, so several keys can share one source font at different
         // settings.
