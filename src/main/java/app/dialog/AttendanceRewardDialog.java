@@ -321,11 +321,19 @@ public class AttendanceRewardDialog extends BaseDialog {
 					});
 
 				} catch (Exception e) {
-					claiming = false;
-					MessageBanner warning = Pools.obtain(MessageBanner.class);
-					warning.showQuick(UiHelper.getBundle().get("error.again"));
-					getStage().addActor(warning);
-					UiHelper.sceneActors.add(warning);
+					Time.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							claiming = false;
+							MessageDialog waiting = UiHelper.messageDialog;
+							if (waiting != null)
+								waiting.dismiss();
+							MessageBanner warning = Pools.obtain(MessageBanner.class);
+							warning.showQuick(UiHelper.getBundle().get("error.again"));
+							getStage().addActor(warning);
+							UiHelper.sceneActors.add(warning);
+						}
+					});
 				}
 			}
 		}).start();
