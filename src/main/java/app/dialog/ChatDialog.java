@@ -361,15 +361,19 @@ public class ChatDialog extends BaseDialog {
                 continue;
 
             // Each channel keeps about 50 rows by blanking its oldest cell before adding a new
-            // one; only one channel is trimmed per message, Korea first. The cell is emptied but
-            // stays in the table.
+            // one; only one channel is trimmed per message, Korea first. The cell is emptied and
+            // removed from the table.
             if (koMsgCount > 50) {
                 Cell<Table> cell = (Cell<Table>) koTable.getCells().get(0);
                 cell.clearActor();
+                koTable.getCells().removeIndex(0);
+                koTable.invalidate();
                 koMsgCount--;
             } else if (worldMsgCount > 50) {
                 Cell<Table> cell = (Cell<Table>) worldTable.getCells().get(0);
                 cell.clearActor();
+                worldTable.getCells().removeIndex(0);
+                worldTable.invalidate();
                 worldMsgCount--;
             }
 
@@ -455,8 +459,8 @@ public class ChatDialog extends BaseDialog {
         messageDlg.showMessage(UiHelper.localize("other.wait"));
         messageDlg.show(getStage(), null);
 
-        // Only the first refresh fetches on a background thread and posts the result back to the
-        // render thread; later refreshes call fetchChat directly on the calling thread.
+        // Every refresh fetches on a background thread and posts the result back to the
+        // render thread.
         if (firstRefresh) {
             firstRefresh = false;
 
@@ -503,29 +507,38 @@ public class ChatDialog extends BaseDialog {
             channelType = (SaveData.getInstance().getLanguage().equals("ko") && !langToggle.isChecked()) ? "ko" : "en";
             messageId = (channelType.equals("en")) ? lastWorldMsgId : lastKoMsgId;
             final String sMsgId = messageId;
+            final String sChannelType = channelType;
 
-            final String response = UiHelper.user.fetchChat(channelType, sMsgId);
-            if (response != null && !response.equals("")) {
-                if (response.equals("restriction")) {
-                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.chat.restriction"));
-                } else if (response.equals("version")) {
-                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.version"));
-                } else if (response.equals("check")) {
-                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.serverCheck"));
-                } else {
-                    if (UiHelper.messageDialog != null)
-                        UiHelper.messageDialog.close();
+            new Thread(new Runnable() {
+                public void run() {
+                    final String response = UiHelper.user.fetchChat(sChannelType, sMsgId);
+                    if (response != null && !response.equals("")) {
+                        Gdx.app.postRunnable(new Runnable() {
+                            public void run() {
+                                if (response.equals("restriction")) {
+                                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.chat.restriction"));
+                                } else if (response.equals("version")) {
+                                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.version"));
+                                } else if (response.equals("check")) {
+                                    UiHelper.messageDialog.showNotice(UiHelper.localize("error.serverCheck"));
+                                } else {
+                                    if (UiHelper.messageDialog != null)
+                                        UiHelper.messageDialog.close();
 
-                    try {
-                        DataNode obj = parser.parse(response);
-                        if (obj != null) {
-                            addMessages(obj);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                                    try {
+                                        DataNode obj = parser.parse(response);
+                                        if (obj != null) {
+                                            addMessages(obj);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        });
                     }
                 }
-            }
+            }).start();
         }
 
     }
