@@ -170,6 +170,7 @@ public class ConfirmDialog2 extends BaseDialog {
             iconImage.setVisible(true);
             valueLabel.setVisible(true);
             valueLabel.setText(value);
+            confirmButton.setDisabled(false);
         }
     }
 }
