@@ -99,7 +99,7 @@ public class DragonBossDialog extends BaseDialog {
 		for (int i = 0; i < dragonFrames.length; i++) {
 			dragonFrames[i] = atlas.findRegion("dragonIdle" + (i + 1));
 			if (i == 0)
-				setBounds(0, 0, dragonFrames[i].c(), dragonFrames[i].b());
+				setBounds(0, 0, dragonFrames[i].getRegionWidth(), dragonFrames[i].getRegionHeight());
 		}
 		dragonAnimation = new Animation<TextureRegion>(0.05f, dragonFrames);
 	}
@@ -331,7 +331,7 @@ public class DragonBossDialog extends BaseDialog {
 
 				// 보유한 도전 기회가 없는 경우
 				if (SaveData.getInstance().getBossCnt() <= 0) {
-					rankButton.setDisabled(true);
+					playButton.setDisabled(true);
 					MessageBanner mb = Pools.obtain(MessageBanner.class);
 					mb.showMessage(UiHelper.getBundle().get("error.infiniteCnt"), 3);
 					getStage().addActor(mb);
@@ -409,10 +409,16 @@ public class DragonBossDialog extends BaseDialog {
 				// 서버에 보상 데이터 요청...
 				long elapsedTime = UiHelper.getElapsedServerTime();
 				if (elapsedTime <= 0) {
-					MessageBanner mb = Pools.obtain(MessageBanner.class);
-					mb.showQuick(UiHelper.getBundle().get("error.connection"));
-					getStage().addActor(mb);
-					UiHelper.sceneActors.add(mb);
+					Time.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							MessageBanner mb = Pools.obtain(MessageBanner.class);
+							mb.showQuick(UiHelper.getBundle().get("error.connection"));
+							getStage().addActor(mb);
+							UiHelper.sceneActors.add(mb);
+							rankButton.setDisabled(false);
+						}
+					});
 					return;
 				}
 				final String result = UiHelper.user.requestReward('D', myLastVisitTime, elapsedTime);
@@ -612,6 +618,9 @@ public class DragonBossDialog extends BaseDialog {
 											levelLabel.setText("Lv. 1");
 											if (isWaveCleared() && startTime > 0L)
 												showRewardMark();
+										} else {
+											startMillis = startTime;
+											buildRewardList();
 										}
 										// 150 웨이브 클리어 후 도전 횟수가 남아 있으면 플레이 가능
 										if (isWaveCleared() && SaveData.getInstance().getBossCnt() > 0)
@@ -624,6 +633,14 @@ public class DragonBossDialog extends BaseDialog {
 						});
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						Time.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								if (UiHelper.messageDialog != null)
+									UiHelper.messageDialog.dismiss();
+								hide(null);
+							}
+						});
 					}
 				}
 			}).start();
@@ -653,6 +670,8 @@ public class DragonBossDialog extends BaseDialog {
 			flag = false;
 		}
 		// 레벨에 따라 보상 내용 표시...
+		rewardTable.clearChildren();
+		rewardIterator = null;
 		if (rewardIterator == null) {
 			// 레벨에 따른 보상 리스트를 가져온다~
 			rewardIterator = bossTable.get(Integer.toString(level)).get("reward").iterator();
