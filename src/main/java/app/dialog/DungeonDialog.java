@@ -320,6 +320,15 @@ public class DungeonDialog extends BaseDialog
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                AppContext.app.postRunnable(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        MessageDialog messageDialog = UiHelper.messageDialog;
+                                        if (null != messageDialog) messageDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     }).start();
