@@ -352,8 +352,9 @@ public class GameOverDialog extends BaseDialog {
         timerLabel.setText(sb.toString());
         goldLabel.setText(String.format(Locale.KOREA, "%,d", UiHelper.goldCount));
 
-        // The same moveAction instance is queued again. It has no explicit restart, so a replay
-        // relies on the action's own state.
+        // A fresh moveAction with the same settings is queued, because the first one went back to
+        // its pool when its sequence ended.
+        moveAction = Actions.moveTo(0f, AssetLoader.designHeight/2-280, 0.8f, Easing.slideIn);
         getContentTable().addAction(Actions.sequence(moveAction, Actions.run(new Runnable() {
             @Override
             public void run() {
