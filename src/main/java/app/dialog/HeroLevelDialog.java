@@ -325,7 +325,7 @@ public class HeroLevelDialog extends BaseDialog {
         this.skillPointLabel.setText("+ " + levelNode.getValue("point"));
         // Reset before each check, because each failing check only clears it and never sets it
         // back to true.
-        this.canUpgrade = true;
+        this.canUpgrade = this.nextLevel > this.currentLevel;
         long playerGold = Long.parseLong(SaveData.getInstance().getGoldText(false));
         if (playerGold >= this.goldCost) {
             this.goldCostLabel.setColor(Color.YELLOW);
@@ -341,9 +341,11 @@ public class HeroLevelDialog extends BaseDialog {
             String whereClause = "id in('" + encryptedId1 + "','" + encryptedId2 + "','" + encryptedId3 + "')";
             QueryResult queryResult = SaveData.getInstance().queryHero("treasureItem", "id,cnt", whereClause);
 
-            // If an item has no row, its label keeps its previous colour and does not block the
-            // upgrade.
+            // If an item has no row, its label keeps its previous colour, and the upgrade is
+            // blocked when any items are required.
+            int rowCount = 0;
             while (queryResult.next()) {
+                rowCount++;
                 String itemId = queryResult.getString("id");
                 int quantity = Integer.parseInt(CryptoHelper.getInstance().decrypt(queryResult.getString("cnt")));
                 if (itemId.equals(encryptedId1)) {
@@ -368,6 +370,9 @@ public class HeroLevelDialog extends BaseDialog {
                         this.canUpgrade = false;
                     }
                 }
+            }
+            if (rowCount < 3 && this.requiredCount > 0) {
+                this.canUpgrade = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
