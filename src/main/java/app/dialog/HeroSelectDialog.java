@@ -227,6 +227,7 @@ public class HeroSelectDialog extends BaseDialog {
      */
     public void showPackage(String pkgId,String idsStr){
         selectedIds="";
+        buyButton.setDisabled(false);
 
         currentPackage = pkgId;
         if(currentPackage.equals("package33")){
