@@ -1169,9 +1169,8 @@ public class OccupyDialog extends BaseDialog {
                 // is queried only at build time and on click.
                 if(researchTab.isVisible() && name.startsWith("occupy")){
                     DataNode d1 = researchConfig.get(name);
-                    // This reads "maxLevel", but onBuild reads "maxlevel". The two keys have
-                    // different case.
-                    int maxLvl = d1.getInt("maxLevel");
+                    // This reads "maxlevel", the same key that onBuild reads.
+                    int maxLvl = d1.getInt("maxlevel");
                     int lvl = buttonLevels.get(name);
                     int price = 0;
                     DataNode d2 = d1.get("levelTbl").get(Integer.toString(lvl));
@@ -1233,6 +1232,7 @@ public class OccupyDialog extends BaseDialog {
                         // timerBase is cleared and refreshing is set before the background task is
                         // posted. Without that, every draw tick inside the wait would post another
                         // recharge task.
+                        final long prevBase = timerBase;
                         timerBase = 0;
                         refreshing = true;
                         Time.executor.post(new Runnable() {
@@ -1278,7 +1278,10 @@ public class OccupyDialog extends BaseDialog {
                                         }
                                     }
 
-                                }catch(Exception e){}
+                                }catch(Exception e){
+                                    timerBase = prevBase;
+                                    refreshing = false;
+                                }
 
                             }
                         });
