@@ -286,7 +286,15 @@ public class OfflineRewardDialog2  extends BaseDialog {
                                 });
 
                             } catch (Exception e) {
-                                busy=false;
+                                Time.executor.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (UiHelper.messageDialog != null) {
+                                            UiHelper.messageDialog.close();
+                                        }
+                                        busy=false;
+                                    }
+                                });
                                 e.printStackTrace();
 
 
