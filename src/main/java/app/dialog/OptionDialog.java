@@ -209,8 +209,8 @@ public class OptionDialog extends BaseDialog {
          Label title2 = (Label)this.optionTable.findActor("opTitle_2");
          Label title3 = (Label)this.optionTable.findActor("opTitle_3");
          title1.setText(UiHelper.getBundle().format("item.option" + this.item.option1Key, this.item.option1Arg));
-         title2.setText(UiHelper.getBundle().format("item.option" + this.item.option3Key, this.item.option3Arg));
-         title3.setText(UiHelper.getBundle().format("item.option" + this.item.option2Key, this.item.option2Arg));
+         title2.setText(UiHelper.getBundle().format("item.option" + this.item.option2Key, this.item.option2Arg));
+         title3.setText(UiHelper.getBundle().format("item.option" + this.item.option3Key, this.item.option3Arg));
          LevelSlider bar1 = (LevelSlider)this.optionTable.findActor("commonBar_1");
          LevelSlider bar2 = (LevelSlider)this.optionTable.findActor("commonBar_2");
          LevelSlider bar3 = (LevelSlider)this.optionTable.findActor("commonBar_3");
@@ -280,19 +280,19 @@ public class OptionDialog extends BaseDialog {
             if (level2 == 0) {
                current = "0";
             } else {
-               current = UiHelper.formatStatValue(this.item.option3Key, level2);
+               current = UiHelper.formatStatValue(this.item.option2Key, level2);
             }
 
             String currentUnit;
-            if (this.item.option3Key.equals("W")) {
+            if (this.item.option2Key.equals("W")) {
                currentUnit = "s";
             } else {
                currentUnit = "%";
             }
 
-            String next = UiHelper.formatStatValue(this.item.option3Key, level2 + 1);
+            String next = UiHelper.formatStatValue(this.item.option2Key, level2 + 1);
             String nextUnit;
-            if (this.item.option3Key.equals("W")) {
+            if (this.item.option2Key.equals("W")) {
                nextUnit = "s";
             } else {
                nextUnit = "%";
@@ -300,13 +300,13 @@ public class OptionDialog extends BaseDialog {
 
             text = current + currentUnit + " -> " + next + nextUnit;
          } else {
-            if (this.item.option3Key.equals("W")) {
+            if (this.item.option2Key.equals("W")) {
                text = "s";
             } else {
                text = "%";
             }
 
-            text = UiHelper.formatStatValue(this.item.option3Key, level2) + text;
+            text = UiHelper.formatStatValue(this.item.option2Key, level2) + text;
          }
 
          barText2.setText(text);
@@ -315,19 +315,19 @@ public class OptionDialog extends BaseDialog {
             if (level3 == 0) {
                current = "0";
             } else {
-               current = UiHelper.formatStatValue(this.item.option2Key, level3);
+               current = UiHelper.formatStatValue(this.item.option3Key, level3);
             }
 
             String currentUnit;
-            if (this.item.option2Key.equals("W")) {
+            if (this.item.option3Key.equals("W")) {
                currentUnit = "s";
             } else {
                currentUnit = "%";
             }
 
-            String next = UiHelper.formatStatValue(this.item.option2Key, level3 + 1);
+            String next = UiHelper.formatStatValue(this.item.option3Key, level3 + 1);
             String nextUnit;
-            if (this.item.option2Key.equals("W")) {
+            if (this.item.option3Key.equals("W")) {
                nextUnit = "s";
             } else {
                nextUnit = "%";
@@ -335,13 +335,13 @@ public class OptionDialog extends BaseDialog {
 
             text = current + currentUnit + " -> " + next + nextUnit;
          } else {
-            if (this.item.option2Key.equals("W")) {
+            if (this.item.option3Key.equals("W")) {
                text = "s";
             } else {
                text = "%";
             }
 
-            text = UiHelper.formatStatValue(this.item.option2Key, level3) + text;
+            text = UiHelper.formatStatValue(this.item.option3Key, level3) + text;
          }
 
          barText3.setText(text);
