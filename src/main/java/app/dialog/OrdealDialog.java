@@ -724,7 +724,8 @@ public class OrdealDialog extends BaseDialog {
                                         // Rechecks the elapsed day against the authoritative
                                         // server time and the stored base before resetting. If the
                                         // fetched time shows the day has not rolled over, nothing
-                                        // is reset and only the clock is updated.
+                                        // is reset; the stored day base is restored and the clock
+                                        // is updated.
                                         if (((serverTime2 - SaveData.getInstance().getOrdealTime()) / 1000L) >= SECONDS_PER_DAY) {
                                             dayBaseMillis = UiHelper.normalizeTimestamp(serverTime2, "yyyy-MM-dd");
                                             SaveData.getInstance().resetOrdeal(dayBaseMillis);
@@ -756,6 +757,8 @@ public class OrdealDialog extends BaseDialog {
                                                 if(clearButton != null)
                                                     clearButton.setDisabled(false);
                                             }
+                                        } else {
+                                            dayBaseMillis = SaveData.getInstance().getOrdealTime();
                                         }
 
                                         // Seeds the ticking clock with server time whether or not
@@ -770,6 +773,15 @@ public class OrdealDialog extends BaseDialog {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Time.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (UiHelper.messageDialog != null) {
+                                    UiHelper.messageDialog.dismiss();
+                                }
+                                hide(null);
+                            }
+                        });
                     }
                 }
             });
