@@ -240,7 +240,7 @@ public class PackageShopDialog extends BaseDialog {
                 }
 
                 // The hero book, when registered, also jumps to the purchased hero.
-                HeroBookDialog dialog = (HeroBookDialog) dialogs.get("heroBookDialog");
+                HeroBookDialog dialog = dialogs != null ? (HeroBookDialog) dialogs.get("heroBookDialog") : null;
     
                 if (dialog != null) {
                     dialog.selectHero(key);
