@@ -1948,7 +1948,8 @@ public class PlayDialog extends BaseDialog {
                 infoLabel1.setText(UiHelper.localize(arr2[0]) + " " + arr2[1]);
             }
 
-            infoBoard.addActor(image);
+            if (image != null)
+                infoBoard.addActor(image);
             infoBoard.addActor(infoLabel);
             infoBoard.addActor(infoLabel1);
 
