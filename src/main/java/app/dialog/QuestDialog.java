@@ -409,9 +409,14 @@ public class QuestDialog extends BaseDialog {
                      msg.showMessage(UiHelper.getBundle().f("error.itemMax"), 3.0F);
                      QuestDialog.this.getStage().addActor(msg);
                      UiHelper.sceneActors.add(msg);
+                     ((ImageButton)button).setDisabled(false);
                      return;
                   }
 
+                  SaveData.getInstance().execSql("insert into questGrow (id,isReward) values ('" + CryptoHelper.getInstance().encrypt(key) + "','Y')");
+                  QuestState.getInstance().putGrow(key, rewardWave);
+                  lbl_reward.setVisible(false);
+                  crownImg.setVisible(true);
                   DataNode item = SaveData.getInstance().pickItemFromTable((String)null, 'I', 'U');
                   UiHelper.showSummonResult(QuestDialog.this.dialogs, QuestDialog.this.getStage(), 'I', 'U', item.id, "");
                   if (QuestDialog.this.dialogs.get("heroDetailDialog") != null) {
@@ -424,6 +429,11 @@ public class QuestDialog extends BaseDialog {
                      }
                   }
                } else if (rewardType == 'J') {
+                  SaveData.getInstance().execSql("insert into questGrow (id,isReward) values ('" + CryptoHelper.getInstance().encrypt(key) + "','Y')");
+                  QuestState.getInstance().putGrow(key, rewardWave);
+                  lbl_reward.setVisible(false);
+                  crownImg.setVisible(true);
+                  SaveData.getInstance().addJewel(true, rewardData);
                   // The coin effect starts from this row's y, corrected by the achievement scroll
                   // offset.
                   Actor protrtoype = QuestDialog.this.achievementScroll.findActor("tbl_" + key);
