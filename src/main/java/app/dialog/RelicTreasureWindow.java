@@ -409,6 +409,14 @@ public class RelicTreasureWindow extends BaseDialog {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Time.app.postRunnable(new Runnable() {
+                                            public void run() {
+                                                MessageDialog messageDialog = UiHelper.messageDialog;
+                                                if (messageDialog != null) {
+                                                    messageDialog.dismiss();
+                                                }
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
