@@ -194,7 +194,7 @@ public class RewardDialog extends BaseDialog {
 		if (itemBox != null) itemBox.setVisible(false);
 		if (heroBox != null) heroBox.setVisible(false);
 
-		if (type == 'R' || type == 'A' || type == 'G' || type == 'D' || type == 'C' || type == 'G' || type == 'O' || type == 'P') {
+		if (type == 'R' || type == 'A' || type == 'G' || type == 'D' || type == 'C' || type == 'F' || type == 'O' || type == 'P') {
 			if (scoreTitle != null) {
 				scoreTitle.setVisible(false);
 				scoreValue.setVisible(false);
@@ -430,7 +430,7 @@ public class RewardDialog extends BaseDialog {
 					infiniteTitle.setText(UiHelper.getBundle().get("other.reward"));
 					goldTitle.setText(UiHelper.getBundle().get("other.reward"));
 					Object rewardResult = UiHelper.applyReward(rewardItem, 'I', level);
-					int amount = (int)rewardResult;
+					int amount = rewardResult != null ? (int)rewardResult : 1;
 
 					if (rewardType == 'S' || rewardType == 'J') {
 						if (rewardType == 'S') {
@@ -512,6 +512,7 @@ public class RewardDialog extends BaseDialog {
 			}
 
 			infiniteBox.setVisible(true);
+			goldBox.setVisible(true);
 			goldBox.setPosition(55, 40);
 
 			infiniteIcon.setDrawable(new TextureRegionDrawable(UiHelper.getAtlas("icon").findRegion("icon_infiniteStone")));
