@@ -301,7 +301,7 @@ public class SettingsDialog extends BaseDialog {
 				// The confirmation dialog is hidden before the wait message opens, so both are not
 				// on screen together. The store work is then posted so it runs after this event.
 				UiHelper.resultDialog.hide(null);
-				MessageDialog waitDialog = UiHelper.getMessageDialog();
+				final MessageDialog waitDialog = UiHelper.getMessageDialog();
 				waitDialog.showMessage(UiHelper.getBundle().get("other.wait"));
 				waitDialog.show(getStage(), null);
 
@@ -314,6 +314,11 @@ public class SettingsDialog extends BaseDialog {
 							UiHelper.user.setRange(savedTime, Clock.now());
 						} catch (Exception e) {
 							e.printStackTrace();
+							waitDialog.hide(null);
+							MessageBanner t = Pools.obtain(MessageBanner.class);
+							t.showQuick(UiHelper.getBundle().get("error.connection"));
+							getStage().addActor(t);
+							UiHelper.sceneActors.add(t);
 						}
 					}
 				});
@@ -355,7 +360,7 @@ public class SettingsDialog extends BaseDialog {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				UiHelper.resultDialog.hide(null);
-				MessageDialog waitDialog = UiHelper.getMessageDialog();
+				final MessageDialog waitDialog = UiHelper.getMessageDialog();
 				waitDialog.showMessage(UiHelper.getBundle().get("other.loadData"));
 				waitDialog.show(getStage(), null);
 
@@ -364,11 +369,16 @@ public class SettingsDialog extends BaseDialog {
 					public void run() {
 						try {
 							long seenTime = UiHelper.user.readTotal();
-							// Any failure is only printed here as well, and the wait dialog is not
-							// hidden.
+							// On any failure the wait dialog is hidden and a connection banner is
+							// shown.
 							UiHelper.user.setLastSeen(seenTime);
 						} catch (Exception e) {
 							e.printStackTrace();
+							waitDialog.hide(null);
+							MessageBanner t = Pools.obtain(MessageBanner.class);
+							t.showQuick(UiHelper.getBundle().get("error.connection"));
+							getStage().addActor(t);
+							UiHelper.sceneActors.add(t);
 						}
 					}
 				});
