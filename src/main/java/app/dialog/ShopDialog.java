@@ -602,9 +602,8 @@ public class ShopDialog extends BaseDialog {
                         // the picked hero, not by the plain id.
                         QueryResult res = SaveData.getInstance().queryHero("hero", "grade,gradeExp", "id='" +
                                 UiHelper.pendingValues.get(id2) + "'");
-                        // Already owned: only the experience is added, and the charge happens
-                        // here. A new hero goes through appendHeroInsert and then has its
-                        // experience set.
+                        // Already owned: only the experience is added. A new hero goes through
+                        // appendHeroInsert and then has its experience set. Both charge the price.
                         if (res.next()) {
                             //획득한 영웅을 가지고 있을 때.
                             SaveData.getInstance().addJewel(false, (int) price);
@@ -638,6 +637,7 @@ public class ShopDialog extends BaseDialog {
 
                         } else {
                             //보유하지 않은 영웅일 때
+                            SaveData.getInstance().addJewel(false, (int) price);
                             StringBuilder sql2 = new StringBuilder();
                             SaveData.getInstance().appendHeroInsert(select, sql2);
                             SaveData.getInstance().execSql(sql2.toString());
