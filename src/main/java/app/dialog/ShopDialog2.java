@@ -376,9 +376,9 @@ public class ShopDialog2 extends BaseDialog {
             buyButton.setBounds(395, 10, 150, 110);
             table.addActor(buyButton);
 
-            // The wave is captured once, when the dialog is built. Clicks compare against this
-            // snapshot, so a wave cleared later only becomes claimable after onRefresh re-enables
-            // the button. Even then, the handler still sees the old value and returns early.
+            // The wave is captured once, when the dialog is built. Clicks read the current last
+            // cleared wave instead, so a wave cleared later becomes claimable once onRefresh
+            // re-enables the button.
             int finalLastWave1 = lastWave;
             buyButton.addListener(new ChangeListener() {
                 @Override
@@ -440,7 +440,7 @@ public class ShopDialog2 extends BaseDialog {
                         // Repeats the enable rules at click time because the button state can be
                         // stale. An already-claimed row is disabled and nothing is granted.
                         if (SaveData.getInstance().isPackage29Bought()) {
-                            if (finalLastWave1 >= Integer.parseInt(waveNumber)) {
+                            if (SaveData.getInstance().getDefenceLastClearWave() >= Integer.parseInt(waveNumber)) {
                                 if (SaveData.getInstance().isBegin(key)) {
                                     finalButton.setDisabled(true);
                                     return;
@@ -959,8 +959,8 @@ public class ShopDialog2 extends BaseDialog {
             buyButton.setBounds(395, 10, 150, 110);
             table.addActor(buyButton);
 
-            // Same build-time snapshot as on the first tab. The click check does not see waves
-            // cleared after onBuild.
+            // Same build-time snapshot as on the first tab. The click check reads the current
+            // last cleared wave, so it sees waves cleared after onBuild.
             int finalLastWave = lastWave;
             buyButton.addListener(new ChangeListener() {
                 @Override
@@ -1007,7 +1007,7 @@ public class ShopDialog2 extends BaseDialog {
                         }
                     } else {
                         if (SaveData.getInstance().isPackage30Bought()) {
-                            if (finalLastWave >= Integer.parseInt(waveNumber)) {
+                            if (SaveData.getInstance().getDefenceLastClearWave() >= Integer.parseInt(waveNumber)) {
                                 if (SaveData.getInstance().isBegin2(key)) {
                                     finalButton.setDisabled(true);
                                     return;
