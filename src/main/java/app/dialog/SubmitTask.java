@@ -31,12 +31,19 @@ class SubmitTask implements Runnable {
             Platform.app.postRunnable(new ResultHandler(this, result));
             return;
         }
-        // This error path touches the stage from the calling thread.
-        MessageBanner banner = Pools.obtain(MessageBanner.class);
-        banner.setMessage(UiHelper.getMessages().get("error.connection"));
-        dialog.getStage().addActor(banner);
-        if (UiHelper.sceneActors != null) {
-            UiHelper.sceneActors.add(banner);
-        }
+        // This error path touches the stage, so it also runs on the render thread, and re-enables
+        // the rank button that the caller disabled.
+        Platform.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MessageBanner banner = Pools.obtain(MessageBanner.class);
+                banner.setMessage(UiHelper.getMessages().get("error.connection"));
+                dialog.getStage().addActor(banner);
+                if (UiHelper.sceneActors != null) {
+                    UiHelper.sceneActors.add(banner);
+                }
+                dialog.rankButton.setDisabled(false);
+            }
+        });
     }
 }
