@@ -27,7 +27,12 @@ class TokenFetchTask implements Runnable {
         } catch (Exception e) {
             // On failure the loading dialog is not closed here, and the play buttons stay
             // disabled.
-            UiHelper.messageDialog.showError(UiHelper.localize("error.again"));
+            Time.scheduler.post(new Runnable() {
+                @Override
+                public void run() {
+                    UiHelper.messageDialog.showError(UiHelper.localize("error.again"));
+                }
+            });
             e.printStackTrace();
         }
     }
