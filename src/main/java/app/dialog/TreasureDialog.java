@@ -107,6 +107,7 @@ public class TreasureDialog extends BaseDialog {
             // An empty id means there is nothing to roll, so the dialog closes without charging.
             if (castleId.length() == 0) {
                 hide(null);
+                return;
             } else {
 
                 glowEffect.setBounds(AssetLoader.designWidth / 2 - 225, AssetLoader.designHeight / 2 - 225, 450, 450);
@@ -284,8 +285,8 @@ public class TreasureDialog extends BaseDialog {
                 // in-memory levels are reloaded from storage to undo them.
                 if (error) {
                     QuestState.getInstance().refreshCastleLevels();
-                    // Unlike the catch below, this path calls the listener without a null check.
-                    listener.refreshLevels();
+                    // Like the catch below, this path calls the listener only when one is set.
+                    if (listener != null) listener.refreshLevels();
                     hide(null);
                     return;
                 } else {
