@@ -91,8 +91,8 @@ public class TutorialDialog extends BaseDialog {
         	frameIdle[i] = guideAtlas.findRegion("Idle" + (i + 1));
              if (i == 0) {
                  // 첫 번째 프레임의 기본 너비와 높이를 설정
-                 frameWidth = frameIdle[i].c();
-                 frameHeight = frameIdle[i].c();
+                 frameWidth = frameIdle[i].getRegionWidth();
+                 frameHeight = frameIdle[i].getRegionHeight();
             }
          }
          // Idle loop: 12 frames at 0.1 s each gives a 1.2 s cycle. The regions are named Idle1 to
