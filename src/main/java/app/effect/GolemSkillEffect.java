@@ -27,6 +27,7 @@ public class GolemSkillEffect extends SkillActor {
     public void setupAt(float x, float y, char monsterType){
 
         finished = false;
+        stateTime = 0;
         // Saved for draw(); it must match the animation loaded below, or draw would use an unbuilt
         // one.
         golemType = monsterType;
