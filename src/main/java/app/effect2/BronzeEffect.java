@@ -20,8 +20,8 @@ public class BronzeEffect extends Actor {
 	public BronzeEffect() {
 
 		TextureAtlas atlas = AssetLoader.assets.R("image/effect/other/other.atlas", TextureAtlas.class);
-		TextureRegion image = atlas.I("bronzeEffect");
-		TextureRegion[][] tiles = image.split(image.c() / 4, image.b() / 4);
+		TextureRegion image = atlas.findRegion("bronzeEffect");
+		TextureRegion[][] tiles = image.split(image.getRegionWidth() / 4, image.getRegionHeight() / 4);
 		TextureRegion[] sprites = new TextureRegion[16];
 		int k = 0;
 		for (int Y = 0; Y < 4; Y++)
@@ -30,7 +30,7 @@ public class BronzeEffect extends Actor {
 
 		// 16 frames at 0.08 s make a 1.28 s loop, since getKeyFrame is called with looping on.
 		anim = new Animation<TextureRegion>(0.08f, sprites);
-		icon = new TextureRegion(UiHelper.getAtlas("icon").I("bronze_stone"));
+		icon = new TextureRegion(UiHelper.getAtlas("icon").findRegion("bronze_stone"));
 	}
 
 	@Override
