@@ -406,7 +406,12 @@ public class DwarfProgressActor extends Actor {
                                 });
                             } catch (Exception e2) {
                                 e2.printStackTrace();
-                                busy = false;
+                                Time.app.postRunnable(new Runnable() {
+                                    public void run() {
+                                        msgDg.hide();
+                                        busy = false;
+                                    }
+                                });
                             }
                         }
                     });
