@@ -129,6 +129,15 @@ public class ItemSlotActor extends Actor {
 		this.locked            = false;
 		this.hasNew            = false;
 		this.isPanel           = true;
+
+		// 패널 이미지 로드(없을 때만)
+		if (slotType == '1') {
+			if (panelA == null) {
+				panelA = new TextureRegion(UiHelper.getAtlas("item").findRegion("itemPanelA"));
+			}
+		} else if (panelB == null) {
+			panelB = new TextureRegion(UiHelper.getAtlas("item").findRegion("itemPanelB"));
+		}
 	}
 	/** 아이템 정보 설정 및 이미지/라벨 초기화 */
 	public void apply(String name,
