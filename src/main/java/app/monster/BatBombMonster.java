@@ -224,6 +224,7 @@ public class BatBombMonster extends Enemy2 {
                 position.set(targetPoint);
                 this.flying = false;
                 if (pendingState == 'B') {
+                    stateTime = 0;
                     this.state = 'A';
                     pendingState = 'W';
                 }
