@@ -482,8 +482,9 @@ public class DragonBoss extends Enemy2 {
         // REVERSED plays the 10 frames from last to first.
         shieldAnim.setPlayMode(game.audio.Animation.PlayMode.REVERSED);
 
-        // The queue is added to on every setup and never cleared here, so a second setup on the
-        // same object grows it.
+        // The queue is rebuilt on every setup, so a second setup on the same object starts from
+        // the same six patterns.
+        patternQueue = new J0.c_2<>();
         patternQueue.f('M');
         patternQueue.f('C');
         patternQueue.f('D');
@@ -491,7 +492,7 @@ public class DragonBoss extends Enemy2 {
         patternQueue.f('S');
         patternQueue.f('A');
         char startPattern = 0;
-        // Index 0 gives 'M', but only if the queue was empty before this setup.
+        // Index 0 gives 'M'.
         queuedPattern = patternQueue.get(startPattern);
     }
 
@@ -849,8 +850,8 @@ public class DragonBoss extends Enemy2 {
             } else {
                 speedInc = 14;
             }
-            // The shield hp refill uses the same round rules as updateAttack. The inner hardMode
-            // check is always true here.
+        }
+            // The shield hp refill uses the same round rules as updateAttack, in both modes.
             if(!multiPhase){
                 if(round % 2 == 0){
                     updateMaxHp();
@@ -868,7 +869,6 @@ public class DragonBoss extends Enemy2 {
                     }
                 }
             }
-        }
         // The raise grows with the round. Example: speedInc 20 in round 2 gives 60, so power 1000
         // becomes 1600.
         int 속도증가_연산 = (speedInc * (round + 1));
