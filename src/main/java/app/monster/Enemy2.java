@@ -471,6 +471,7 @@ public class Enemy2 extends SkillActorState implements Completable
         complete = false;
         kindName = "";
         frozen = false;
+        slideSpeed = 1.8F;
         removed = false;
         paused = false;
     }
