@@ -371,9 +371,8 @@ public class ItemRewardDialog extends Enemy2 {
         }
         if (rank == 'E') {
             SkullSkillActor p = Pools.obtain(SkullSkillActor.class);
-            // The rank 'E' shot is given baseDamage, not finalDamage, so the powered bonus only
-            // reaches the other ranks' shots.
-            p.launch(this, target, skillState, rank, baseDamage);
+            // The rank 'E' shot is given finalDamage, so the powered bonus reaches it as well.
+            p.launch(this, target, skillState, rank, finalDamage);
             if (UiHelper.overlayGroup != null) UiHelper.overlayGroup.addActor(p);
             if (UiHelper.sceneActors != null) UiHelper.sceneActors.add(p);
         } else {
