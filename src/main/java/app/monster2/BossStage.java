@@ -115,7 +115,6 @@ public class BossStage extends BattleScreen2 {
 		stage.addActor(scoreLabel);
 
 		bestScore = SaveData.getInstance().getBossScore();
-		bestScore = 20;
 		if (bestScore > 0) {
 			bestLabel = new Label("Best Score : ", UiHelper.getValueLabelStyle());
 			bestLabel.setColor(Color.WHITE);
