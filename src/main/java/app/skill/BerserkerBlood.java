@@ -93,6 +93,7 @@ public class BerserkerBlood extends SkillActor {
 				this.setPosition(hitBox.x - 30, hitBox.y - 15);
 			}
 		} else {
+			hitArea.setSize(200, 180);
 			if (caster.facingRight) {
 				// The mirrored AOE sits 200 units farther out than the normal one, on whichever
 				// side the caster faces.
