@@ -26,8 +26,8 @@ public class FireMageExplosion extends SkillActor {
 	float spawnInterval =0.15f;
 	int spawnCount = 0;
     /**
-     * maxSpawns and spawnInterval are only raised in activate, never reset there, so a pooled
-     * instance reused for a non-awakened caster keeps the last awakened values.
+     * maxSpawns and spawnInterval are reset to the base values in activate and raised there
+     * for awakened casters.
      */
     int maxSpawns = 5; // 기본 5개 (각성 시 7개 등)
 	float targetX=0, targetY =0;
@@ -110,6 +110,8 @@ public class FireMageExplosion extends SkillActor {
 			Enemy2 e = (Enemy2) targets.get(i);
 			targets4.add(e);
 		}
+		maxSpawns = 5;
+		spawnInterval = 0.15f;
 		if(caster.awakened) {
         if(rank <= 7) {
         	maxSpawns = 7;
