@@ -169,9 +169,9 @@ public class HunterComboSkill extends SkillActor {
                                 if (enemy == e2) continue;
 
                                 if (e2.getHitBox().overlaps(hitArea)) {
-                                    // This checks the first enemy, not e2, so any enemy
-                                    // overlapping the box is collected.
-                                    if (UiHelper.isTargetable(enemy)) {
+                                    // Only targetable enemies overlapping the box are
+                                    // collected.
+                                    if (UiHelper.isTargetable(e2)) {
                                         latched = true;
                                         hitTargets.add(targets.get(j));
                                         // The actor snaps to the center of the first enemy, so
@@ -294,6 +294,7 @@ public class HunterComboSkill extends SkillActor {
                         // retain follow-up.
                         if(caster.paused){
                             finish();
+                            break;
                         }else {
                             target = enemy;
                             hit = true;
