@@ -164,7 +164,7 @@ public class IceMageSkill extends SkillActor {
 								// can be frozen; enemies of type 'B' never are.
 								if (hitCount<=hitLimit && enemy.monsterType!='B') {
 	                applyStatusEffect(enemy, 'I', damage);
-								}else dealDamage(enemy);
+								}
    
 								hitCount++;
 						   dealDamage(enemy);
