@@ -101,6 +101,7 @@ public class NinjaSkill extends SkillActor {
     	this.baseDamage = base;
     	this.effectChance = chance;
     	this.knockback = knockback;
+    	hitTargets.clear();
     	if (trigger) {
 	    	// Damage is scaled only on a triggered launch: by ranking for a plain shot, by tier
 	    	// for an explosive one.
