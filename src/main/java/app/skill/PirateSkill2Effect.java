@@ -45,6 +45,8 @@ public class PirateSkill2Effect extends SkillActor {
         // Damage scales by hero ranking as a percentage; 1000 base at ranking 80 gives 800.
         baseDamage = baseDamage * hero.ranking / 100;
         attacking = false;
+        hitInterval = 0;
+        hitDelay = 0;
         if (dotBonusPct > 0) {
             // The DoT total is a percentage of the scaled damage; 800 at 25 gives 200. It stays 0
             // when the bonus is 0 or less, which selects plain damage on hit.
