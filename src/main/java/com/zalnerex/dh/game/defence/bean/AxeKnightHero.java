@@ -86,12 +86,12 @@ public class AxeKnightHero extends HeroActor {
         if (!skill3.equals("0")) {
             JsonValue skill3Json = heroSkillJson.get("skill3").get("level").get(skill3);
             skill3Data = (skill3Json.getInt("data"));
-            // The speed value is always reset to 0 here, even when skill 3 is learned.
-            skill3Data2 = 0;
+            // data2 is the critical bonus that AxeKnightSkill adds to each axe.
+            skill3Data2 = skill3Json.getFloat("data2");
         }
 
         /** 각성 - 확률 % */
-        if (isWakeSkill) wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10;
+        if (isWakeSkill) wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10f;
 
         // Only the AxeKnightSkill key is checked and no key is ever written here, so both pools
         // are re-registered on every call.
