@@ -105,11 +105,10 @@ public class FireMageHero extends HeroActor {
             skillMp = jVal.getInt("mp");
         }
 
-        // The level entry is looked up but its values are not used; damage and debuff chance come
-        // from the top-level "skill3" node.
+        // Damage and debuff chance come from the "skill3" level entry.
         jVal = heroSkillJson.get("skill3").get("level").get(skill3);
-        skill3Data = heroSkillJson.get("skill3").getInt("data");
-        skill3Data2 = heroSkillJson.get("skill3").getInt("data2");
+        skill3Data = jVal.getInt("data");
+        skill3Data2 = jVal.getInt("data2");
 
         if( isWakeSkill ) {
             jVal = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);
