@@ -1141,9 +1141,9 @@ public class HeroActor extends BeanActor {
 						} else if (id.equals("infinite13")) {
 							if (bean.heroType == 'B' || bean.heroType == 'T') {
 								int occupyData = tbl.getInt("data");
-								// Boss power from this entry is assigned, not added, so it
-								// replaces any earlier boss bonus.
-								bean.bossPowerPer = occupyData;
+								// Boss power from this entry is added to any earlier boss
+								// bonus.
+								bean.bossPowerPer += occupyData;
 								rData[3] += occupyData;
 							}
 						} else if (id.equals("infinite16")) {
@@ -1775,7 +1775,7 @@ public class HeroActor extends BeanActor {
 			if (heroType != 'S') {
 				setRectActor();
 
-				if (!die) {
+				if (!die && hpProgressBar != null) {
 					showHpProgressBarPosition();
 					showHpProgressBar(batch, parentAlpha);
 				}
@@ -1974,11 +1974,11 @@ public class HeroActor extends BeanActor {
 			}
 		} else {
 			if (attackAnim.isAnimationFinished(animationTime)) {
+				boolean wasMasterSkill = isMasterSkill;
 				attackFinish();
 
-				// attackFinish has already cleared isMasterSkill, so in this branch the plain
-				// skillLaunch always runs.
-				if (isMasterSkill) {
+				// isMasterSkill is read before attackFinish clears it.
+				if (wasMasterSkill) {
 
 					masterSkillLaunch();
 				} else {
@@ -2034,7 +2034,7 @@ public class HeroActor extends BeanActor {
 		masterSkillTime = 0;
 
 		// Between waves every buffed stat returns to its stored original, and any bow buff is
-		// dropped without undoing its amounts.
+		// dropped and its stored amounts cleared.
 		attackAutoCooldownTime = orgAttackAutoCooldownTime;
 		attackCooldownTime = orgAttackCooldownTime;
 
@@ -2050,6 +2050,10 @@ public class HeroActor extends BeanActor {
 
 		bowSkillCooldownTime = 0;
 		bowSkillTime = 0;
+
+		buffPower[0] = 0;
+		buffSpeed[0] = 0;
+		buffSpeed[1] = 0;
 	}	
 
 	public void monsterShuffle() {	
@@ -2194,19 +2198,19 @@ public class HeroActor extends BeanActor {
 						// Distance to beat when picking the nearest monster; any monster farther
 						// than 3200 is never chosen by distance.
 						float tempDistance = 3200;
+						float tapX = touchPos.x;
+						float tapY = touchPos.y;
+						touchPos.set(0, 0);
 						for (int i = 0; i < monsterArray.size; i++) {
 							MonsterActor tempMonster = monsterArray.get(i);
 
 
-							// A positive touch point means the player tapped a target. It is
-							// cleared after the first monster is checked, so only that first
-							// monster is tested against the tap box and the rest fall through to
-							// nearest-by-distance.
-							if (touchPos.x > 0 && touchPos.y > 0) {								
-								float tempX = touchPos.x;
-								float tempY = touchPos.y;
-
-								touchPos.set(0, 0);
+							// A positive tap point means the player tapped a target. The touch
+							// point is cleared before the loop, and every monster is tested
+							// against the tap box.
+							if (tapX > 0 && tapY > 0) {
+								float tempX = tapX;
+								float tempY = tapY;
 
 								if (!tempMonster.die && !tempMonster.isHide && tempMonster.getMonsterRect().x <= Assets.WIDTH) {
 									// rectAi is sized 60x60 in initHeroSkillPool, so offsetting by
@@ -2636,9 +2640,9 @@ public class HeroActor extends BeanActor {
 		} else {
 			
 			if (type == 'A') {
-				// Removes the whole stacked bonus but leaves buffPower[1] unchanged, so a later
-				// add or remove counts the old total again.
+				// Removes the whole stacked bonus and clears the stacked total.
 				power -= buffPower[1];
+				buffPower[1] = 0;
 			}
 
 		}
