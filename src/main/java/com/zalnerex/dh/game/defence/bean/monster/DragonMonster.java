@@ -92,6 +92,11 @@ public class DragonMonster extends MonsterActor {
 
         wave = max;
         stateActor = 'W';
+        isTargetMove = false;
+        moveType = 'W';
+        moveCnt = 0;
+        attackCnt = 0;
+        buttTime = 0;
 
         // Animations are built only on the first init. A reused instance keeps its frames and only
         // moves its collision shapes to the new spawn point.
