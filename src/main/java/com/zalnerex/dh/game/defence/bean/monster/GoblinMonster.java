@@ -346,6 +346,9 @@ public class GoblinMonster extends MonsterActor {
                         progressTime = 0;
 
                         hp += healHp;
+                        if (hp > orgHp) {
+                            hp = orgHp;
+                        }
 
                         float per = ((float) hp / (float) orgHp) * 100f; //현재 체력 퍼센트
                         hpProgressBar.setValue(per);
