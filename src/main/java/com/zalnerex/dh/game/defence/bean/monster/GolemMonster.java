@@ -370,6 +370,7 @@ public class GolemMonster extends MonsterActor {
         stateActor = 'W';
         attackSkillType = '1';
         moveType = 'W';
+        isTargetMove = false;
         isSkill = false;
         skillTime = 0f;
         playTime = 0f;
