@@ -452,6 +452,7 @@ public class Skull2Monster extends MonsterActor {
                 if (attackType == 'W' || attackType == 'R') {
                     if (position.x <= moveX) {
                         animationTime = 0;
+                        isAttack = false;
                         stateActor = 'A';
                     }
                 }
