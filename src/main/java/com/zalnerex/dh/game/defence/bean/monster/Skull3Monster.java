@@ -200,6 +200,7 @@ public class Skull3Monster extends MonsterActor {
         } else {
             stateActor = 'A';
             animationTime = 0;
+            isAttack = false;
         }
     }
 
