@@ -231,7 +231,7 @@ public class Skull4Monster extends MonsterActor {
                     animationTime = 0;
                     isAttack = false;
                     stateActor = 'A';
-                } else if (idleTime >= attackAutoCooldownTime) {
+                } else if (idleTime >= getAttackAutoCooldownTime()) {
                     animationTime = 0;
                     isAttack = false;
                     stateActor = 'A';
@@ -312,6 +312,7 @@ public class Skull4Monster extends MonsterActor {
         // attacks from the first frame.
         if (isMoveType()) setX(getX() - (speed * deltaTime));
         else {
+            isAttack = false;
             stateActor = 'A';
             animationTime = 0;
         }
@@ -330,15 +331,14 @@ public class Skull4Monster extends MonsterActor {
         long pow = power;
         if (isSkill) {
             // The skill adds 100% of power in mode 'E' and 50% otherwise; for example, power 40
-            // gives pow 80 or 60. In mode 'E', though, the skill is built from this.power, so pow
-            // does not change its damage.
+            // gives pow 80 or 60.
             if (playMode == 'E') pow += power * 100 / 100;
             else pow += power * 50 / 100;
         }
 
         if (playMode == 'E') {
             SkullMonsterSkill skill = Pools.obtain(SkullMonsterSkill.class);
-            skill.init(this, targetHeroActor, heroArray, playMode, this.power);
+            skill.init(this, targetHeroActor, heroArray, playMode, pow);
             if (GameUtils.monsterEffect != null) GameUtils.monsterEffect.addActor(skill);
             if (GameUtils.poolArray != null) GameUtils.poolArray.add(skill);
         } else {
