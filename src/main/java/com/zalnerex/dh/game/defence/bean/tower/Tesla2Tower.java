@@ -91,7 +91,7 @@ public class Tesla2Tower extends HeroActor {
         super.draw(batch, parentAlpha);
         // 判断攻击范围的怪物
         if (isReadyAttack && !isAttack) {
-            if (monsterArray != null && monsterArray.size > 0 && !GameUtils.isPause) {
+            if (monsterArray != null && monsterArray.size > 0 && targetMonsters.length > 0 && !GameUtils.isPause) {
                 int i = 0;
                 for (int j = 0; j < monsterArray.size; j++) {
                     final MonsterActor monsterActor = monsterArray.get(j);
