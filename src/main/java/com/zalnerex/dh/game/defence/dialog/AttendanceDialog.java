@@ -531,11 +531,22 @@ public class AttendanceDialog extends WindowDialog {
                 } catch (Exception e) {
                     isRewarding = false;
 
-                    ToastMessage toastMsg = Pools.obtain( ToastMessage.class );
-                    toastMsg.init( GameUtils.getLocale().get("error.again") );
-                    getStage().addActor( toastMsg );
+                    Gdx.app.postRunnable( new Runnable() {
+                        @Override
+                        public void run() {
+                            // progress bar dialog 종료
+                            if( GameUtils.progressBarDialog != null )
+                                GameUtils.progressBarDialog.endMsg();
 
-                    GameUtils.poolArray.add( toastMsg );
+                            attendanceBtn.setDisabled(false);
+
+                            ToastMessage toastMsg = Pools.obtain( ToastMessage.class );
+                            toastMsg.init( GameUtils.getLocale().get("error.again") );
+                            getStage().addActor( toastMsg );
+
+                            GameUtils.poolArray.add( toastMsg );
+                        }
+                    });
                 }
             }
         }).start();
