@@ -70,7 +70,7 @@ public class ChatDialog extends WindowDialog
     String myUserName = "";
 
     /**
-     * isFirst chooses the background-thread path for the first load only. check_time is 0 until
+     * isFirst chooses the background-thread path for the first load and each poll. check_time is 0 until
      * the first load, then holds the time of the last poll.
      */
     boolean isFirst = true;
@@ -404,8 +404,8 @@ public class ChatDialog extends WindowDialog
         progressBarDialog.beginMsg(GameUtils.getLocaleStr("other.wait"));
         progressBarDialog.show(getStage(), null);
 
-        // The first load runs the request on a background thread and posts the UI work back to the
-        // render thread. Later loads, including the 30-second poll from draw, run the request
+        // The first load and the 30-second poll from draw run the request on a background thread
+        // and post the UI work back to the render thread. Other later loads run the request
         // directly on the calling thread.
         if(isFirst)
         {
@@ -457,6 +457,18 @@ public class ChatDialog extends WindowDialog
                             }
                         });
                     }
+                    else
+                    {
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(GameUtils.progressBarDialog != null)
+                                {
+                                    GameUtils.progressBarDialog.endMsg();
+                                }
+                            }
+                        });
+                    }
                 }
             }).start();
         }
@@ -495,6 +507,10 @@ public class ChatDialog extends WindowDialog
                         }
                     }catch (Exception err) {err.printStackTrace();}
                 }
+            }
+            else if(GameUtils.progressBarDialog != null)
+            {
+                GameUtils.progressBarDialog.endMsg();
             }
         }
     }
@@ -761,6 +777,7 @@ public class ChatDialog extends WindowDialog
         if(( System.currentTimeMillis() - check_time) > TimeUnit.SECONDS.toMillis(30))
         {
             check_time = System.currentTimeMillis();
+            isFirst = true;
             listChat();
         }
 
