@@ -182,6 +182,7 @@ public class CommonOkDialog extends WindowDialog {
             buyImg.setVisible(true);
             buyDataLabel.setVisible(true);
             buyDataLabel.setText(allCost);
+            btnOk.setDisabled(false);
         }
     }
 
