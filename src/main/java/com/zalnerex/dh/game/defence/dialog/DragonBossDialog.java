@@ -331,7 +331,7 @@ public class DragonBossDialog extends WindowDialog{
 
 
                 if (DataManager.getInstance().getBossCnt() <= 0) {
-                    rankBtn.setDisabled(true);
+                    playBtn.setDisabled(true);
                     ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
                     toastMessage.init(GameUtils.getLocale().get("error.infiniteCnt"), 3.0f);
                     getStage().addActor(toastMessage);
@@ -446,8 +446,10 @@ public class DragonBossDialog extends WindowDialog{
             currentRoundLabel.setText("Lv. " + round);
         }
 
-        // The reward cells are built only once per dialog, while rewardIter is null, so repeated
-        // calls do not duplicate the cells.
+        // The reward cells are rebuilt for the current round on every call. The old cells are
+        // cleared first, so they are not duplicated and a new round or day shows its own rewards.
+        rightTbl.clearChildren();
+        rewardIter = null;
         if (rewardIter == null) {
             rewardIter = bossInfo.get(Integer.toString(round)).get("reward").iterator();
             int count = 0;
@@ -679,6 +681,11 @@ public class DragonBossDialog extends WindowDialog{
                                             if (isCheckPlayBtn() && saveBossTime > 0) {
                                                 serverRaidRewardCheck();
                                             }
+                                        } else {
+                                            // The server says the stored day has not ended yet, so
+                                            // its start is kept and the countdown and rewards run.
+                                            bossTime = saveBossTime;
+                                            showRewardBox();
                                         }
 
                                         if (isCheckPlayBtn() && DataManager.getInstance().getBossCnt() > 0) {
@@ -693,6 +700,15 @@ public class DragonBossDialog extends WindowDialog{
                         });
                     }catch(Exception e) {
                         e.printStackTrace();
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (GameUtils.progressBarDialog != null) {
+                                    GameUtils.progressBarDialog.endMsg();
+                                }
+                                hide(null);
+                            }
+                        });
                     }
                 }
             });
@@ -941,12 +957,21 @@ public class DragonBossDialog extends WindowDialog{
                         }
                     });
                 } else {
-                    // This toast is added from the worker thread, outside postRunnable. rankBtn
-                    // also stays disabled on this path.
-                    ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
-                    toastMessage.init(GameUtils.getLocale().get("error.connection"));
-                    getStage().addActor(toastMessage);
-                    GameUtils.poolArray.add(toastMessage);
+                    // The progress dialog is closed, the toast is added and rankBtn is re-enabled
+                    // on the render thread through postRunnable.
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (GameUtils.progressBarDialog != null) {
+                                GameUtils.progressBarDialog.endMsg();
+                            }
+                            ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
+                            toastMessage.init(GameUtils.getLocale().get("error.connection"));
+                            getStage().addActor(toastMessage);
+                            GameUtils.poolArray.add(toastMessage);
+                            rankBtn.setDisabled(false);
+                        }
+                    });
                 }
             }
         });
