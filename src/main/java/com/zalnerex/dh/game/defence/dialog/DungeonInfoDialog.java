@@ -360,9 +360,20 @@ public class DungeonInfoDialog extends WindowDialog
 							}
 							catch(Exception e)
 							{
-								// If the fetch throws, postRunnable is never reached, so the
-								// progress bar stays open.
+								// If the fetch throws, the progress bar is closed on the render
+								// thread.
 								e.printStackTrace();
+								Gdx.app.postRunnable(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if(GameUtils.progressBarDialog != null)
+										{
+											GameUtils.progressBarDialog.endMsg();
+										}
+									}
+								});
 							}
 						}
 					}).start();
