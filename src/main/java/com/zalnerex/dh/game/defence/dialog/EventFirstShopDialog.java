@@ -233,8 +233,8 @@ public class EventFirstShopDialog extends WindowDialog {
 					
 				}
 				
-				// mapDialog is only null-checked above, so a null map would fail here.
-				HeroBookDialog heroBookDialog = (HeroBookDialog) mapDialog.get("heroBookDialog");
+				// A null mapDialog leaves no hero book to refresh.
+				HeroBookDialog heroBookDialog = mapDialog == null ? null : (HeroBookDialog) mapDialog.get("heroBookDialog");
 				if (heroBookDialog != null) {
 					heroBookDialog.heroRefresh(dropHeroStr);
 				}
