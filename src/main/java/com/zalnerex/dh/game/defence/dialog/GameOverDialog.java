@@ -341,6 +341,8 @@ public class GameOverDialog extends WindowDialog {
 
         RewardLabel.setText(String.format(Locale.KOREA, "%,d", GameUtils.playGold));
 
+        moveAction = Actions.moveTo(0, Assets.HEIGHT / 2 - 280, 0.8f, Interpolation.bounceOut);
+
         getContentTable().addAction(Actions.sequence(moveAction, Actions.run(new Runnable() {
             @Override
             public void run() {
