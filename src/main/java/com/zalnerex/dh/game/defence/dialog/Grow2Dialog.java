@@ -87,10 +87,9 @@ public class Grow2Dialog extends WindowDialog {
         Table tbl = new Table().top();
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
         growScrollPane = new ScrollPane(tbl, scrollPaneStyle);
-        // The wave is read once while init runs. The listeners compare against this captured
-        // value, not the current one. A button enabled later by refresh still sees the old
-        // lastWave until init runs again, so the click will do nothing if the wave has risen since
-        // then.
+        // The wave is read once while init runs to set the initial button states. The listeners
+        // read the current value when clicked, so a button enabled later by refresh can be
+        // claimed.
         int lastWave = DataManager.getInstance().getDefenceLastClearWave();
         // Korean uses one label style and every other language uses a different style, for both
         // the button caption and the price text.
@@ -364,7 +363,7 @@ public class Grow2Dialog extends WindowDialog {
                         }
                     } else {
                         if (DataManager.getInstance().isGrowPackage()) {
-                            if (lastWave >= Integer.parseInt(wave)) {
+                            if (DataManager.getInstance().getDefenceLastClearWave() >= Integer.parseInt(wave)) {
                                 if (DataManager.getInstance().isGrow(key)) {
                                     btn.setDisabled(true);
                                 }
@@ -711,9 +710,9 @@ public class Grow2Dialog extends WindowDialog {
 
             ImageButton imageButton = new ImageButton(imageButtonStyle);
             Label labelTxt = new Label(GameUtils.getLocale().get("other.buy"), labelStyle);
-            // Tab 2 buttons also use the "btn_" prefix. refresh looks for "btn2_" names, so it
-            // never finds these buttons.
-            imageButton.setName("btn_" + key);
+            // Tab 2 buttons use the "btn2_" prefix so refresh can find them again with
+            // findActor.
+            imageButton.setName("btn2_" + key);
             if(key.equals("package30")) {
                 if(DataManager.getInstance().isGrowPackage2()) {
                     imageButton.setDisabled(true);
@@ -804,7 +803,7 @@ public class Grow2Dialog extends WindowDialog {
                         }
                     } else {
                         if (DataManager.getInstance().isGrowPackage2()) {
-                            if (lastWave >= Integer.parseInt(wave)) {
+                            if (DataManager.getInstance().getDefenceLastClearWave() >= Integer.parseInt(wave)) {
                                 if (DataManager.getInstance().isGrow2(key)) {
                                     btn.setDisabled(true);
                                 }
