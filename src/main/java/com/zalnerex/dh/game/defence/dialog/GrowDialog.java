@@ -85,9 +85,8 @@ public class GrowDialog extends WindowDialog{
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
         growScrollPane = new ScrollPane(growTbl, style);
 
-        // This is read once per init and captured by every row listener below. If a wave is
-        // cleared while the dialog is open, the click checks still compare against this old value
-        // until init runs again.
+        // This is read once per init and used to set up the row buttons. The click checks read
+        // the last cleared wave again, so a wave cleared while the dialog is open is seen.
         int curWave = DataManager.getInstance().getDefenceLastClearWave();
 
         Label.LabelStyle textLabelStyle = DataManager.getInstance().getLanguage().equals("ko") ? GameUtils.getLabelStyleDefaultTextKo() : GameUtils.getLabelStyleDefaultTextKo2();
@@ -346,8 +345,8 @@ public class GrowDialog extends WindowDialog{
                             }
                         }
                     }else {//리워드 받기
-                        // This is checked against the curWave captured at init, not a fresh value.
-                        if(DataManager.getInstance().isGrowPackage() && curWave >= Integer.parseInt(key) ) { //자격이 충분할 때
+                        // This is checked against the current last cleared wave, not the value read at init.
+                        if(DataManager.getInstance().isGrowPackage() && DataManager.getInstance().getDefenceLastClearWave() >= Integer.parseInt(key) ) { //자격이 충분할 때
                             if(!DataManager.getInstance().isGrow(key)) {
                                 // Created lazily and kept in a field, so repeated claims reuse one
                                 // dialog instance.
@@ -734,8 +733,8 @@ public class GrowDialog extends WindowDialog{
                             }
                         }
                     }else {//리워드 받기
-                        // Uses the same curWave captured at init as tab one.
-                        if(DataManager.getInstance().isGrowPackage2() && curWave >= Integer.parseInt(key) ) { //자격이 충분할 때
+                        // Reads the current last cleared wave, the same as tab one.
+                        if(DataManager.getInstance().isGrowPackage2() && DataManager.getInstance().getDefenceLastClearWave() >= Integer.parseInt(key) ) { //자격이 충분할 때
                             if(!DataManager.getInstance().isGrow2(key)) {
                                 if(infiniteRewardAgainDialog == null) {
                                     Window.WindowStyle windowStyle = new Window.WindowStyle();
