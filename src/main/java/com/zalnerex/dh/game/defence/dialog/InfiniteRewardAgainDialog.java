@@ -156,11 +156,14 @@ public class InfiniteRewardAgainDialog extends WindowDialog {
         isSuccess = false;
 
         // These tables are created lazily by earlier runs. Hide them here so a reward type missing
-        // from this run does not leave its old panel on screen.
+        // from this run does not leave its old panel on screen. The gold and sub panels go back to
+        // their first-run state, since earlier runs may have hidden or centred them.
         if (itemRewardTbl != null) itemRewardTbl.setVisible(false);
         if (heroRewardTbl != null) heroRewardTbl.setVisible(false);
+        goldRewardTbl.setVisible(true);
+        subRewardTbl.setPosition(220, 40);
 
-        if (type == 'R' || type == 'A' || type == 'G' || type == 'D' || type == 'C' || type == 'G' || type == 'O' || type == 'P') {
+        if (type == 'R' || type == 'A' || type == 'G' || type == 'D' || type == 'C' || type == 'F' || type == 'O' || type == 'P') {
 
             if (bestScoreLabel != null) {
                 bestScoreLabel.setVisible(false);
@@ -294,6 +297,7 @@ public class InfiniteRewardAgainDialog extends WindowDialog {
                             heroRewardTbl.setPosition(150, 40);
                             goldRewardTbl.setVisible(false);
                         } else {
+                            heroRewardTbl.setPosition(230, 40);
                             goldRewardTbl.setPosition(55, 40);
                         }
                     } catch (Exception e) {
@@ -330,6 +334,8 @@ public class InfiniteRewardAgainDialog extends WindowDialog {
                     if (type == 'O') {
                         itemRewardTbl.setPosition(170, 40);
                         goldRewardTbl.setVisible(false);
+                    } else {
+                        itemRewardTbl.setPosition(250, 40);
                     }
 
                     // Refreshes the detail dialog's item list when it exists. Any failure there is
@@ -401,7 +407,8 @@ public class InfiniteRewardAgainDialog extends WindowDialog {
                     rewardLabel.setText(GameUtils.getLocale().get("other.reward"));
                     goldLabel.setText(GameUtils.getLocale().get("other.reward"));
 
-                    int rewardAmount = (int) GameUtils.raidReward(value, 'I', stage);
+                    Object rob = GameUtils.raidReward(value, 'I', stage);
+                    int rewardAmount = rob != null ? (int) rob : 1;
 
                     if (rewardType == 'S' || rewardType == 'J') {
                         if (rewardType == 'S') iconGoldReward.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("stone")));
