@@ -241,10 +241,11 @@ public class InputDialog extends WindowDialog {
 
                                                                     String userNm = r[1];
 
+                                                                    String oldUserNm = DataManager.getInstance().getUserNm();
                                                                     DataManager.getInstance().setUserInfoNm(userNm);
 
                                                                     //보석 지급
-                                                                    if (DataManager.getInstance().getUserNm().indexOf("?") > -1 || DataManager.getInstance().getUserNm().indexOf(":") > -1 || DataManager.getInstance().getUserNm().indexOf("%") > -1)  {
+                                                                    if (oldUserNm.indexOf("?") > -1 || oldUserNm.indexOf(":") > -1 || oldUserNm.indexOf("%") > -1)  {
 
                                                                     } else {
                                                                         DataManager.getInstance().setJewel(false, 100);
