@@ -152,7 +152,7 @@ public class ItemInfoDialog extends WindowDialog {
 						saleBtn.setDisabled(true);
 						isLock = "Y";
 					} else{
-						saleBtn.setDisabled(false);
+						saleBtn.setDisabled(itemActor.isEquip);
 						isLock = "N";
 					}
 					
