@@ -145,7 +145,7 @@ public class OccupyDialog extends WindowDialog {
                 String idx = buyBtn.getName().replace("btn_","");
                 if(tab1.isVisible() && idx.startsWith("occupy")){
                     JsonValue dataJson = occupyJson.get(idx);
-                    int maxLevel = dataJson.getInt("maxLevel");
+                    int maxLevel = dataJson.getInt("maxlevel");
                     int dataLevel = levelData.get(idx);
                     int buyData = dataJson.get("levelTbl").get(Integer.toString(dataLevel)).getInt("buy");
                     // Below the max level, affordability decides. At max level the button stays
@@ -1303,7 +1303,7 @@ public class OccupyDialog extends WindowDialog {
     /**
      * Claims the ranking reward of a finished weekly period. It reads the decrypted cached server
      * time and closes the dialog when that is not positive. Callers disable rankBtn first, and
-     * every posted reply path re-enables it except the no-server-time path.
+     * the request thread re-enables it on every outcome, a failed server time included.
      */
     public void raidReward() throws Exception {
         long serverTime = Long.parseLong(EncryptUtils.getInstance().decryptAES(GameUtils.serverTime));
@@ -1526,10 +1526,17 @@ public class OccupyDialog extends WindowDialog {
                             }
                         });
                     }else{
-                        ToastMessage _toastMessage = Pools.obtain(ToastMessage.class);
-                        _toastMessage.init(GameUtils.getLocale().get("error.connection"));
-                        getStage().addActor(_toastMessage);
-                        if(GameUtils.poolArray != null) GameUtils.poolArray.add(_toastMessage);
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(GameUtils.progressBarDialog != null) GameUtils.progressBarDialog.endMsg();
+                                ToastMessage _toastMessage = Pools.obtain(ToastMessage.class);
+                                _toastMessage.init(GameUtils.getLocale().get("error.connection"));
+                                getStage().addActor(_toastMessage);
+                                if(GameUtils.poolArray != null) GameUtils.poolArray.add(_toastMessage);
+                                rankBtn.setDisabled(false);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -1919,7 +1926,9 @@ public class OccupyDialog extends WindowDialog {
                                             }
                                         }
 
-                                    }catch (Exception e){}
+                                    }catch (Exception e){
+                                        isCheck = false;
+                                    }
                                 }
                             });
                         } else {
