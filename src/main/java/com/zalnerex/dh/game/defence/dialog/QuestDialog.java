@@ -563,6 +563,7 @@ public class QuestDialog extends WindowDialog {
                             toastActor.init(GameUtils.getLocale().get("error.itemMax"), 3f);
                             getStage().addActor(toastActor);
                             GameUtils.poolArray.add(toastActor);
+                            btn.setDisabled(false);
                             return;
                         }
                         JsonValue value = DataManager.getInstance().getRandomItem(null, 'I', 'U');
