@@ -423,6 +423,20 @@ public class RelicDialog extends WindowDialog {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (GameUtils.progressBarDialog != null)
+                                                GameUtils.progressBarDialog.endMsg();
+                                            if (getStage() != null) {
+                                                ToastMessage toast = Pools.obtain(ToastMessage.class);
+                                                toast.init(GameUtils.getLocale().get("error.again"));
+                                                getStage().addActor(toast);
+                                                if (GameUtils.poolArray != null)
+                                                    GameUtils.poolArray.add(toast);
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         }).start();
