@@ -205,9 +205,10 @@ public class RelicEffectDialog extends WindowDialog {
 
             String relicId = QuestManager.getInstance().buyRelic();
             // Nothing left to draw: close without charging jewels.
-            if(relicId.length() == 0)
+            if(relicId.length() == 0) {
                 hide(null);
-            else {
+                return;
+            } else {
                 lightEffect.setBounds(Assets.WIDTH / 2 - 225 , Assets.HEIGHT / 2 - 225 , 450, 450);
                 // The single-relic actors are built on first use and only their drawable is
                 // swapped afterwards.
