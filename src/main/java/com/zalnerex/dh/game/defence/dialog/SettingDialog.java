@@ -296,6 +296,11 @@ public class SettingDialog extends WindowDialog {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.hide(null);
+							ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
+							toastMessage.init(GameUtils.getLocale().get("error.connection"));
+							getStage().addActor(toastMessage);
+							GameUtils.poolArray.add(toastMessage);
 						}
 					}
 				});
@@ -347,6 +352,11 @@ public class SettingDialog extends WindowDialog {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.hide(null);
+							ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
+							toastMessage.init(GameUtils.getLocale().get("error.connection"));
+							getStage().addActor(toastMessage);
+							GameUtils.poolArray.add(toastMessage);
 						}
 					}
 				});
