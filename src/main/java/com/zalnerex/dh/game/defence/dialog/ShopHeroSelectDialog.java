@@ -72,5 +72,6 @@ public class ShopHeroSelectDialog extends WindowDialog {
             }
             i++;
         }
+        add(contentTable);
     }
 }
