@@ -386,7 +386,7 @@ public class TreasureDialog extends WindowDialog {
             String nextDes = nextLevelUpInfo.getString("data");
 
             // These are the costs of the next upgrade, taken from the current level's entry. The
-            // item types come from the level shown at open time and are not re-read after an
+            // item labels come from the level shown at open time and are not rebuilt after an
             // upgrade.
             String[] itemTypes = currentLevelUpInfo.getString("item").split(",");
             int itemCount = currentLevelUpInfo.getInt("itemCnt");
@@ -593,9 +593,10 @@ public class TreasureDialog extends WindowDialog {
                         // The next upgrade's required count, shown in each item's requirement
                         // label.
                         String afterItemCount = target.getString("itemCnt");
+                        String[] levelItemTypes = currentLevelUpInfo.getString("item").split(",");
 
-                        for (int i = 0; i < itemTypes.length; i++) {
-                            String itemType = itemTypes[i];
+                        for (int i = 0; i < levelItemTypes.length; i++) {
+                            String itemType = levelItemTypes[i];
                             // Auto-unboxes. An item type the player never received throws, and the
                             // exception is only logged.
                             int nowItemCnt = treasureItemMap.get(itemType);
