@@ -287,14 +287,16 @@ public class WeekRewardDialog extends WindowDialog{
 
                     }
                     else if(rewardType.equals("I") || rewardType.equals("A")){//아이템 상자
-                        // Refuses the claim when the inventory is full; by this point the button
-                        // is already disabled and relabeled.
+                        // Refuses the claim when the inventory is full. The button, already
+                        // disabled and relabeled, is restored so the day can be claimed later.
                         if(DataManager.getInstance().getItemCnt() >= DataManager.getInstance().getItemMaxCnt()){
                             ToastMessage toastMessage = Pools.obtain(ToastMessage.class);
 
                             toastMessage.init(GameUtils.getLocale().get("error.itemMax"), 3);
                             getStage().addActor(toastMessage);
                             GameUtils.poolArray.add(toastMessage);
+                            btn.setDisabled(false);
+                            btn.setText(GameUtils.getLocaleStr("other.reward"));
                             return;
                         }
 
