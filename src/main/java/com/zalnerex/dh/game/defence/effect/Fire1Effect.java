@@ -55,6 +55,7 @@ public class Fire1Effect extends EffectActor {
                 getWidth() - 15, 15,
                 getWidth() - 15, getHeight() - 15,
                 15, getHeight() - 15});
+        polygon.setOrigin(getOriginX(), getOriginY());
     }
 
     @Override
