@@ -36,8 +36,8 @@ public class FireMageMasterSkill extends EffectActor {
 
     float launchTime = 0.0f, launchTimeLimit = 0.15f;
     /**
-     * These limits are changed only for an awakened hero in init and are never put back, so a
-     * pooled instance keeps the awakened values for later uses.
+     * These limits are raised in init for an awakened hero and reset there to these defaults
+     * otherwise, so a pooled instance does not keep the awakened values.
      */
     int launchCnt = 0, launchCntLimit = 5;
     float targetX = 0 , targetY = 0;
@@ -122,6 +122,9 @@ public class FireMageMasterSkill extends EffectActor {
                 launchCntLimit = 10;
                 launchTimeLimit = 0.085f;
             }
+        } else {
+            launchCntLimit = 5;
+            launchTimeLimit = 0.15f;
         }
     }
 
