@@ -86,6 +86,8 @@ public class HnuterMasterSkill extends EffectActor {
             float cal = Interpolation.linear.apply(Assets.HEIGHT+30, targetY, progress);
 
             if (progress == 1) {
+                setY(cal-20);
+                rectEffect.setY(cal);
                 // isAttack limits the landing hit to a single check, and the break limits it to
                 // one monster, even though this branch runs every frame after landing.
                 if (!isAttack) {
