@@ -65,6 +65,7 @@ public class HunterSkill extends EffectActor {
                 getWidth()-35, 0,
                 getWidth()-35, getHeight(),
                 0,getHeight()});
+        polygon.setOrigin(getOriginX(), getOriginY());
 
         // Also becomes the frame duration of the laser animation built below.
         duration = 0.08f;
@@ -201,7 +202,7 @@ public class HunterSkill extends EffectActor {
                                     MonsterActor monsterActor2 = monsterArray.get(j);
                                     if ( monsterActor == monsterActor2 ) continue;
                                     if ( monsterActor2.getMonsterRect().overlaps(rectEffect) ) {
-                                        if ( GameUtils.isAttack(monsterActor) ) {
+                                        if ( GameUtils.isAttack(monsterActor2) ) {
                                             isSub = true;
                                             monsters.add(monsterArray.get(j));
                                             // The laser origin moves to the center of the first
@@ -373,6 +374,7 @@ public class HunterSkill extends EffectActor {
                             break;
                         } else {
                             extinct();
+                            break;
                         }
                     }
                 }
