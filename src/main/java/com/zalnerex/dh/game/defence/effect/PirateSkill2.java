@@ -36,8 +36,10 @@ public class PirateSkill2 extends EffectActor {
         power = power * heroActor.skill1Data / 100;
         isAttack = false;
 
-        // When skill3 is 0, posionPower keeps the value from an earlier cast, because the pooled
-        // actor does not reset it here.
+        // When skill3 is 0, poison stays cleared, so the pooled actor does not keep the value from
+        // an earlier cast.
+        posionPower = 0;
+        this.skill3Data2 = 0f;
         if (skill3 > 0) {
             // Poison is taken from the already scaled power; for example, 300 with skill3 40 gives
             // 120.
