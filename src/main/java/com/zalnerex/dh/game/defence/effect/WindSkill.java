@@ -74,9 +74,9 @@ public class WindSkill extends EffectActor {
                     batch.draw(effect.getKeyFrame(effectTime2), isWay ? getX() + 80 : getX() + 110, getY(), isWay ? getWidth() : -getWidth(), getHeight());
             }
 
-            // Equality, not at least: damage needs a draw call during frame 4, and isAttack keeps
-            // it to one pass.
-            if(idx == 4 && !isAttack){
+            // At least, not equality: a long frame may skip frame 4, and isAttack keeps it to one
+            // pass.
+            if(idx >= 4 && !isAttack){
                 isAttack = true;
                 for(int i = monsters.size; --i >= 0;){
                     MonsterActor monsterAction = monsters.get(i);
