@@ -91,6 +91,8 @@ public class CommonMonsterSkill extends EffectActor {
      * blast drawn over heavy4.
      */
     public void init(MonsterActor monster, int power, boolean specialAttack) {
+        heroArray = null;
+        playMode = '\0';
         complete = false;
         effectTime = 0;
         this.power = power;
