@@ -334,7 +334,15 @@ public class StoneActor extends Actor {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
-								isStoneClick = false;
+								Gdx.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										if (GameUtils.progressBarDialog != null) {
+											GameUtils.progressBarDialog.endMsg();
+										}
+										isStoneClick = false;
+									}
+								});
 							}
 						}
 					}).start();
