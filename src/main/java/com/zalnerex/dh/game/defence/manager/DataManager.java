@@ -405,7 +405,7 @@ public class DataManager {
 						q.append("update master set luckyInitCnt='").append(dataSecurity("0")).append("';");
 					}
 				}
-				if (currentDbVersion <= 67) {
+				if (currentDbVersion > 39 && currentDbVersion <= 67) {
 					//new round
 					for (JsonValue item: defenceJson.get("infinite")) {
 						String typeId = item.name;
@@ -2017,6 +2017,7 @@ public class DataManager {
 
 		String sql = dataSecurity(Long.toString(gold));
 		String update = "update master set jewel = '" + sql + "' ";
+		if (q != null) update = update + q;
 		dbHandler.TransactionalExecSQL(update, ";");
 		dataMap.put("jewel", sql);
 		return gold;
