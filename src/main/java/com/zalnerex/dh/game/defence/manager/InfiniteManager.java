@@ -396,7 +396,7 @@ public class InfiniteManager extends Actor {
                             buffImg.setVisible(false);
                             // Adds the buff icon to the bar only if it is not already present,
                             // which avoids duplicates on later launches.
-                            Actor findActor = buffTbl.findActor("buff_skillA");
+                            Actor findActor = buffTbl.findActor("img_skillA");
                             if(findActor == null){
                                 buffTbl.add(buffPowerImg).width(40).height(40).padLeft(3);
                             }
