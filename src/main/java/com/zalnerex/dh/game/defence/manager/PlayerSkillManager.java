@@ -296,12 +296,12 @@ public class PlayerSkillManager extends Table {
 
                             heroActor.targetRotation(pos2.x, pos2.y);
 
-                            // Vector from the arrow's pivot to the pointer; pos2 is reused, so the
-                            // hero is aimed before it is overwritten.
-                            pos2.set(pos2.x - arrowPosX, pos2.y - arrowPosY);
+                            // Vector from the arrow's pivot to the pointer; pos3 holds it so pos2
+                            // keeps the pointer position.
+                            pos3.set(pos2.x - arrowPosX, pos2.y - arrowPosY);
                             // angle() gives 0 to 360 degrees; subtracting 360 gives the same
                             // direction, e.g. 90 becomes -270.
-                            float angle = pos2.angle() - 360.0f;
+                            float angle = pos3.angle() - 360.0f;
                             arrowRune.setRotation(angle);
                         }
                     });
