@@ -136,7 +136,7 @@ public class BossScreen extends ScreenAdapter{
 				evolveValue = 35;
 			}
 			
-			if(wave >= 2) {
+			if(wave == 2) {
 				// Integer percentage, truncated toward zero. For example, evolveValue 50 gives
 				// temp 10, so the result is 60.
 				int temp = (evolveValue * 20) / 100;
