@@ -144,10 +144,10 @@ public class GameLodingScreen extends ScreenAdapter{
 		}
 		else if(beforePlayMode=='O')
 		{
-			// The heavy4 death atlas acts as the marker for the orcs and heavy sets. If it is
+			// The orcs6 death atlas acts as the marker for the orcs and heavy sets. If it is
 			// already loaded, nothing is queued. The readiness check in render tests the same
 			// atlas.
-			if(!Assets.manager.isLoaded("image/monster/orcs/heavy4/die.atlas"))
+			if(!Assets.manager.isLoaded("image/monster/orcs/orcs6/die.atlas"))
 			{
 				Assets.manager.load("image/monster/orcs/orcs1/idle.atlas",TextureAtlas.class);
 				Assets.manager.load("image/monster/orcs/orcs1/walk.atlas",TextureAtlas.class);
