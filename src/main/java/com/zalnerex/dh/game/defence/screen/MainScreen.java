@@ -1377,7 +1377,7 @@ public class MainScreen extends ScreenAdapter {
                             ProgressBarDialog progressBarDialog = GameUtils.getProgressBarDialog();
                             progressBarDialog.beginMsg(GameUtils.getLocaleStr("other.wait"));
                             // The progress dialog stays up until the posted runnable ends it. If
-                            // the fetch throws, nothing is posted and endMsg is not reached.
+                            // the fetch throws, a runnable is still posted to end it.
                             stage.addActor(progressBarDialog);
 
                             new Thread(new Runnable() {
@@ -1415,6 +1415,13 @@ public class MainScreen extends ScreenAdapter {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (GameUtils.progressBarDialog != null)
+                                                    GameUtils.progressBarDialog.endMsg();
+                                            }
+                                        });
                                     }
 
                                 }
@@ -1527,6 +1534,13 @@ public class MainScreen extends ScreenAdapter {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (GameUtils.progressBarDialog != null)
+                                                    GameUtils.progressBarDialog.endMsg();
+                                            }
+                                        });
                                     }
 
                                 }
