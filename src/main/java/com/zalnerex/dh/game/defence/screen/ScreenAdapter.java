@@ -250,13 +250,14 @@ public class ScreenAdapter implements Screen, InputProcessor {
 			String heroId, pos, monsterKill;
 
 			while(cursor.next()) {
+				try {
 
 				// The id column holds an encrypted key, and it is turned into the plain hero id
 				// through the decryptHeroId map.
 				heroId = GameUtils.decryptHeroId.get(cursor.getString("id"));
 				// When batch is null, getString is given a null column name and parseInt below has
-				// no placement to read; any exception that results is caught at the bottom and
-				// stops the loop.
+				// no placement to read; any exception that results is caught for that hero and
+				// the loop moves on to the next one.
 				pos = cursor.getString(batch); // 배치위치
 
 				ha = GameUtils.getHeroActor(heroId, playerArray, stageGroup, rootGroup);
@@ -306,7 +307,9 @@ public class ScreenAdapter implements Screen, InputProcessor {
 				// Quest MonsterKill Data 체크
 				monsterKill = cursor.getString("monsterKill");
 				QuestManager.getInstance().heroMonsterKillInit(heroId, monsterKill);
-
+				}catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
