@@ -280,6 +280,7 @@ public class DungeonPanel extends Table {
                                                             // array itself stays filled, so the kill credit
                                                             // below still reaches each hero.
                                                             reset();
+                                                            SaveData.getInstance().setDungeonPlayTime("");
                                                             SaveData.getInstance().setDungeonPlayFinish("N");
                                                             statusLabel.setText(UiHelper.localize("other.dungeon01"));
 
@@ -872,15 +873,6 @@ public class DungeonPanel extends Table {
                 if (elapsedTime >= timeLimit && finish.equals("Y")) {
                     statusLabel.setText(UiHelper.localize("other.dungeon05"));
                 }
-            }
-
-            // Runs after the block above. An in-progress run with time remaining can therefore
-            // call startBattle twice on the same enemy.
-            if (monsterName.length() > 0 && monsterHp > 0) {
-                startBattle();
-                timerTable.setVisible(true);
-            } else {
-                timerTable.setVisible(false);
             }
         }
     }
