@@ -2082,7 +2082,7 @@ public class MonsterSpawner {
                 // leftover goes as final group so we always hit exactly total
                 prevRoll = total - (rolledSoFar - prevRoll);
                 if (prevRoll > 0) {
-                    textBuffer.append("," + prevRoll);
+                    textBuffer.append((groupCount == 0 ? "" : ",") + prevRoll);
                 }
                 break;
             }
