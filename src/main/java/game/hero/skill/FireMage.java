@@ -66,10 +66,10 @@ public class FireMage extends Hero {
             manaCost = lvl.getInt("mp");
         }
         DataNode lvl = skillTable.get("skill3").get("level").get(skill3Id);
-        // Damage and hit count read from the skill3 node itself, not from the selected level held
+        // Damage and hit count read from the selected level held
         // in lvl.
-        skill3Damage = skillTable.get("skill3").getInt("data");
-        skill3Hits = skillTable.get("skill3").getInt("data2");
+        skill3Damage = lvl.getInt("data");
+        skill3Hits = lvl.getInt("data2");
         if (awakened)
             wakeDamage = skillTable.get("wakeSkill").get("level")
                     .get(wakeSkillId).getInt("data");
