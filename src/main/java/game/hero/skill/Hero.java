@@ -302,11 +302,9 @@ public class Hero extends SkillActorState {
                     // a pending destination point picks the enemy under it, otherwise the nearest one is chosen
                     float destX = destination.x;
                     float destY;
-                    // A positive destination is consumed by the first enemy checked, since it is
-                    // zeroed here. Later enemies in the same loop fall through to the
-                    // nearest-enemy search.
+                    // A positive destination is checked against every enemy and zeroed after the
+                    // loop. The nearest-enemy search runs only when no point is pending.
                     if (destX > 0f && (destY = destination.y) > 0f) {
-                        destination.set(0f, 0f);
                         // Enemies whose hit shape starts past the right edge of the design area
                         // are skipped, as are dead enemies and those pending removal.
                         if (!enemy.dead && !enemy.pendingRemoval && enemy.getHitShape().x <= AssetLoader.designWidth) {
@@ -327,6 +325,9 @@ public class Hero extends SkillActorState {
                             minDistance = distance;
                         }
                     }
+                }
+                if (destination.x > 0f && destination.y > 0f) {
+                    destination.set(0f, 0f);
                 }
             }
         }
@@ -593,8 +594,9 @@ public class Hero extends SkillActorState {
                 }
             }
         } else if (attackAnim.isAnimationFinished(stateTime)) {
+            boolean wasSustained = sustainedAttack;
             resetToIdle();
-            if (sustainedAttack) {
+            if (wasSustained) {
                 stopSustainedAttack();
             } else {
                 onAttackEnd();
@@ -701,6 +703,7 @@ public class Hero extends SkillActorState {
         }
         if (attackType == 'A') {
             totalHealth -= buffDurations[1];
+            buffDurations[1] = 0L;
         }
     }
 
@@ -1119,9 +1122,8 @@ public class Hero extends SkillActorState {
                     }
                 } else if (castleId.equals("infinite13") && (baseStats.heroType == 'B' || baseStats.heroType == 'T')) {
                     int val = node.getInt("data");
-                    // This castle replaces the defense value; it does not add to it, unlike the
-                    // other bonuses.
-                    baseStats.defense = val;
+                    // This castle adds to the defense value, like the other bonuses.
+                    baseStats.defense += val;
                     infiniteStats[3] += val;
                 } else if (castleId.equals("infinite16") && baseStats.heroType == 'H' && baseStats.attackType == 'A') {
                     int val = node.getInt("data");
@@ -1539,7 +1541,7 @@ public class Hero extends SkillActorState {
         }
         if (grade == 'E' && heroType != 'S') {
             updateHitBoxPosition();
-            if (!dead) {
+            if (!dead && healthBar != null) {
                 positionHealthBar();
                 drawHealthBar(spriteBatch, parentAlpha);
             }
@@ -2131,6 +2133,9 @@ public class Hero extends SkillActorState {
         critPower = this.baseCritPower;
         effectDuration = 0f;
         effectTime = 0f;
+        buffDurations[0] = 0L;
+        buffValues[0] = 0f;
+        buffValues[1] = 0f;
     }
 
     /**
