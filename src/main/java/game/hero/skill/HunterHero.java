@@ -222,6 +222,8 @@ public class HunterHero extends Hero {
         float originX = getX() + getWidth() / 2 + 7;
         float originY = getY() + getHeight() / 2 - 15;
         centreAngle = MathUtil.atan2(destination.y - originY, destination.x - originX);
+        float savedMoveX = movePoint.x;
+        float savedMoveY = movePoint.y;
         // With projCount 3, the three shots are spread angleStep (0.09 rad) apart around the aim;
         // otherwise a single straight shot is fired.
         for (int i = spreadSteps; i < projCount; i++) {
@@ -230,8 +232,8 @@ public class HunterHero extends Hero {
             // screen.
             float destX = originX + MathUtil.cos(aim) * AssetLoader.designWidth;
             float destY = originY + MathUtil.sin(aim) * AssetLoader.designWidth;
-            // movePoint is overwritten with each shot's target, which changes the point later used
-            // by stopSustainedAttack.
+            // movePoint briefly holds each shot's target and is restored after the loop, so the
+            // point later used by stopSustainedAttack is kept.
             movePoint.set(destX, destY);
             HunterComboSkill proj = Pools.obtain(HunterComboSkill.class);
             proj.spawn(this, targets, movePoint, fire, spearDamage, spearPierce);
@@ -239,6 +241,7 @@ public class HunterHero extends Hero {
             ObjectList sa = UiHelper.sceneActors;
             if (sa != null) sa.add(proj);
         }
+        movePoint.set(savedMoveX, savedMoveY);
 
         if (fire) {
             SoundManager.getInstance().playSoundNow("launch4");
