@@ -91,8 +91,8 @@ public class IceMageHero extends Hero {
 
         if (awakened) {
             level = GameConfig.child("wakeSkill").child("level").child(wakeSkillId);
-            // Integer division truncates, for example 35 gives 3.
-            wakeDuration = level.getInt("data") / 10;
+            // Float division keeps the fraction, for example 35 gives 3.5.
+            wakeDuration = level.getInt("data") / 10f;
         }
 
         // 오브젝트 풀은 최초 한 번만 등록한다
