@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.monster.GoblinMonster;
 import com.zalnerex.dh.game.defence.bean.monster.GolemMonster;
 import com.zalnerex.dh.game.defence.bean.monster.KnightHeadMonster;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
@@ -23,6 +24,7 @@ import com.zalnerex.dh.game.defence.dialog.GameOverDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
 import com.zalnerex.dh.game.defence.effect.monster.KnightHeadSkill;
 import com.zalnerex.dh.game.defence.effect.other.BattleActor;
+import com.zalnerex.dh.game.defence.effect.other.HealActor;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
@@ -128,6 +130,27 @@ public class PlayDialogDefenceTest {
 				knight.hp = 0;
 				assertTrue(draw(game, knight, knight::isComplete));
 				assertNull(knight.getParent());
+			} finally {
+				Gdx.graphics = real;
+			}
+		});
+	}
+
+	/** PlayDialog's play on df's boss wave 10 (goblin1) brings GoblinMonster; its heal, cast when its cooldown bar
+	 *  fills, leaves a goblin at full hp at its full hp, not above it. */
+	@Test
+	public void goblinBossHealStopsAtFullHp() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
+
+		GdxTestApp.run(() -> {
+			Graphics real = Gdx.graphics;
+			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
+					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
+			try {
+				GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
+				assertEquals("goblin1", goblin.getName());
+				assertTrue(draw(game, goblin, () -> GdxTestApp.find(GameUtils.effectStage, HealActor.class) != null));
+				assertEquals(goblin.orgHp, goblin.hp);
 			} finally {
 				Gdx.graphics = real;
 			}
