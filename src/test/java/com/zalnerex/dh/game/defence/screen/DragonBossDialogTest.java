@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.HeroActor;
@@ -192,5 +193,50 @@ public class DragonBossDialogTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** DragonBossDialog shown on a boss day at Lv. 2 lists round 2's rewards; reopened the next day it starts the new
+	 *  day at Lv. 1 and lists round 1's rewards instead. */
+	@Test
+	public void theNextBossDayListsRoundOnesRewards() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = GdxTestApp.noon(2024, Calendar.MARCH, 10);
+		GdxGame game = GdxTestApp.startGame(helper);
+		DragonBossDialog[] dialog = new DragonBossDialog[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				MainScreen main = GdxTestApp.mainScreen(game);
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
+				dm.setBossRound(2);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				assertNotNull(GdxTestApp.label(dialog[0], "Lv. 2"));
+				assertNotNull(GdxTestApp.label(dialog[0], bossGold(2)));
+				dialog[0].hide(null);
+
+				// the next day
+				helper.time += 86_400_000L;
+				GameUtils.setServerTime(helper.getCurrentTime());
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.renderUntil(game, () -> GdxTestApp.label(dialog[0], "Lv. 1") != null);
+		GdxTestApp.run(() -> {
+			assertNotNull(GdxTestApp.label(dialog[0], bossGold(1)));
+			assertNull(GdxTestApp.label(dialog[0], bossGold(2)));
+		});
+	}
+
+	/** The gold reward of the boss round as the dialog shows it. */
+	private static String bossGold(int round) {
+		for (JsonValue reward : DataManager.getInstance().getDefenceJson().get("bossTbl").get(Integer.toString(round)).get("reward")) {
+			if (reward.getChar("type") == 'G') return String.format(Locale.KOREA, "%,d", reward.getInt("reward"));
+		}
+		throw new AssertionError("no gold reward in round " + round);
 	}
 }
