@@ -82,6 +82,32 @@ public class ItemDialogsTest {
 		});
 	}
 
+	/** ItemInfoDialog: an equipped item stays unsellable after its lock is switched on and off again. */
+	@Test
+	public void anEquippedItemCannotBeSoldAfterItsLockIsToggled() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+
+		GdxTestApp.run(() -> {
+			try {
+				MainScreen main = GdxTestApp.mainScreen(game);
+				String worn = newItem("itemB_N", null, null);
+				HeroDetailDialog detail = itemTab(main, "archer");
+				GdxTestApp.tap(button(openItem(main, detail, worn), "equip1"));
+
+				ItemInfoDialog info = openItem(main, detail, worn);
+				ImageButton lock = GdxTestApp.find(info, ImageButton.class, b -> b.getName() == null);
+				GdxTestApp.tap(lock);
+				GdxTestApp.tap(lock);
+				assertEquals("N", item(worn, "isLock"));
+				GdxTestApp.tap(button(info, "other.sale"));
+				assertTrue(GameUtils.commonOkDialog == null || GameUtils.commonOkDialog.getStage() != main.stage);
+				assertEquals(GameUtils.encryptHeroId.get("archer"), item(worn, "heroId"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	/** ItemReinforceDialog's +1: refused without the stones it asks; with them it spends gold and stones and the
 	 *  item goes up a level (a common item's first level always succeeds). */
 	@Test
