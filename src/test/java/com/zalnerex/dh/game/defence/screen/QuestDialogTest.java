@@ -127,6 +127,45 @@ public class QuestDialogTest {
 		return null;
 	}
 
+	/** Achievements tab: an item row refused for a full bag is claimed in the same dialog once there is room. */
+	@Test
+	public void anItemRowRefusedForAFullBagIsClaimedOnceThereIsRoom() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		GdxGame game = GdxTestApp.startGame(helper);
+		helper.network = false; // MainScreen shows no attendance or idle reward over the dialog
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager data = DataManager.getInstance();
+				data.nextTutorial(14);
+				String itemRow = null;
+				Set<String> claimed = claimedRows();
+				for (JsonValue row : data.getQuest().get("growSub")) {
+					if (itemRow == null && row.getChar("rewardType") == 'I' && !claimed.contains(row.name)) itemRow = row.name;
+				}
+				assertNotNull(itemRow);
+				int wave = data.getQuest().get("growSub").get(itemRow).getInt("wave");
+				while (data.getDefenceLastClearWave() < wave) data.setDefenceLastClearWave();
+				String anyItem = data.getItem().child.name;
+				while (data.getItemCnt() < data.getItemMaxCnt()) data.insertItem(anyItem, null, null);
+
+				QuestDialog dialog = openQuests(game);
+				ImageButton claim = rowButton(dialog, itemRow);
+				assertFalse(claim.isDisabled());
+				GdxTestApp.tap(claim); // the bag is full
+				assertFalse(claimedRows().contains(itemRow));
+
+				data.setItemMaxCnt(); // room in the bag
+				int items = data.getItemCnt();
+				GdxTestApp.tap(claim);
+				assertEquals(items + 1, data.getItemCnt());
+				assertTrue(claimedRows().contains(itemRow));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	/** Achievements tab: with the last cleared wave past them, the jewel row pays its jewels and the item row a
 	 *  Unique item, each once, and both are stored in questGrow so a new dialog no longer lists them. With the bag
 	 *  full the item row grants nothing and stays claimable. */
