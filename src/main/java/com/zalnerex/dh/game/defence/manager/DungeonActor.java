@@ -918,14 +918,6 @@ public class DungeonActor extends Table {
                     playInfoLabel.setText(GameUtils.getLocaleStr("other.dungeon05"));
                 }
             }
-            // On this path monsterCall can run a second time right after the call above, which
-            // adds the same monster to monsterArray twice.
-            if (playMonsterId.length() > 0 && playMonsterHp > 0) {
-                monsterCall();
-                timeTbl.setVisible(true);
-            } else {
-                timeTbl.setVisible(false);
-            }
         }
     }
 
