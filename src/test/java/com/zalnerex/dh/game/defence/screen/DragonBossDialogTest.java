@@ -239,4 +239,45 @@ public class DragonBossDialogTest {
 		}
 		throw new AssertionError("no gold reward in round " + round);
 	}
+
+	/** DragonBossDialog's play at boss round 3: BossScreen gives the dragon that round's 40% power bonus (round 2 has 20%). */
+	@Test
+	public void roundThreeDragonHasFortyPercentMorePower() throws Exception {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = noon.getTimeInMillis();
+		GdxGame game = GdxTestApp.startGame(helper);
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GdxTestApp.setLastClearWave(200);
+				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
+				dm.setBossReward("");
+				dm.setBossRound(3);
+				if (!dm.isUserId()) dm.setUserInfo("round3" + helper.time, "Round3");
+				while (dm.getItemCnt() >= dm.getItemMaxCnt()) dm.setItemMaxCnt();
+				MainScreen main = GdxTestApp.mainScreen(game);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				DragonBossDialog dialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				GdxTestApp.tap(GdxTestApp.at(dialog, ImageButton.class, 335, 0));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
+		BossScreen boss = (BossScreen) game.getScreen();
+		DragonBossMonster[] dragon = new DragonBossMonster[1];
+		GdxTestApp.renderUntil(game, () -> {
+			for (MonsterActor m : boss.monsterActorPoolArr) if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
+			return dragon[0] != null;
+		});
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			int strengthen = dm.getDefenceJson().get("bossTbl").get("3").getInt("monsterStrengthen");
+			int base = boss.defenceWaveManager.monsterStrengthenPower('B', strengthen, dm.getMonsterInfoJson().get("dragonBoss").getInt("power"));
+			assertEquals(base + base * 40 / 100, dragon[0].orgPower);
+		});
+	}
 }
