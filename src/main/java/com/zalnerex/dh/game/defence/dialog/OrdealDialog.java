@@ -416,7 +416,7 @@ public class OrdealDialog extends WindowDialog {
                     if (DataManager.getInstance().getOrdealCnt() > 0) {
                         // If this monster atlas is not loaded yet, the loading screen is used
                         // first. Otherwise the ordeal screen is entered directly.
-                        if (!Assets.manager.isLoaded("image/monster/orcs/heavy4/die.atlas")) {
+                        if (!Assets.manager.isLoaded("image/monster/orcs/orcs6/die.atlas")) {
                             gdxGame.setScreen(new GameLodingScreen(gdxGame, 'O', ordealJson, ordealRound));
                         } else {
                             gdxGame.setScreen(new OrdealScreen(gdxGame, ordealJson, ordealRound));
@@ -679,6 +679,8 @@ public class OrdealDialog extends WindowDialog {
                                             if (lastRound > 0 && playFinishBtn != null) {
                                                 playFinishBtn.setDisabled(false);
                                             }
+                                        } else {
+                                            ordealTime = DataManager.getInstance().getOrdealTime();
                                         }
 
                                         // serverTime is set only when the fetch returned a value.
@@ -692,6 +694,15 @@ public class OrdealDialog extends WindowDialog {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (GameUtils.progressBarDialog != null) {
+                                    GameUtils.progressBarDialog.endMsg();
+                                }
+                                hide(null);
+                            }
+                        });
                     }
 
                 }
