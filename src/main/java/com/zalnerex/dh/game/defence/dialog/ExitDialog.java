@@ -292,8 +292,17 @@ public class ExitDialog extends WindowDialog
 							}
 							catch (Exception e1)
 							{
-								isExitClick = false;
 								e1.printStackTrace();
+								Gdx.app.postRunnable(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if (GameUtils.progressBarDialog != null)
+											GameUtils.progressBarDialog.endMsg();
+										isExitClick = false;
+									}
+								});
 							}
 						}
 					}).start();
