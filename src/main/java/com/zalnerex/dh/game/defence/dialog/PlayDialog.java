@@ -1055,7 +1055,14 @@ public class PlayDialog extends WindowDialog {
 							        });
 									
 								} catch (Exception e) {
-									GameUtils.progressBarDialog.endMsg(GameUtils.getLocaleStr("error.again"));
+									Gdx.app.postRunnable(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											GameUtils.progressBarDialog.endMsg(GameUtils.getLocaleStr("error.again"));
+										}
+									});
 									e.printStackTrace();
 								}
 							}}).start();
