@@ -113,7 +113,7 @@ public class TutorialDialog extends WindowDialog{
 			arr[i] = ta.findRegion("Idle" + (i + 1));
 			if (i == 0) {
 				guideWidth = arr[i].getRegionWidth();
-				guideHeight = arr[i].getRegionWidth();
+				guideHeight = arr[i].getRegionHeight();
 			}
 		}
 		guide = new Animation<TextureRegion>(0.1f, arr);
