@@ -634,6 +634,7 @@ public class DragonBossMonster extends MonsterActor {
 				case 3: att = 20; break;
 				default : att = 14; break;
 			}
+		}
 			
 			if(isSheildAfter == false) {
 				if(patternCycleCnt%2 == 0) {
@@ -648,8 +649,6 @@ public class DragonBossMonster extends MonsterActor {
 					if(patternCycleCnt == 1 || (patternCycleCnt > 0 && (patternCycleCnt-1)%2 == 0))initSheild();
 				}
 			}
-			
-		}
 		
 		// Power grows by att% times (cycle + 1), in long. Example: power 1000, att 20, cycle 1
 		// gives 1000 + 400 = 1400.
