@@ -216,6 +216,7 @@ public class Skull7Monster extends MonsterActor {
             	
             	// 'B' 이동 완료 시 공격
             	if(moveType == 'B') {
+            		animationTime = 0;
             		stateActor = 'A';
             		moveType = 'W';
             	}
