@@ -104,6 +104,7 @@ public class BerserkerSkill extends EffectActor {
         } else {
             // Master strike: the wake variant reaches 200 units further than the normal one in the
             // facing direction.
+            rectEffect.setSize(200, 180);
             if (heroActor.isWay) {
                 if (isWakeSkill) {
                     rectEffect.setPosition(heroActor.getX() + (heroActor.getWidth() / 2) + 220, heroActor.getY() - 15);
