@@ -210,17 +210,13 @@ public class IceMageSkill extends EffectActor {
                         if (rectEffect.overlaps(monster.getMonsterRect()) && !monsters.contains(monster, true)) {
                             monsters.add(monster);
 
-                            // Bosses and monsters hit after the limit is reached take a plain hit
-                            // here instead of being frozen.
+                            // Bosses and monsters hit after the limit is reached are not frozen.
                             if (iceCnt <= iceLimit && monster.monsterType != 'B') {
                                 monsterHitEtc(monster, 'I', skill3Data2);
-                            } else {
-                                monsterHit(monster);
                             }
                             iceCnt++;
-                            // Every monster hit takes this extra hit as well, so a monster past
-                            // the limit or a boss is hit twice and a frozen monster also takes a
-                            // plain hit.
+                            // Every monster hit takes this plain hit once; a freeze above also
+                            // carries its own hit.
                             monsterHit(monster);
                         }
                     }
