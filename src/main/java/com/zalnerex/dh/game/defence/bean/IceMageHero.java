@@ -83,9 +83,7 @@ public class IceMageHero extends HeroActor {
         skill3Data2 = value.getFloat("data2");
         //觉醒
         if(isWakeSkill){
-            // This is integer division done before the float widening, so a data value of 25 gives
-            // 2.0 and not 2.5.
-            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10;
+            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10f;
         }
         // The skillPoolInfo key makes sure the pools are registered once per run, whichever hero
         // instance gets here first. Both pools sit behind this single key.
