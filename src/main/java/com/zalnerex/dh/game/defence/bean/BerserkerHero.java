@@ -58,9 +58,7 @@ public class BerserkerHero extends HeroActor {
         skill3Data2 = skill3JsonData.getFloat("data2");
 
         if (isWakeSkill){
-            // Integer division drops the remainder: a data value of 35 gives 3, and anything under
-            // 10 gives 0, which is then passed as the wake proc percentage.
-            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10;
+            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10f;
         }
 
         // The skillPoolInfo key makes sure the shared BerserkerSkill pool is registered only once,
