@@ -36,7 +36,7 @@ public class DarkMageHero extends HeroActor {
     private float rageTime = 0.0f;
     /**
      * Used as a percentage chance of firing two orbs; initHeroSkillPool sets it to the JSON data
-     * divided by 10 using integer division, so a data value of 35 gives 3.
+     * divided by 10, so a data value of 35 gives 3.5.
      */
     private float wakeSkillData = 3;       //2발 발사 확률
 
@@ -93,9 +93,7 @@ public class DarkMageHero extends HeroActor {
 
         if(isWakeSkill) {
             sJson = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);             //확률로 마법구 2발 발사                               data
-            // Integer division happens before the value is stored as a float, so any remainder is
-            // dropped.
-            wakeSkillData =  sJson.getInt("data")/10;
+            wakeSkillData =  sJson.getInt("data")/10f;
         }
 
         if (!skill4.equals("0")) {
