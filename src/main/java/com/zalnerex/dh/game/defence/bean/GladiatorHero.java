@@ -87,9 +87,7 @@ public class GladiatorHero extends HeroActor {
 
         if( isWakeSkill ) {
             jVal = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);
-            // Integer division runs before the float conversion, so data 25 gives 2.0, not 2.5,
-            // and any value below 10 gives 0.
-            wakeSkillData = (jVal.getInt("data")/10);
+            wakeSkillData = (jVal.getInt("data")/10f);
 
         }
 
