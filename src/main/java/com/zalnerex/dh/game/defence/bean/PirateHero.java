@@ -120,9 +120,7 @@ public class PirateHero extends HeroActor {
 
         if(isWakeSkill){
             JsonValue item = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);
-            // Integer division happens before the float assignment, so data 45 gives 4.0, not 4.5;
-            // any fractional part of data / 10 is dropped.
-            wakeSkillData = item.getInt("data") / 10;
+            wakeSkillData = item.getInt("data") / 10f;
         }
 
         // PirateSkill1 is the master skill effect, so its pool is registered even when no skill
