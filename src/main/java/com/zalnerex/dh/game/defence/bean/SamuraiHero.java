@@ -108,8 +108,7 @@ public class SamuraiHero extends HeroActor {
 
         if(isWakeSkill){
             JsonValue item = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);
-            // Integer division truncates, e.g. data 35 gives 3.0.
-            wakeSkillData = item.getInt("data") / 10;
+            wakeSkillData = item.getInt("data") / 10f;
         }
 
         if (GameUtils.skillPoolInfo.get("SamuraiMasterSkill") == null) {
