@@ -93,9 +93,7 @@ public class SwordsmanHero extends HeroActor {
 
         if (isWakeSkill){
             skillJsonValue = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill);
-            // Integer division runs before the float widening, so the remainder is dropped: data
-            // 35 gives 3.0, not 3.5.
-            wakeSkillData = skillJsonValue.getInt("data") / 10;
+            wakeSkillData = skillJsonValue.getInt("data") / 10f;
         }
 
         // The pool is registered only once per process; skillPoolInfo records that the
