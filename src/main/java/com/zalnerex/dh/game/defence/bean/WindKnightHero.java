@@ -155,9 +155,7 @@ public class WindKnightHero extends HeroActor {
 
         //WakeSkill
         if (isWakeSkill) {
-            // Wake data is divided by 10 in integer math before use as a percentage: 35 becomes 3,
-            // losing the fraction.
-            int per = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10;
+            float per = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10f;
             wakeSkillData = per;
         }
     }
