@@ -23,7 +23,7 @@ public class NinjaHero extends HeroActor {
     /**
      * 觉醒技能概率(百分比)
      */
-    private int wakeSkillData = 30;
+    private float wakeSkillData = 30;
 
     @Override
     public void initHeroInfo(String heroId, DatabaseCursor cursor) {
@@ -51,8 +51,7 @@ public class NinjaHero extends HeroActor {
         skill3Data2 = value.getFloat("data2");
         //觉醒
         if(isWakeSkill){
-            // Integer division, so data 35 gives a 3% chance.
-            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10;
+            wakeSkillData = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data")/10f;
         }
         if(GameUtils.skillPoolInfo.get("NinjaSkillEffect") == null) {
             Pools.set(NinjaSkillEffect.class, new Pool<NinjaSkillEffect>(2, 6) {
