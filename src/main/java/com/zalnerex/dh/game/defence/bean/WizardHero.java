@@ -49,16 +49,16 @@ public class WizardHero extends HeroActor {
         //enhance skill
         if (!skill3.equals("0")) {
             skill = heroSkillJson.get("skill3");
-            // Skill3 data is divided by 10 with integer division, so 25 becomes a 2% chance for a
-            // second master skill effect.
-            int per = skill.get("level").get(skill3).getInt("data") / 10;
+            // Skill3 data is divided by 10 for the 0-10 scale of getPercentageFloat, so 25 becomes
+            // a 25% chance for a second master skill effect.
+            float per = skill.get("level").get(skill3).getInt("data") / 10f;
             skill3Data = per;
         }
 
         //WakeSkill
         if (isWakeSkill) {
-            // Same integer tenth scaling as skill3: 35 becomes a 3% wake chance.
-            int per = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10;
+            // Same tenth scaling as skill3: 35 becomes a 35% wake chance.
+            float per = heroSkillJson.get("wakeSkill").get("level").get(wakeSkill).getInt("data") / 10f;
             wakeSkillData = per;
         }
 
