@@ -131,7 +131,7 @@ public class SamuraiSkill extends Hero {
 		}
 
 		if (awakened) {
-			wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10;
+			wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10f;
 		}
 
 		if (UiHelper.textValues.get("SamuraiMasterSkill") == null) {
