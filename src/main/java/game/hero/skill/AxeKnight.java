@@ -101,9 +101,7 @@ public class AxeKnight extends Hero {
             skill3Timer = 0;
         }
         if (awakened) {
-            // The value is divided as an int before widening, so a table value of 35 gives 3, not
-            // 3.5.
-            wakeSkillValue = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10;
+            wakeSkillValue = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10f;
         }
         // Pools are registered once per process. Unlike the other heroes, this one never writes
         // its "AxeKnightSkill" key back, so the check stays null and registration repeats on every
