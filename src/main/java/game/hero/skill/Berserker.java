@@ -48,8 +48,7 @@ public class Berserker extends Hero {
         skillCount = node3.getInt("data");
         skillRange = node3.getFloat("data2");
         if (awakened) {
-            // Integer division truncates: data 25 gives a chance of 2.
-            wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10;
+            wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10f;
         }
         if (UiHelper.textValues.get("BerserkerSkill") == null) {
             Pools.register(BerserkerBlood.class, new ObjectPool<BerserkerBlood>(2, 6) {
