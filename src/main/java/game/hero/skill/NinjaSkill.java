@@ -24,7 +24,7 @@ public class NinjaSkill extends Hero {
 	private int skill3Value = 40;
 	private float skill3Ratio = 3;
 
-	private int wakeValue = 30;
+	private float wakeValue = 30;
 	
 	@Override
 	public void loadStatsFromRecord(String heroId, QueryResult record) {
@@ -57,9 +57,7 @@ public class NinjaSkill extends Hero {
 		skill3Ratio = node.getFloat("data2");
 
 		if (awakened) {
-			// Integer division: a stored value of 45 gives 4, so the wake roll chance loses its
-			// last digit.
-			wakeValue = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10;
+			wakeValue = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10f;
 		}
 
 		// The textValues entry marks the pool as registered, so heroes sharing this effect set it
