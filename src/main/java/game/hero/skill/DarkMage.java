@@ -70,7 +70,7 @@ public class DarkMage extends Hero {
         skill3Hits = skillTable.get("skill3").get("level").get(skill3Id).getInt("data2");
         if (awakened)
             wakeDivisor = skillTable.get("wakeSkill").get("level")
-                    .get(wakeSkillId).getInt("data") / 10;
+                    .get(wakeSkillId).getInt("data") / 10f;
         if (!skill4Id.equals("0")) {
             DataNode lvl = skillTable.get("skill4").get("level").get(skill4Id);
             skill4Count = lvl.getInt("data");
