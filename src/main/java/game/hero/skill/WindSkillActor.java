@@ -227,9 +227,7 @@ public class WindSkillActor extends Hero
 		// 각성스킬
 		if (awakened)
 		{
-			// Config value in tenths of a percent, divided as int. For example, 35 becomes 3, so
-			// 3.5% is truncated to 3%.
-			wakeChance = GameConfig.get("wakeSkill").get("level").get(wakeSkillId).getInt("data") / 10;
+			wakeChance = GameConfig.get("wakeSkill").get("level").get(wakeSkillId).getInt("data") / 10f;
 		}
 	}
 
