@@ -125,8 +125,7 @@ public class PirateSkill extends Hero {
 		}
 
 		if (awakened) {
-			// Integer division before assignment to a float: a stored 45 becomes 4.0, not 4.5.
-			wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10;
+			wakeChance = skillTable.child("wakeSkill").child("level").child(wakeSkillId).getInt("data") / 10f;
 		}
 
 		if (UiHelper.textValues.get("PirateSkill1") == null) {
