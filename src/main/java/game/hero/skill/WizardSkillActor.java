@@ -59,12 +59,11 @@ public class WizardSkillActor extends Hero
 		}
 		if (!skill3Id.equals("0"))
 		{
-			// Tenths of a percent with integer division. For example, 55 becomes 5%.
-			skill3Chance = GameConfig.get("skill3").get("level").get(skill3Id).getInt("data") / 10;
+			skill3Chance = GameConfig.get("skill3").get("level").get(skill3Id).getInt("data") / 10f;
 		}
 		if (awakened)
 		{
-			wakeSkillChance = GameConfig.get("wakeSkill").get("level").get(wakeSkillId).getInt("data") / 10;
+			wakeSkillChance = GameConfig.get("wakeSkill").get("level").get(wakeSkillId).getInt("data") / 10f;
 		}
 		// A shared flag makes the three pools register only once per session.
 		if (UiHelper.nativeValues.get("WizardMagicEffect") == null)
