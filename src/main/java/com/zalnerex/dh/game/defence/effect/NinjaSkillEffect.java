@@ -59,6 +59,7 @@ public class NinjaSkillEffect extends EffectActor {
         // The hit polygon stops 40 px short of the sprite's right edge, so only the front part of
         // the blade counts for collision.
         polygon = new Polygon(new float[]{0, 0, getWidth() - 40, 0, getWidth() - 40, getHeight(), 0, getHeight()});
+        polygon.setOrigin(getOriginX(), getOriginY());
         rectEffect.setSize(90, 90);
 
         // The poison sheet is cut into a 4x4 grid and read row by row, giving 16 frames at 0.04 s,
