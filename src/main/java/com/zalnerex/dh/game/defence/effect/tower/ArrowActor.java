@@ -39,6 +39,7 @@ public class ArrowActor extends EffectActor {
             getWidth() - 35, getHeight(),
             0, getHeight()
         });
+        polygon.setOrigin(getOriginX(), getOriginY());
 
         TextureRegion[] frames = new TextureRegion[7];
         TextureAtlas atlas = Assets.manager.get("image/effect/tower/bowSkill.atlas", TextureAtlas.class);
