@@ -31,6 +31,7 @@ public class BallistaSkillEffect extends EffectActor {
             getWidth() - 18, getHeight(),
             0, getHeight()
         });
+        polygon.setOrigin(getOriginX(), getOriginY());
     }
 
     public void init(float initX, float initY, HeroActor heroActor, Array<MonsterActor> monsterArray, Vector2 touch) {
