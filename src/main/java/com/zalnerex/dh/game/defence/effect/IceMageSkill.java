@@ -51,6 +51,7 @@ public class IceMageSkill extends EffectActor {
         // right, and is moved and rotated along with the actor.
         this.polygon = new Polygon(new float[]{10, 10, this.getWidth() - 35, 10, this.getWidth() - 35, this.getHeight() - 10, 10, this.getHeight() - 10});
         this.setOrigin(8);
+        this.polygon.setOrigin(this.getOriginX(), this.getOriginY());
 
         //스킬 1
         TextureRegion[] effectKeyTexture2 = new TextureRegion[16];
