@@ -37,6 +37,7 @@ public class WizardMagicEffect extends EffectActor {
                 10, getHeight() - 10
         };
         polygon = new Polygon(vertices);
+        polygon.setOrigin(getOriginX(), getOriginY());
 
         TextureRegion[] textureRegions = new TextureRegion[15];
         TextureAtlas atlas = Assets.manager.get("image/effect/wizardSkill1.atlas", TextureAtlas.class);
