@@ -53,6 +53,7 @@ public class FireMageSkill extends EffectActor {
         // 20 on the right. It uses the first frame's size, set just above.
         polygon = new Polygon(new float[]{ 10, 10, getWidth() - 20,  10, getWidth() - 20,
                 getHeight() - 10, 10, getHeight() - 10});
+        polygon.setOrigin(getOriginX(), getOriginY());
 
         duration = 0.04f;
         temp = new TextureRegion[16];
