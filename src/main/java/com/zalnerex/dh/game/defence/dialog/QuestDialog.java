@@ -343,9 +343,7 @@ public class QuestDialog extends WindowDialog {
             int percentData = QuestManager.getInstance().getRelickData("RS06");
             boolean addReward = false;
             if (percentData > 0) {
-                // Integer division: a relic value of 55 becomes a 5 passed to getPercentageFloat.
-                // Values below 10 give 0.
-                addReward = GameUtils.getPercentageFloat(percentData / 10);
+                addReward = GameUtils.getPercentageFloat(percentData / 10f);
                 if (addReward) {
                     // The doubled amount is what gets paid out. The toast below only tells the
                     // player it happened.
@@ -751,7 +749,7 @@ public class QuestDialog extends WindowDialog {
                     int percentData = QuestManager.getInstance().getRelickData("RS05");
                     boolean addReward = false;
                     if (percentData > 0) {
-                        addReward = GameUtils.getPercentageFloat(percentData / 10);
+                        addReward = GameUtils.getPercentageFloat(percentData / 10f);
                         if (addReward) {
                             reward = reward * 2;
                         }
