@@ -91,9 +91,7 @@ public class SwordsmanHero extends Hero{
 		// chance to trigger wake skill
 		if (awakened) {
 			c = GameConfig.get("wakeSkill").get("level").get(wakeSkillId);
-			// Integer division runs before the float conversion, so a data value of 25 gives 2,
-			// not 2.5.
-			wakeChance = c.getInt("data")/10;
+			wakeChance = c.getInt("data")/10f;
 		}
 
 		// The registry key guards against registering the pool twice when several heroes load
