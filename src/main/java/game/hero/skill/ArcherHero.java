@@ -101,8 +101,7 @@ public class ArcherHero extends Hero {
 
         if (awakened) {
             level = GameConfig.child("wakeSkill").child("level").child(wakeSkillId);
-            // Integer division: data 25 gives 2, not 2.5, before the value is widened to float.
-            wakeCooldown = level.getInt("data") / 10;
+            wakeCooldown = level.getInt("data") / 10f;
         }
 
         // 오브젝트 풀은 최초 한 번만 등록한다
