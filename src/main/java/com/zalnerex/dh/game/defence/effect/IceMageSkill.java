@@ -51,6 +51,7 @@ public class IceMageSkill extends EffectActor {
         // right, and is moved and rotated along with the actor.
         this.polygon = new Polygon(new float[]{10, 10, this.getWidth() - 35, 10, this.getWidth() - 35, this.getHeight() - 10, 10, this.getHeight() - 10});
         this.setOrigin(8);
+        this.polygon.setOrigin(this.getOriginX(), this.getOriginY());
 
         //스킬 1
         TextureRegion[] effectKeyTexture2 = new TextureRegion[16];
@@ -210,17 +211,13 @@ public class IceMageSkill extends EffectActor {
                         if (rectEffect.overlaps(monster.getMonsterRect()) && !monsters.contains(monster, true)) {
                             monsters.add(monster);
 
-                            // Bosses and monsters hit after the limit is reached take a plain hit
-                            // here instead of being frozen.
+                            // Bosses and monsters hit after the limit is reached are not frozen.
                             if (iceCnt <= iceLimit && monster.monsterType != 'B') {
                                 monsterHitEtc(monster, 'I', skill3Data2);
-                            } else {
-                                monsterHit(monster);
                             }
                             iceCnt++;
-                            // Every monster hit takes this extra hit as well, so a monster past
-                            // the limit or a boss is hit twice and a frozen monster also takes a
-                            // plain hit.
+                            // Every monster hit takes this plain hit once; a freeze above also
+                            // carries its own hit.
                             monsterHit(monster);
                         }
                     }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.JsonValue;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.HeroActor;
@@ -191,6 +192,92 @@ public class DragonBossDialogTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		});
+	}
+
+	/** DragonBossDialog shown on a boss day at Lv. 2 lists round 2's rewards; reopened the next day it starts the new
+	 *  day at Lv. 1 and lists round 1's rewards instead. */
+	@Test
+	public void theNextBossDayListsRoundOnesRewards() throws Exception {
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = GdxTestApp.noon(2024, Calendar.MARCH, 10);
+		GdxGame game = GdxTestApp.startGame(helper);
+		DragonBossDialog[] dialog = new DragonBossDialog[1];
+
+		GdxTestApp.run(() -> {
+			try {
+				MainScreen main = GdxTestApp.mainScreen(game);
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(helper.getCurrentTime());
+				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
+				dm.setBossRound(2);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				dialog[0] = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				assertNotNull(GdxTestApp.label(dialog[0], "Lv. 2"));
+				assertNotNull(GdxTestApp.label(dialog[0], bossGold(2)));
+				dialog[0].hide(null);
+
+				// the next day
+				helper.time += 86_400_000L;
+				GameUtils.setServerTime(helper.getCurrentTime());
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.renderUntil(game, () -> GdxTestApp.label(dialog[0], "Lv. 1") != null);
+		GdxTestApp.run(() -> {
+			assertNotNull(GdxTestApp.label(dialog[0], bossGold(1)));
+			assertNull(GdxTestApp.label(dialog[0], bossGold(2)));
+		});
+	}
+
+	/** The gold reward of the boss round as the dialog shows it. */
+	private static String bossGold(int round) {
+		for (JsonValue reward : DataManager.getInstance().getDefenceJson().get("bossTbl").get(Integer.toString(round)).get("reward")) {
+			if (reward.getChar("type") == 'G') return String.format(Locale.KOREA, "%,d", reward.getInt("reward"));
+		}
+		throw new AssertionError("no gold reward in round " + round);
+	}
+
+	/** DragonBossDialog's play at boss round 3: BossScreen gives the dragon that round's 40% power bonus (round 2 has 20%). */
+	@Test
+	public void roundThreeDragonHasFortyPercentMorePower() throws Exception {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		GdxTestApp.TestHelper helper = new GdxTestApp.TestHelper();
+		helper.time = noon.getTimeInMillis();
+		GdxGame game = GdxTestApp.startGame(helper);
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GdxTestApp.setLastClearWave(200);
+				dm.setBossTime(GameUtils.getServerTimeConvert(helper.time, "yyyy-MM-dd"));
+				dm.setBossReward("");
+				dm.setBossRound(3);
+				if (!dm.isUserId()) dm.setUserInfo("round3" + helper.time, "Round3");
+				while (dm.getItemCnt() >= dm.getItemMaxCnt()) dm.setItemMaxCnt();
+				MainScreen main = GdxTestApp.mainScreen(game);
+				GdxTestApp.tap(GdxTestApp.find(main.stage, BattleDragonActor.class));
+				DragonBossDialog dialog = (DragonBossDialog) main.mapDialog.get("dragonBossDialog");
+				GdxTestApp.tap(GdxTestApp.at(dialog, ImageButton.class, 335, 0));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
+		BossScreen boss = (BossScreen) game.getScreen();
+		DragonBossMonster[] dragon = new DragonBossMonster[1];
+		GdxTestApp.renderUntil(game, () -> {
+			for (MonsterActor m : boss.monsterActorPoolArr) if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
+			return dragon[0] != null;
+		});
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			int strengthen = dm.getDefenceJson().get("bossTbl").get("3").getInt("monsterStrengthen");
+			int base = boss.defenceWaveManager.monsterStrengthenPower('B', strengthen, dm.getMonsterInfoJson().get("dragonBoss").getInt("power"));
+			assertEquals(base + base * 40 / 100, dragon[0].orgPower);
 		});
 	}
 }
