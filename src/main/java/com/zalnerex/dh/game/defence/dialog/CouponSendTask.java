@@ -13,12 +13,12 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
  * Runnable that sends a coupon code and, on success, shows the coupon reward dialog and closes the
  * input dialog.
  */
-class InputDialogClosure3x5 implements Runnable {
+class CouponSendTask implements Runnable {
     final InputDialog inputDialog;
     final String couponCode;
     final ToastMessage toastMessage;
 
-    InputDialogClosure3x5(InputDialog inputDialog, String couponCode, ToastMessage toastMessage) {
+    CouponSendTask(InputDialog inputDialog, String couponCode, ToastMessage toastMessage) {
         this.inputDialog = inputDialog;
         this.couponCode = couponCode;
         this.toastMessage = toastMessage;
