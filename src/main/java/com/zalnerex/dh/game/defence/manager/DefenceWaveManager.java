@@ -607,10 +607,10 @@ public class DefenceWaveManager {
             String[] s = null;
             if(group1.indexOf("-") > -1) {
                 String[] group2 = group1.split("-");
-                int v1 = Integer.parseInt(group2[0]);
-                int v2 = Integer.parseInt(group2[1]);
+                int groupMin = Integer.parseInt(group2[0]);
+                int groupMax = Integer.parseInt(group2[1]);
                 isGroupRandom = true;
-                s = randomGroup(this.monsters.size, v1, v2).split(",");
+                s = randomGroup(this.monsters.size, groupMin, groupMax).split(",");
             } else {
                 isGroupRandom = false;
                 s = group.getString("group").split(",");
@@ -678,8 +678,8 @@ public class DefenceWaveManager {
                             }
                         }
 
-                        int v3 = 0;
-                        boolean isFlag2 = false;
+                        int bossGroupIndex = 0;
+                        boolean isFromEnd = false;
 
                         // Modes 'I' and 'P' accept either "bossGroup" (a group index counted from
                         // the start) or "lastGroup" (counted from the end). All other modes read
@@ -687,54 +687,56 @@ public class DefenceWaveManager {
                         // is only applied for random groups, or for mode 'P'.
                         if(this.gameMode == 'I' || this.gameMode == 'P') {
                             if(top.has("bossGroup")) {
-                                v3 = top.getInt("bossGroup");
+                                bossGroupIndex = top.getInt("bossGroup");
                             } else if(top.has("lastGroup")) {
-                                v3 = top.getInt("lastGroup");
-                                isFlag2 = true;
+                                bossGroupIndex = top.getInt("lastGroup");
+                                isFromEnd = true;
                             }
                         } else {
-                            v3 = top.getInt("bossGroup");
-                            isFlag2 = true;
+                            bossGroupIndex = top.getInt("bossGroup");
+                            isFromEnd = true;
                         }
 
                         // A position of 0 appends the boss as a final group of one.
-                        if(v3 == 0) {
+                        if(bossGroupIndex == 0) {
                             // 넣어야될 위치가 없으니 일단 끝에 추가처리
                             this.waveGroup.add(1);
                             this.monsters.add(userData);
                             this.bossGroup = this.waveGroup.size - 1;
                         } else {
                             if(isGroupRandom) {
-                                if(isFlag2) {
+                                if(isFromEnd) {
                                     // Counting from the end: with 8 groups and a value of 2, the
                                     // boss group goes in at index 6.
-                                    v3 = this.waveGroup.size - v3;
+                                    bossGroupIndex = this.waveGroup.size - bossGroupIndex;
                                 }
                             } else {
-                                if((this.gameMode == 'P') && isFlag2) {
-                                    v3 = this.waveGroup.size - v3;
+                                if((this.gameMode == 'P') && isFromEnd) {
+                                    bossGroupIndex = this.waveGroup.size - bossGroupIndex;
                                 }
                             }
 
-                            // cvt adds up the sizes of the groups before index v3, so the boss
-                            // enters the queue exactly where that group begins. For example,
-                            // groups [3,4,5] with v3 = 2 give cvt = 7 and groups [3,4,1,5].
-                            int cvt = 0;
+                            // monstersBeforeBoss adds up the sizes of the groups before index
+                            // bossGroupIndex, so the boss enters the queue exactly where that group
+                            // begins. For example, groups [3,4,5] with bossGroupIndex = 2 give
+                            // monstersBeforeBoss = 7 and groups [3,4,1,5].
+                            int monstersBeforeBoss = 0;
                             for(int i = 0; i < this.waveGroup.size; i++) {
-                                if(i == v3) {
+                                if(i == bossGroupIndex) {
                                     this.waveGroup.insert(i, 1);
                                     i--;
-                                    // bossGroup ends up as v3 - 1 because of the decrement just
-                                    // before it. If v3 is not below the group count, no group is
-                                    // inserted and the boss is appended to the end of the queue.
+                                    // bossGroup ends up as bossGroupIndex - 1 because of the decrement
+                                    // just before it. If bossGroupIndex is not below the group count,
+                                    // no group is inserted and the boss is appended to the end of the
+                                    // queue.
                                     this.bossGroup = i;
                                     break;
                                 } else {
-                                    cvt += this.waveGroup.get(i);
+                                    monstersBeforeBoss += this.waveGroup.get(i);
                                 }
                             }
 
-                            this.monsters.insert(cvt, userData);
+                            this.monsters.insert(monstersBeforeBoss, userData);
                         }
                     }
                 }
@@ -1436,7 +1438,7 @@ public class DefenceWaveManager {
                 float y;
                 float x;
                 String arg;
-                boolean isFlag = false;
+                boolean nextAttackTypeA = false;
                 while (iter.hasNext()) {
                     monster = iter.next();
 
@@ -1516,12 +1518,12 @@ public class DefenceWaveManager {
 
                             // Within one group, goblin bosses and contraptions take turns between
                             // attack types 'B' and 'A', starting with 'B'.
-                            if(!isFlag) {
+                            if(!nextAttackTypeA) {
                                 m.heroAttackType = 'B';
-                                isFlag = true;
+                                nextAttackTypeA = true;
                             } else {
                                 m.heroAttackType = 'A';
-                                isFlag = false;
+                                nextAttackTypeA = false;
                             }
 
                             this.monsterActorPoolArr.add(m);
@@ -1577,12 +1579,12 @@ public class DefenceWaveManager {
                             Contraption2Monster m = Pools.obtain(Contraption2Monster.class);
                             m.init(x, y + 60, monster, hp, power, gold, this.wave, this.gameMode, null, this.monsterActorPoolArr, this.heroArray);
 
-                            if(!isFlag) {
+                            if(!nextAttackTypeA) {
                                 m.heroAttackType = 'B';
-                                isFlag = true;
+                                nextAttackTypeA = true;
                             } else {
                                 m.heroAttackType = 'A';
-                                isFlag = false;
+                                nextAttackTypeA = false;
                             }
 
                             this.monsterActorPoolArr.add(m);
