@@ -401,8 +401,7 @@ public class GameUtils {
     public static String convertDate(long serverStartTime, String pattern) {
         Date date = new Date(serverStartTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String strDate = simpleDateFormat.format(date);
-        return strDate;
+        return simpleDateFormat.format(date);
     }
 
     /**

@@ -205,8 +205,7 @@ public class ArrowTowerMonster  extends MonsterActor {
 		            @Override
 		            protected CommonMonsterSkill newObject() {
 		            	GameUtils.Log("CommonMonsterSkill newObject()!!");
-		            	CommonMonsterSkill skill = new CommonMonsterSkill();
-		                return skill;
+		                return new CommonMonsterSkill();
 		            }
 		        });
 				

@@ -298,8 +298,7 @@ public class OrcsMonster extends MonsterActor {
         // the actor moves each frame.
         polygonMonster.setPosition(getX(), getY());
         getMonsterRect();
-        boolean global = Intersector.overlapConvexPolygons(polygonMonster, polygon);
-        return global;
+        return Intersector.overlapConvexPolygons(polygonMonster, polygon);
     }
 
     /**

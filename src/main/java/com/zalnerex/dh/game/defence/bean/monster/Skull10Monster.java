@@ -137,8 +137,7 @@ public class Skull10Monster extends MonsterActor {
     public boolean isPolygonMonster(Polygon polygon) {
         polygonMonster.setPosition(getX(), getY());
         getMonsterRect();
-        boolean global = Intersector.overlapConvexPolygons(polygonMonster, polygon);
-        return global;
+        return Intersector.overlapConvexPolygons(polygonMonster, polygon);
     }
 
     /**
