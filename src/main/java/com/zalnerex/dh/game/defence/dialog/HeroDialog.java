@@ -233,7 +233,7 @@ public class HeroDialog extends WindowDialog {
                 // the remaining rows.
                 int length = levelData.get(srt);
                 // 3000 is the level cap used throughout; at or above it the buttons are disabled.
-                if (length < 3000) {
+                if (length < GameUtils.HERO_MAX_LEVEL) {
                     // A level that exactly equals a prestige cap turns the button into a prestige
                     // button, which is always enabled and does not depend on gold.
                     if (heroType != 'M' && Arrays.binarySearch(GameUtils.PRESTIGE_MAX_LEVEL, length) > -1) {
@@ -753,8 +753,8 @@ public class HeroDialog extends WindowDialog {
     public Table setDataTbl(DatabaseCursor cursor, final String id, final ScrollPane scrollPane, String isCall) throws Exception {
         int lv = Integer.parseInt(encryptUtils.decryptAES(cursor.getString("level")));
         // Stored levels above the cap are shown as 3000.
-        if (lv > 3000) {
-            lv = 3000;
+        if (lv > GameUtils.HERO_MAX_LEVEL) {
+            lv = GameUtils.HERO_MAX_LEVEL;
         }
         int prestigeLv = Integer.parseInt(encryptUtils.decryptAES(cursor.getString("prestige")));
         // prestige is an index into PRESTIGE_MAX_LEVEL; the value it returns is the level at which
@@ -1187,7 +1187,7 @@ public class HeroDialog extends WindowDialog {
         });
         heroDeatilTbl.addActor(levelUpNextBtn);
 
-        if (lv >= 3000) {
+        if (lv >= GameUtils.HERO_MAX_LEVEL) {
             levelUpImg.setVisible(false);
             levelUpTxt.setText("");
             levelUpGoldTxt.setText("MAX");
@@ -1310,7 +1310,7 @@ public class HeroDialog extends WindowDialog {
                     prestigeMax = GameUtils.PRESTIGE_MAX_LEVEL[GameUtils.PRESTIGE_MAX_LEVEL.length - 1];
                 }
 
-                if (heroLv >= prestigeMax && heroLv < 3000 && heroType != 'M') {
+                if (heroLv >= prestigeMax && heroLv < GameUtils.HERO_MAX_LEVEL && heroType != 'M') {
                     if (heroPrestigeDialog == null) {
                         Window.WindowStyle wSt = new Window.WindowStyle();
                         wSt.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
@@ -1421,7 +1421,7 @@ public class HeroDialog extends WindowDialog {
                 levelUpGoldTxt.setText(String.format(Locale.KOREA, "%,d", heroType2.getInt("gold")));
                 atkTxt.setText(String.format(Locale.KOREA, "%,d", totalAtk));
 
-                if (newlv >= 3000) {
+                if (newlv >= GameUtils.HERO_MAX_LEVEL) {
                     levelUpImg.setVisible(false);
                     levelUpTxt.setText("");
                     levelUpGoldTxt.setText("MAX");

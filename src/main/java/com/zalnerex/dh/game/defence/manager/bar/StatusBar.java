@@ -86,7 +86,7 @@ public class StatusBar extends ProgressBar {
     public void heroInit(JsonValue value) {
         // The JSON entry name is the hero's current level as a decimal string; any level of 3000
         // or more is treated as maxed out.
-        if (Integer.parseInt(value.name) >= 3000) {
+        if (Integer.parseInt(value.name) >= GameUtils.HERO_MAX_LEVEL) {
             // 영웅레벨 3000일때 만렙
             levelUpImg.setVisible(false);
             levelUpGoldTxt.setText("MAX");
@@ -228,7 +228,7 @@ public class StatusBar extends ProgressBar {
             int power = Integer.parseInt(attackTxt.getText().toString()) + nextLevelValue.getInt("power");
             attackTxt.setText("" + power);
             // 영웅레벨 3000일때 만렙
-            if (nextLevel >= 3000) {
+            if (nextLevel >= GameUtils.HERO_MAX_LEVEL) {
                 levelUpImg.setVisible(false);
                 levelUpTxt.setText("");
                 levelUpGoldTxt.setText("MAX");
