@@ -1937,7 +1937,7 @@ public class PlayDialog extends WindowDialog {
 		
 		// The slider reaches one wave past the last clear so the next wave can be started, capped
 		// at 1,000,000.
-		if(lastWave < 1000000)	lastWave++;
+		if(lastWave < GameUtils.DEVENCE_WAVE_MAX)	lastWave++;
 		
 		
 		ImageTextButton.ImageTextButtonStyle style = new ImageTextButton.ImageTextButtonStyle();

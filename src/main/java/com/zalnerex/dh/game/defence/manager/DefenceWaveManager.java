@@ -1768,7 +1768,7 @@ public class DefenceWaveManager {
     public void nextWave() {
         this.wave++;
         // Past wave 1000000 the counter still goes up, but no new wave is built.
-        if(this.wave <= 1000000) {
+        if(this.wave <= GameUtils.DEVENCE_WAVE_MAX) {
             this.init(this.wave);
         }
 

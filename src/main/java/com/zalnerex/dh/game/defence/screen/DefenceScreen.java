@@ -215,7 +215,7 @@ public class DefenceScreen extends ScreenAdapter {
                             } else {
                                 stage.addActor(gameClearDialog);
                             }
-                        } else if (defenceWaveManager.getWave() >= 1000000) {
+                        } else if (defenceWaveManager.getWave() >= GameUtils.DEVENCE_WAVE_MAX) {
                             isLastClear = true;
 
                             if (gameClearDialog == null) {
