@@ -75,7 +75,7 @@ public class MonsterSkill04 extends EffectActor {
             if (GameUtils.isPause) {
                 return;
             }
-            int castleX = 187;
+            int castleX = GameUtils.castleLastX;
             // Moves left until x drops below 187, then applies damage once and removes itself.
             if (getX() >= castleX) {
                 setX(getX() - GameUtils.getSkillMove(speed));

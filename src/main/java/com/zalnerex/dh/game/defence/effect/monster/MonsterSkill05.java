@@ -49,7 +49,7 @@ public class MonsterSkill05 extends EffectActor {
         if (GameUtils.isPause) {
             return;
         }
-        int castleX = 187;
+        int castleX = GameUtils.castleLastX;
         if (getX() >= castleX) {
             // The extra speed grows by 5 px per second of flight. After 0.4 s, each step moves 2
             // px beyond the base move.
