@@ -33,6 +33,7 @@ import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.manager.QuestManager;
 import com.zalnerex.dh.game.defence.screen.MainScreen;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
+import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
@@ -60,7 +61,7 @@ public final class GdxTestApp {
 		started = new CountDownLatch(1);
 		Thread thread = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-			config.setWindowedMode(1280, 720);
+			config.setWindowedMode(Assets.WIDTH, Assets.HEIGHT);
 			config.disableAudio(true);
 			new Lwjgl3Application(new ApplicationAdapter() {
 				@Override

@@ -36,11 +36,11 @@ public class WarningActor extends Actor {
         toastBackGround1 = new TextureRegion(new Texture(pixmap));
         pixmap.dispose();
 
-        toastBackGround1.setRegionWidth(1280);
+        toastBackGround1.setRegionWidth(Assets.WIDTH);
         toastBackGround1.setRegionHeight(60);
 
         bossLabel = new Label("BOSS        BOSS        BOSS", GameUtils.getLabelStyleBigText());
-        bossLabel.setWidth(1280);
+        bossLabel.setWidth(Assets.WIDTH);
         bossLabel.setAlignment(Align.center);
         bossLabel.setPosition(0, Assets.HEIGHT / 2 - 40);
         bossLabel.setFontScale(1.2f);
