@@ -198,34 +198,34 @@ public class Grow2Dialog extends WindowDialog {
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t010") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t010") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setBounds(220, 12, 75, 20);
+                itemBoxLabel.setAlignment(Align.center);
                 if(grade.equals("R")) {
-                    goldLabel.setColor(Color.PURPLE);
+                    itemBoxLabel.setColor(Color.PURPLE);
                 } else if(grade.equals("U")) {
-                    goldLabel.setColor(Color.GOLDENROD);
+                    itemBoxLabel.setColor(Color.GOLDENROD);
                 } else if(grade.equals("L")) {
-                    goldLabel.setColor(Color.CORAL);
+                    itemBoxLabel.setColor(Color.CORAL);
                 }
-                table.addActor(goldLabel);
+                table.addActor(itemBoxLabel);
             } else if(type.equals("A")) {
                 String grade = data1.getString("rewardData");
                 Image box = new Image(GameUtils.getAtlas("icon").findRegion("boxItem2"));
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t009") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t009") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setBounds(220, 12, 75, 20);
+                itemBoxLabel.setAlignment(Align.center);
                 if(grade.equals("R")) {
-                    goldLabel.setColor(Color.PURPLE);
+                    itemBoxLabel.setColor(Color.PURPLE);
                 } else if(grade.equals("U")) {
-                    goldLabel.setColor(Color.GOLDENROD);
+                    itemBoxLabel.setColor(Color.GOLDENROD);
                 } else if(grade.equals("L")) {
-                    goldLabel.setColor(Color.CORAL);
+                    itemBoxLabel.setColor(Color.CORAL);
                 }
-                table.addActor(goldLabel);
+                table.addActor(itemBoxLabel);
             } else if(type.equals("B")) {
                 String bonus = data1.getString("rewardData");
                 Image box = new Image(GameUtils.getAtlas("icon").findRegion("boxHero2"));
@@ -657,34 +657,34 @@ public class Grow2Dialog extends WindowDialog {
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t010") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t010") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setBounds(220, 12, 75, 20);
+                itemBoxLabel.setAlignment(Align.center);
                 if(grade.equals("R")) {
-                    goldLabel.setColor(Color.PURPLE);
+                    itemBoxLabel.setColor(Color.PURPLE);
                 } else if(grade.equals("U")) {
-                    goldLabel.setColor(Color.GOLDENROD);
+                    itemBoxLabel.setColor(Color.GOLDENROD);
                 } else if(grade.equals("L")) {
-                    goldLabel.setColor(Color.CORAL);
+                    itemBoxLabel.setColor(Color.CORAL);
                 }
-                table.addActor(goldLabel);
+                table.addActor(itemBoxLabel);
             } else if(type.equals("A")) {
                 String grade = data.getString("rewardData");
                 Image box = new Image(GameUtils.getAtlas("icon").findRegion("boxItem2"));
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t009") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.grade" + grade) + " " + GameUtils.getLocaleStr("label.t009") + " X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setBounds(220, 12, 75, 20);
+                itemBoxLabel.setAlignment(Align.center);
                 if(grade.equals("R")) {
-                    goldLabel.setColor(Color.PURPLE);
+                    itemBoxLabel.setColor(Color.PURPLE);
                 } else if(grade.equals("U")) {
-                    goldLabel.setColor(Color.GOLDENROD);
+                    itemBoxLabel.setColor(Color.GOLDENROD);
                 } else if(grade.equals("L")) {
-                    goldLabel.setColor(Color.CORAL);
+                    itemBoxLabel.setColor(Color.CORAL);
                 }
-                table.addActor(goldLabel);
+                table.addActor(itemBoxLabel);
             } else if(type.equals("B")) {
                 String bonus = data.getString("rewardData");
                 Image box = new Image(GameUtils.getAtlas("icon").findRegion("boxHero2"));

@@ -197,18 +197,18 @@ public class GrowDialog extends WindowDialog{
                 if(!DataManager.getInstance().getLanguage().equals("ko")) p= 35.0f;
                 rewardWTbl.add(itemBox1I).width(75.0f).height(70.0f).colspan(3).padLeft(p).padBottom(4.0f);
                 rewardWTbl.row();
-                Label i = new Label(GameUtils.getLocaleStr("item.gradeU")+" "+GameUtils.getLocaleStr("label.t010")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                i.setColor(Color.GOLDENROD);
-                rewardWTbl.add(i).colspan(3).padLeft(p);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.gradeU")+" "+GameUtils.getLocaleStr("label.t010")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setColor(Color.GOLDENROD);
+                rewardWTbl.add(itemBoxLabel).colspan(3).padLeft(p);
             }else if(reward.equals("A")){
                 Image itemBox2I = new Image(GameUtils.getAtlas("icon").findRegion("boxItem2"));
                 float p = 35.0f;
                 if(!DataManager.getInstance().getLanguage().equals("ko")) p= 25.0f;
                 rewardWTbl.add(itemBox2I).width(75.0f).height(70.0f).colspan(3).padLeft(p).padBottom(4.0f);
                 rewardWTbl.row();
-                Label i = new Label(GameUtils.getLocaleStr("item.gradeU")+" "+GameUtils.getLocaleStr("label.t009")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                i.setColor(Color.GOLDENROD);
-                rewardWTbl.add(i).colspan(3).padLeft(p);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.gradeU")+" "+GameUtils.getLocaleStr("label.t009")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setColor(Color.GOLDENROD);
+                rewardWTbl.add(itemBoxLabel).colspan(3).padLeft(p);
             }else if(reward.equals("B")){
                 Image heroBoxA = new Image(GameUtils.getAtlas("icon").findRegion("boxHero2"));
                 float p = 36.0f;
@@ -607,18 +607,18 @@ public class GrowDialog extends WindowDialog{
                 if(!DataManager.getInstance().getLanguage().equals("ko")) p= 35.0f;
                 rewardWTbl.add(itemBox1I).width(75.0f).height(70.0f).colspan(3).padLeft(p).padBottom(4.0f);
                 rewardWTbl.row();
-                Label i = new Label(GameUtils.getLocaleStr("item.gradeL")+" "+GameUtils.getLocaleStr("label.t010")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                i.setColor(Color.CORAL);
-                rewardWTbl.add(i).colspan(3).padLeft(p);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.gradeL")+" "+GameUtils.getLocaleStr("label.t010")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setColor(Color.CORAL);
+                rewardWTbl.add(itemBoxLabel).colspan(3).padLeft(p);
             }else if(reward.equals("A")){
                 Image itemBox2I = new Image(GameUtils.getAtlas("icon").findRegion("boxItem2"));
                 float p = 35.0f;
                 if(!DataManager.getInstance().getLanguage().equals("ko")) p= 25.0f;
                 rewardWTbl.add(itemBox2I).width(75.0f).height(70.0f).colspan(3).padLeft(p).padBottom(4.0f);
                 rewardWTbl.row();
-                Label i = new Label(GameUtils.getLocaleStr("item.gradeL")+" "+GameUtils.getLocaleStr("label.t009")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
-                i.setColor(Color.CORAL);
-                rewardWTbl.add(i).colspan(3).padLeft(p);
+                Label itemBoxLabel = new Label(GameUtils.getLocaleStr("item.gradeL")+" "+GameUtils.getLocaleStr("label.t009")+" X 1", GameUtils.getLabelStyleDefaultTextKo4());
+                itemBoxLabel.setColor(Color.CORAL);
+                rewardWTbl.add(itemBoxLabel).colspan(3).padLeft(p);
             }else if(reward.equals("B")){
                 Image heroBoxA = new Image(GameUtils.getAtlas("icon").findRegion("boxHero2"));
                 float p = 31.0f;
