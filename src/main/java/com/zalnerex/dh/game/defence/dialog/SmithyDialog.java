@@ -313,7 +313,7 @@ public class SmithyDialog extends WindowDialog{
     public void changeItemSlot(boolean option){
         try {
             serverTimeRefresh();
-            boolean isFlag = true;
+            boolean isReroll = true;
             itemTime = DataManager.getInstance().getItemTime();
             if(itemTime ==0){
                 // The cycle start is stored as the server time cut to the hour ("yyyy-MM-dd HH").
@@ -327,11 +327,11 @@ public class SmithyDialog extends WindowDialog{
                     itemTime = GameUtils.getServerTimeConvert(serverTime, "yyyy-MM-dd HH");
                     DataManager.getInstance().setItemTime(itemTime);
                 }else{
-                    isFlag =option;
+                    isReroll =option;
                 }
             }
             //리스트 초기화..
-            if(isFlag) {
+            if(isReroll) {
                // May return nulls when a grade pool yields nothing. Encrypting a null entry below
                // would then throw, and the catch would skip the update.
                String[] itemArr = changeRandomItemSlot();
