@@ -232,11 +232,11 @@ public class Grow2Dialog extends WindowDialog {
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3") + " X " + bonus, GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
-                goldLabel.setColor(Color.SKY);
-                table.addActor(goldLabel);
+                Label heroBoxLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3") + " X " + bonus, GameUtils.getLabelStyleDefaultTextKo4());
+                heroBoxLabel.setBounds(220, 12, 75, 20);
+                heroBoxLabel.setAlignment(Align.center);
+                heroBoxLabel.setColor(Color.SKY);
+                table.addActor(heroBoxLabel);
             }
 
             Label wLabel;
@@ -691,11 +691,11 @@ public class Grow2Dialog extends WindowDialog {
                 box.setBounds(220, 37, 75, 70);
                 table.addActor(box);
 
-                Label goldLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3") + " X " + bonus, GameUtils.getLabelStyleDefaultTextKo4());
-                goldLabel.setBounds(220, 12, 75, 20);
-                goldLabel.setAlignment(Align.center);
-                goldLabel.setColor(Color.SKY);
-                table.addActor(goldLabel);
+                Label heroBoxLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3") + " X " + bonus, GameUtils.getLabelStyleDefaultTextKo4());
+                heroBoxLabel.setBounds(220, 12, 75, 20);
+                heroBoxLabel.setAlignment(Align.center);
+                heroBoxLabel.setColor(Color.SKY);
+                table.addActor(heroBoxLabel);
             }
 
             Label wLabel;

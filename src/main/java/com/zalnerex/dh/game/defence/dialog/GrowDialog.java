@@ -217,9 +217,9 @@ public class GrowDialog extends WindowDialog{
                 rewardWTbl.row();
                 // The caption shows a fixed "X 30". The amount actually granted on claim comes
                 // from rewardData, so the two must be kept in step by hand.
-                Label b = new Label(GameUtils.getLocaleStr("shop.boxHero3")+" X 30", GameUtils.getLabelStyleDefaultTextKo4());
-                b.setColor(Color.SKY);
-                rewardWTbl.add(b).colspan(3).padLeft(p);
+                Label heroBoxLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3")+" X 30", GameUtils.getLabelStyleDefaultTextKo4());
+                heroBoxLabel.setColor(Color.SKY);
+                rewardWTbl.add(heroBoxLabel).colspan(3).padLeft(p);
             }
 
             Label wLabel;
@@ -627,9 +627,9 @@ public class GrowDialog extends WindowDialog{
                 rewardWTbl.row();
                 // The caption shows a fixed "X 80". The granted amount comes from growJson2's
                 // rewardData.
-                Label b = new Label(GameUtils.getLocaleStr("shop.boxHero3")+" X 80", GameUtils.getLabelStyleDefaultTextKo4());
-                b.setColor(Color.SKY);
-                rewardWTbl.add(b).colspan(3).padLeft(p);
+                Label heroBoxLabel = new Label(GameUtils.getLocaleStr("shop.boxHero3")+" X 80", GameUtils.getLabelStyleDefaultTextKo4());
+                heroBoxLabel.setColor(Color.SKY);
+                rewardWTbl.add(heroBoxLabel).colspan(3).padLeft(p);
             }
 
             Label wLabel;
