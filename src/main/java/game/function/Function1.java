@@ -1,10 +1,10 @@
 package game.function;
 
-import game.base.FunctionBase;
+import kotlin.Function;
 
 /**
  * A function taking one argument and returning R.
  */
-public interface Function1<P1, R> extends FunctionBase<R> {
+public interface Function1<P1, R> extends Function<R> {
 	R apply(P1 arg1);
 }

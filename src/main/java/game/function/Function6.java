@@ -1,9 +1,9 @@
 package game.function;
 
-import game.base.FunctionBase;
+import kotlin.Function;
 
 /**
  * Type parameters for six arguments, but no apply method is declared.
  */
-public interface Function6<P1, P2, P3, P4, P5, P6, R> extends FunctionBase<R> {
+public interface Function6<P1, P2, P3, P4, P5, P6, R> extends Function<R> {
 }

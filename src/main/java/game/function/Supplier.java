@@ -1,10 +1,10 @@
 package game.function;
 
-import game.base.FunctionBase;
+import kotlin.Function;
 
 /**
  * A function with no arguments that returns an R.
  */
-public interface Supplier<R> extends FunctionBase<R> {
+public interface Supplier<R> extends Function<R> {
 	R get();
 }
