@@ -86,9 +86,9 @@ public class ConfirmDialog extends BaseDialog {
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Continue just closes the prompt and clears the tutorialDone flag.
+                // Continue just closes the prompt and clears the isPause flag.
                 hide(null);
-                UiHelper.tutorialDone = false;
+                UiHelper.isPause = false;
             }
         });
 
@@ -129,7 +129,7 @@ public class ConfirmDialog extends BaseDialog {
             xxxBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    UiHelper.tutorialDone = false;
+                    UiHelper.isPause = false;
 
                     // The detail dialog is created once and reused; later clicks only reset it and
                     // add it to the stage again.

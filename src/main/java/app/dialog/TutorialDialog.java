@@ -170,7 +170,7 @@ public class TutorialDialog extends BaseDialog {
                     			setStep(4);
                     		}
                     		else {
-                    			UiHelper.tutorialDone=false;
+                    			UiHelper.isPause=false;
                             	hide(null);  
                     		}
                         }  

@@ -64,7 +64,7 @@ public class ArcShotActor extends SkillActor {
         batch.draw(sprite, getX(), getY(), getOriginX(), getOriginY(),
                 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
-        if (UiHelper.tutorialDone) return;
+        if (UiHelper.isPause) return;
 
         // Progress equals stateTime, so the trip lasts about 1 s if progress 1 is the end point.
         path.moveAlong(cursor, stateTime);

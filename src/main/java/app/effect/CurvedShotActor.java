@@ -66,7 +66,7 @@ public class CurvedShotActor extends SkillActor {
         batch.draw(sprite, getX(), getY(), getOriginX(), getOriginY(),
                 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
-        if (UiHelper.tutorialDone) return;
+        if (UiHelper.isPause) return;
 
         // Curve progress is 1.3 times stateTime, so the trip takes about 0.77 s if progress 1 is
         // the end point.

@@ -64,7 +64,7 @@ public class DragonSkillEffect extends SkillActor {
 	public void act(float delta) {
 		super.act(delta);
 
-		if (UiHelper.tutorialDone) {
+		if (UiHelper.isPause) {
 			return;
 		}
 

@@ -105,7 +105,7 @@ public class ElementalSkillEffect extends SkillActor{
         super.act(delta);
 
         // While this flag is set the projectile freezes in place and never explodes.
-        if(UiHelper.tutorialDone){
+        if(UiHelper.isPause){
             return;
         }
 

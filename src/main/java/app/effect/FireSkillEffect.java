@@ -77,7 +77,7 @@ public class FireSkillEffect extends SkillActor {
 	            batch.z(anim.c(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 	        }
 
-			if (UiHelper.tutorialDone) return;
+			if (UiHelper.isPause) return;
 
             // 매 프레임 새 객체를 만드는 대신 멤버 변수 재사용
             position.set(getX(), getY());
@@ -115,7 +115,7 @@ public class FireSkillEffect extends SkillActor {
             	batch.F(explosionAnim.b(stateTime2), getX(), getY());
             }
 
-			if (UiHelper.tutorialDone) return;
+			if (UiHelper.isPause) return;
 
             // The explosion runs on its own clock, so the fireball's stateTime does not affect it.
             stateTime2 += Time.DeltaTimer.getDelta();

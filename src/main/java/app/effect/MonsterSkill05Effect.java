@@ -99,8 +99,8 @@ public class MonsterSkill05Effect extends SkillActor
 
         if (type != 'E')
         {
-            // While UiHelper.tutorialDone is set, the shot stays where it is and never lands.
-            if (UiHelper.tutorialDone) return;
+            // While UiHelper.isPause is set, the shot stays where it is and never lands.
+            if (UiHelper.isPause) return;
 
             if (getX() >= 187f)
                 setX(getX() - UiHelper.scaleByFrameRate(speed));
@@ -130,7 +130,7 @@ public class MonsterSkill05Effect extends SkillActor
 
         if (type != 'E') return;
 
-        if (UiHelper.tutorialDone) return;
+        if (UiHelper.isPause) return;
 
         float tempX = getX();
         float tempY = getY();

@@ -279,7 +279,7 @@ public class MonsterSkillEffect extends SkillActor {
 		// show the damage at x 182 and remove themselves.
 		if (element != 'E') {
 
-			if (UiHelper.tutorialDone) {
+			if (UiHelper.isPause) {
 				return;
 			}
 
@@ -334,7 +334,7 @@ public class MonsterSkillEffect extends SkillActor {
 			} else if (currentName.equals("orcs3")) {
 				// orcs3 spins its weapon 15 degrees per drawn frame, so spin speed follows the
 				// frame rate, not time.
-				if (! UiHelper.tutorialDone) {
+				if (! UiHelper.isPause) {
 					weaponSprite.R(spindAngle);
 					this.setRotation(weaponSprite.E());
 					spindAngle += 15f;
@@ -363,7 +363,7 @@ public class MonsterSkillEffect extends SkillActor {
 			// act's delta.
 			if (element == 'E') {
 				// 지정공격: 각도 방향으로 이동하며 영웅과의 충돌 검사
-				if (UiHelper.tutorialDone) { return; }
+				if (UiHelper.isPause) { return; }
 				float xx = getX();
 				float yy = getY();
 				float frameDelta = Time.DeltaTimer.getDelta();

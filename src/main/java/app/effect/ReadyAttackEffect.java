@@ -57,7 +57,7 @@ public class ReadyAttackEffect extends SkillActor{
         super.act(delta);
 
         // While this flag is set the charge holds still and never strikes.
-        if(UiHelper.tutorialDone){
+        if(UiHelper.isPause){
             return;
         }
 

@@ -164,8 +164,8 @@ public class SkullSkillActor extends SkillActor {
         {
             batch.draw(arrowImage, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
-            // While UiHelper.tutorialDone is set the arrow is drawn but frozen.
-            if (UiHelper.tutorialDone) return;
+            // While UiHelper.isPause is set the arrow is drawn but frozen.
+            if (UiHelper.isPause) return;
 
             float tempX = getX();
             float tempY = getY();
@@ -204,7 +204,7 @@ public class SkullSkillActor extends SkillActor {
 
         // The leftward path moves 'speed' per frame, scaled for frame rate, and ends at x below
         // 187 with a shake and damage number, but no damage.
-        if (!UiHelper.tutorialDone)
+        if (!UiHelper.isPause)
         {
             if (getX() >= 187f)
                 setX(getX() - UiHelper.scaleByFrameRate(speed));

@@ -175,7 +175,7 @@ public class StoneBulletEffect extends SkillActor {
             }
 
             // While this flag is set the stone is drawn but does not move or land.
-            if(UiHelper.tutorialDone){
+            if(UiHelper.isPause){
                 return;
             }
 

@@ -110,7 +110,7 @@ public class WeaponLaunchEffect extends SkillActor{
             // exact target.
             if(startPos.isNear(targetPos, 20)){
 
-                if(!UiHelper.tutorialDone) {
+                if(!UiHelper.isPause) {
                     elapsed += Time.deltaTimer.getDelta();
                 }
                 // Damage text appears once, at impact frame 3; the triggered flag stops it
@@ -138,7 +138,7 @@ public class WeaponLaunchEffect extends SkillActor{
                 batch.draw(anim.getKeyFrame(stateTime, true), startPos.x, startPos.y);
             }
 
-            if(!UiHelper.tutorialDone) {
+            if(!UiHelper.isPause) {
 
 
                 // Step length grows with stateTime, so the weapon speeds up as it falls.

@@ -77,7 +77,7 @@ public class BloodSlashEffect extends SkillActor {
 			batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), this.frameWidth, this.frameHeight);
 
 			//스킬 효과 데미지
-			if (UiHelper.tutorialDone) {
+			if (UiHelper.isPause) {
 				return;
 			}
 

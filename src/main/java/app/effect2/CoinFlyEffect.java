@@ -133,11 +133,11 @@ public class CoinFlyEffect extends Actor implements Completable {
 				spriteBatch.draw(coinAnim.getKeyFrame(timer, true), getX(), getY(), 35.f, 35.f);
 			} else {
 
-				// Movement and the timer freeze while the tutorial is running.
-				if (!UiHelper.tutorialDone)
+				// Movement and the timer freeze while the game is paused.
+				if (!UiHelper.isPause)
 					this.timer += i0.i_2.b.a();
 
-				if (!UiHelper.tutorialDone) {
+				if (!UiHelper.isPause) {
 					float toX = currentPos.g + G0.i_2.e(angle) * UiHelper.scaleByFrameRate(speed);
 					float toY = currentPos.h + G0.i_2.t(angle) * UiHelper.scaleByFrameRate(speed);
 					currentPos.r(toX, toY);

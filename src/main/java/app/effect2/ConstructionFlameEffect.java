@@ -46,9 +46,9 @@ public class ConstructionFlameEffect extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 
 		super.draw(batch, parentAlpha);
-		// Flame time only advances while the tutorial is not done, so after it the flame stays on
+		// Flame time only advances while the game is not paused, so during a pause the flame stays on
 		// its current frame.
-		if (!UiHelper.tutorialDone) {
+		if (!UiHelper.isPause) {
 			elapsed += Time.DeltaTimer.getDeltaTime();
 		}
 		batch.draw(plantImage, this.getX(), this.getY());

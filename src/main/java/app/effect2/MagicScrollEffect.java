@@ -128,10 +128,10 @@ public class MagicScrollEffect extends SkillActor {
 					spriteBatch.draw(boltAnim.getKeyFrame(stateTime, true), getX() + 55.f, getY() + 70.f, 139.f, 720.f);
 				}
 				// The explosion starts on bolt frame 4 and runs on its own clock, elapsed, which
-				// stops advancing while the tutorial is running.
+				// stops advancing while the game is paused.
 				if (boltAnim.getKeyFrameIndex(stateTime) >= 4) {
 
-					if (!UiHelper.tutorialDone)
+					if (!UiHelper.isPause)
 						elapsed += delta;
 
 					if (!anim.isAnimationFinished(elapsed)) {
@@ -208,7 +208,7 @@ public class MagicScrollEffect extends SkillActor {
 				// Toxic drops start on splash frame 5, and the effect finishes when they end.
 				if (frameIndex >= 5) {
 
-					if (!UiHelper.tutorialDone)
+					if (!UiHelper.isPause)
 						elapsed += delta;
 
 					if (!toxicAnim.isAnimationFinished(elapsed)) {

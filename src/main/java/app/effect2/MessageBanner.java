@@ -113,7 +113,7 @@ public class MessageBanner extends Actor implements Completable {
 				subLabel.draw(batch, alpha);
 			}
 		} else {
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				timer += Time.DeltaTimer.getDelta();
 			}
 			// Example: with a duration of 2 and a timer of 0.5, progress is 0.25 and alpha becomes

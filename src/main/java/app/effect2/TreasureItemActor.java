@@ -97,12 +97,12 @@ public class TreasureItemActor extends Actor implements Completable {
 	@Override
 	public void draw(Batch batch, float alpha) {
 		super.draw(batch, alpha);
-		if (!UiHelper.tutorialDone) {
+		if (!UiHelper.isPause) {
 			age += Time.DeltaTimer.getDelta();
 		}
 
 		if (floatUp) {
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				if (age >= 0.5f) {
 					rotation -= 1;
 
@@ -138,7 +138,7 @@ public class TreasureItemActor extends Actor implements Completable {
 			}
 		} else {
 			if (!flying) {
-				if (!UiHelper.tutorialDone) {
+				if (!UiHelper.isPause) {
 					if (age >= 0.6f) {
 						rotation -= 1;
 
@@ -165,7 +165,7 @@ public class TreasureItemActor extends Actor implements Completable {
 				float x = this.getX();
 				float y = this.getY();
 
-				if (!UiHelper.tutorialDone) {
+				if (!UiHelper.isPause) {
 					// Speed grows 0.2 each frame from 7, so the item speeds up until it arrives.
 					speed += 0.2f;
 					x += MathUtil.cos(angle) * UiHelper.scaleByFrameRate(speed);

@@ -52,7 +52,7 @@ public class ArrowTowerMonster extends Enemy2
         this.delta = currentDelta;
         switch (this.state) {
             case 'A':
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     this.animTime = this.animTime + this.delta;
                 }
 
@@ -77,7 +77,7 @@ public class ArrowTowerMonster extends Enemy2
                 }
                 break;
             case 'I':
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     this.attackTimer = this.attackTimer + this.delta;
                 }
 

@@ -113,7 +113,7 @@ public class Ballista extends Enemy2 {
 				}
 				break;
 			case 'D':
-				if (!UiHelper.tutorialDone) {
+				if (!UiHelper.isPause) {
 					// The drop grows with stateTime, so the fall speeds up until removal at 1 s.
 					this.bow.setY(this.bow.getY() - (2 * this.stateTime));
 					this.bow.setRotation(this.bow.getRotation() + 1);

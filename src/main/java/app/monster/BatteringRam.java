@@ -198,7 +198,7 @@ public class BatteringRam extends Enemy2 {
                 break;
 
             case 'D': // Death
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     // The offsets are multiplied by stateTime, so the parts fall faster over time,
                     // like gravity.
                     ram.setY(ram.getY() - stateTime * 1.5f);

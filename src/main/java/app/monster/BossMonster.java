@@ -265,7 +265,7 @@ public class BossMonster extends Enemy2
                     // stateTime is held at 0 during the jump so no charge starts until it is over.
                     this.stateTime = 0.0F;
                     this.jumpAnimation.frameIndex(this.animTime);
-                    if (!UiHelper.tutorialDone) {
+                    if (!UiHelper.isPause) {
                         if (this.jumpRising) {
                             // Vertical offset rises by 0.35 per frame up to 3.5, then falls by
                             // 0.37 per frame with no floor; y is only applied while above 85.

@@ -55,8 +55,8 @@ public class CastleHealthBar extends Enemy2 {
 
         switch (state) {
             case 'I': // Idle/Attack
-                // The timer only counts while UiHelper.tutorialDone is false.
-                if (!UiHelper.tutorialDone) {
+                // The timer only counts while UiHelper.isPause is false.
+                if (!UiHelper.isPause) {
                     timer += delta;
                 }
 

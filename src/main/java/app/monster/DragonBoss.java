@@ -158,9 +158,9 @@ public class DragonBoss extends Enemy2 {
                 }
                 break;
             case 'I':
-                // Timers only run while UiHelper.tutorialDone is false. When it is true, the boss
+                // Timers only run while UiHelper.isPause is false. When it is true, the boss
                 // stays in this state.
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     attackTimer += frameDelta;
                 }
                 batch.draw(idleAnim.getKeyFrame(stateTime, true), getX(), getY(), getWidth(), getHeight());
@@ -169,7 +169,7 @@ public class DragonBoss extends Enemy2 {
                     // moveStep 2 is the breath step of the 'B' pattern. skillTime is reset to 0
                     // and canHit set in updateAttack just before this step starts.
                     if (moveStep == 2) {
-                        if (!UiHelper.tutorialDone) {
+                        if (!UiHelper.isPause) {
                             skillTime += frameDelta;
                         }
                         boolean f = skillAnim.isAnimationFinished(skillTime);
@@ -252,7 +252,7 @@ public class DragonBoss extends Enemy2 {
 
         // Shield spin, shield timing and all attack logic run from draw, and stop once the boss is
         // dying.
-        if (!UiHelper.tutorialDone && state != 'D') {
+        if (!UiHelper.isPause && state != 'D') {
             if (shielding) {
                 shieldAngle -= 0.2f;
                 shieldTime += frameDelta;

@@ -248,7 +248,7 @@ public class Enemy2 extends SkillActorState implements Completable
      */
     public void slideLeft(float deltaTime)
     {
-        if(!UiHelper.tutorialDone && !kindName.equals("berserker") && !kindName.equals("knight") && !kindName.equals("samurai") && !kindName.equals("darkKnight") &&
+        if(!UiHelper.isPause && !kindName.equals("berserker") && !kindName.equals("knight") && !kindName.equals("samurai") && !kindName.equals("darkKnight") &&
                 !kindName.equals("Skeleton1") && !kindName.equals("Skeleton2") && !kindName.equals("Skeleton3"))
         {
             // The check comes before the subtraction, so the step can end slightly below zero.
@@ -559,8 +559,8 @@ public class Enemy2 extends SkillActorState implements Completable
 
     public boolean canAct()
     {
-        // tutorialDone blocks all actions, the same way it makes draw() skip its timer updates.
-        return !dead && !(stunTime > 0.0F) && !(slowTime > 0.0F) && !UiHelper.tutorialDone;
+        // isPause blocks all actions, the same way it makes draw() skip its timer updates.
+        return !dead && !(stunTime > 0.0F) && !(slowTime > 0.0F) && !UiHelper.isPause;
     }
 
     public boolean isPastLine()
@@ -581,7 +581,7 @@ public class Enemy2 extends SkillActorState implements Completable
             updateHealthBarPosition();
             drawHealthBar(batch, parentAlpha);
         }
-        if(UiHelper.tutorialDone)
+        if(UiHelper.isPause)
         {
             return;
         }
@@ -974,14 +974,14 @@ public class Enemy2 extends SkillActorState implements Completable
     }
 
     /**
-     * Damage reduction lasts 6 seconds of accumulated delta. The timer pauses while tutorialDone
+     * Damage reduction lasts 6 seconds of accumulated delta. The timer pauses while isPause
      * is set.
      */
     public void updateInvulnerable()
     {
         if(invulnerable)
         {
-            if(!UiHelper.tutorialDone)
+            if(!UiHelper.isPause)
             {
                 invulnerableTimer += delta;
             }

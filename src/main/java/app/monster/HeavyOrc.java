@@ -229,9 +229,9 @@ public class HeavyOrc extends Enemy2 {
 
         drawIceEffect(batch, alpha, getX() + getWidth() / 2 - 15, getY() + getHeight() / 2 - 60);
         if (effectActive) {
-            // effectTimer advances only while UiHelper.tutorialDone is false. Otherwise the effect
+            // effectTimer advances only while UiHelper.isPause is false. Otherwise the effect
             // animation stays on its current frame.
-            if (!UiHelper.tutorialDone) effectTimer += delta;
+            if (!UiHelper.isPause) effectTimer += delta;
 
             if (monsterType2.equals("heavy1")) {
                 int currentFrame = skillAnim.getKeyFrameIndex(effectTimer);
@@ -265,8 +265,8 @@ public class HeavyOrc extends Enemy2 {
         }
 
         if (invulnerable) {
-            // Same rule as effectTimer: the aura timer only runs while tutorialDone is false.
-            if (!UiHelper.tutorialDone) invulnerableTimer += delta;
+            // Same rule as effectTimer: the aura timer only runs while isPause is false.
+            if (!UiHelper.isPause) invulnerableTimer += delta;
 
             HitBox hitbox = getHitBox();
             TextureRegion skillFrame = skillAnim.getKeyFrame(invulnerableTimer, true);

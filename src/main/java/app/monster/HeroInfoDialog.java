@@ -239,9 +239,9 @@ public class HeroInfoDialog extends Enemy2 {
         }
 
         if (skillActive) {
-            // effectTime only advances while UiHelper.tutorialDone is false, so the fire overlay
-            // stays frozen after the tutorial.
-            if (!UiHelper.tutorialDone) {
+            // effectTime only advances while UiHelper.isPause is false, so the fire overlay
+            // stays frozen during a pause.
+            if (!UiHelper.isPause) {
                 effectTime += deltaTime;
             }
             if (attackMode == 'R') {

@@ -303,9 +303,9 @@ public class IceGolem extends Enemy2 {
                 break;
         }
         if (effectActive) {
-            // effectTime only advances while tutorialDone is false; otherwise the effect animation
+            // effectTime only advances while isPause is false; otherwise the effect animation
             // and its frame-5 hit stay at their current frame.
-            if (!UiHelper.tutorialDone) effectTime += delta;
+            if (!UiHelper.isPause) effectTime += delta;
             int frameIndex = iceEffectAnim.getFrameIndex(effectTime);
             // 绘制并管理生命周期
             if (!iceEffectAnim.isFinished(effectTime)) {

@@ -142,8 +142,8 @@ public class SkullYetiMonster extends Enemy2 {
         // the screen shakes and damage text appears at a fixed x of 182.
         if (this.bombReleased == true) {
             if (this.bombSprite.getX() >= 187) {
-                if (!UiHelper.tutorialDone) {
-                    // The bomb only moves after the tutorial is done. Before that it is drawn in
+                if (!UiHelper.isPause) {
+                    // The bomb only moves while the game is not paused. While paused it is drawn in
                     // place and never reaches x 187, so the hit never lands.
                     this.bombSprite.setX(this.bombSprite.getX() - UiHelper.scaleByFrameRate(13));
                 }

@@ -113,9 +113,9 @@ public class StoneSkull extends Enemy2 {
 		}
 		// the thrown stone flies left until x 187, then hits
 		if (attacking) {
-			// When tutorialDone is false the stone does not move, but it is still drawn.
+			// When isPause is true the stone does not move, but it is still drawn.
 			if (stoneSprite.getX() >= 187) {
-				if (!UiHelper.tutorialDone) {
+				if (!UiHelper.isPause) {
 					stoneSprite.setX(stoneSprite.getX() - UiHelper.scaleByFrameRate(13));
 				}
 				stoneSprite.draw(batch);

@@ -173,7 +173,7 @@ public class Trebuchet extends Enemy2 {
 		}
 		
 		case 'D': {
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				// The fall speeds up because the step grows with animTime; removal follows one
 				// second in.
 				stone.setY(stone.getY() - (animTime * 2));

@@ -119,14 +119,14 @@ public class BattleScreen extends BattleScreen2 {
         layoutActors();
     }
     @Override public boolean keyDown(int keycode) {
-        // BACK and DEL toggle the pause window, but not while a touch is held. tutorialDone is
-        // reused as the pause flag, which freezes the battle logic in render.
+        // BACK and DEL toggle the pause window, but not while a touch is held. isPause is
+        // the pause flag, which freezes the battle logic in render.
         if ((keycode == Input.Keys.BACK || keycode == Input.Keys.DEL) && !touchHeld) {
             if (pauseWindow.getStage()!=null){
                 pauseWindow.hide(null);
-                UiHelper.tutorialDone=false;
+                UiHelper.isPause=false;
             }else {
-                UiHelper.tutorialDone=true;
+                UiHelper.isPause=true;
                 UiHelper.showCentered(stage,pauseWindow);
             }
         }
@@ -142,7 +142,7 @@ public class BattleScreen extends BattleScreen2 {
         game.batch.draw(background,-5,-5,1290,730);
         game.batch.end();
 
-        if(!UiHelper.tutorialDone) {
+        if(!UiHelper.isPause) {
             drawRange();
 
             if(monsters!=null&&castleHealthBar!=null){
@@ -262,9 +262,9 @@ public class BattleScreen extends BattleScreen2 {
                         windowStyle.stageBackground = UiHelper.getBlackDrawable();
                         gameOverDialog=new GameOverDialog("", windowStyle, game,1,startTime,'E',null,0,0L,null);
                         stage.addActor(gameOverDialog);
-                        UiHelper.tutorialDone=true;
+                        UiHelper.isPause=true;
                         // Returning skips stage act and draw for this frame only. Later frames
-                        // draw again because tutorialDone now bypasses the battle logic.
+                        // draw again because isPause now bypasses the battle logic.
                         return;
                     }
                 }

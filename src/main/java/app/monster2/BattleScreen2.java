@@ -892,9 +892,9 @@ public class BattleScreen2 implements GameScreen, InputHandler {
     public void pause() {
         UiHelper.accumulatedDamage = 0;
         // Pausing from the system only opens the pause window when one exists and damage text is
-        // enabled; tutorialDone is the flag render checks to stop the spawn timer.
+        // enabled; isPause is the flag render checks to stop the spawn timer.
         if (pauseWindow != null && !UiHelper.damageTextDisabled) {
-            UiHelper.tutorialDone = true;
+            UiHelper.isPause = true;
             UiHelper.showCentered(stage, pauseWindow);
         }
     }
@@ -1047,7 +1047,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
 
     @Override
     public void show() {
-        UiHelper.tutorialDone = false;
+        UiHelper.isPause = false;
         InputMultiplexer multiplexer = new InputMultiplexer();
         multiplexer.addProcessor(this);
         // This screen is asked before the stage; since its handlers return false, the stage always
@@ -1173,7 +1173,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
         Time.gl.clear(16384); // GL_COLOR_BUFFER_BIT
         // The spawn timer advances only while not paused; accumulatedDamage counts up but stops
         // once it reaches 5.
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             spawnTimer += delta;
             if (UiHelper.accumulatedDamage < 5)
                 UiHelper.accumulatedDamage += delta;
@@ -1282,10 +1282,10 @@ public class BattleScreen2 implements GameScreen, InputHandler {
             public void changed(ChangeEvent event, Actor actor) {
                 // The pause button toggles the paused flag, and the pause window is shown on every
                 // press.
-                if (UiHelper.tutorialDone) {
-                    UiHelper.tutorialDone = false;
+                if (UiHelper.isPause) {
+                    UiHelper.isPause = false;
                 } else {
-                    UiHelper.tutorialDone = true;
+                    UiHelper.isPause = true;
                 }
 
                 UiHelper.showCentered(stage, pauseWindow);

@@ -111,11 +111,11 @@ public class BossLevelScreen extends BattleScreen2 {
             }
             if (pauseWindow.getStage() != null) {
                 pauseWindow.hide(null);
-                // tutorialDone here acts as the pause flag: true stops the timer and battle
+                // isPause is the pause flag: true stops the timer and battle
                 // updates in render.
-                UiHelper.tutorialDone = false;
+                UiHelper.isPause = false;
             } else {
-                UiHelper.tutorialDone = true;
+                UiHelper.isPause = true;
                 UiHelper.showCentered(stage, pauseWindow);
             }
         }
@@ -131,7 +131,7 @@ public class BossLevelScreen extends BattleScreen2 {
         game.batch.draw(castleTexture, -35.0f, -50.0f);
         game.batch.end();
 
-        if (!UiHelper.tutorialDone && !finished) {
+        if (!UiHelper.isPause && !finished) {
             // This is the remaining time in whole seconds, for example 125 s shows as "02:05". The
             // format assumes under 10 minutes, and below 10 s it shows "00:9" without padding.
             int remain = (int) (timeLimit - elapsedTime);
@@ -156,10 +156,10 @@ public class BossLevelScreen extends BattleScreen2 {
 
             elapsedTime += Time.DeltaTimer.getDeltaTime();
 
-            // Setting tutorialDone freezes the loop; the dialog == null check keeps a second
+            // Setting isPause freezes the loop; the dialog == null check keeps a second
             // defeat dialog from being made.
             if (UiHelper.audioController.getValue() <= 0.0f || isTimeOver) {
-                UiHelper.tutorialDone = true;
+                UiHelper.isPause = true;
                 if (dialog == null) {
                     Window.WindowStyle style = new Window.WindowStyle();
                     style.titleFont = AssetLoader.defaultFont;

@@ -344,9 +344,9 @@ public class BossStage extends BattleScreen2 {
 
 				if (pauseWindow.getStage() != null) {
 					pauseWindow.hide(null);
-					UiHelper.tutorialDone = false;
+					UiHelper.isPause = false;
 				} else {
-					UiHelper.tutorialDone = true;
+					UiHelper.isPause = true;
 					UiHelper.showCentered(stage, pauseWindow);
 				}
 			}
@@ -367,9 +367,9 @@ public class BossStage extends BattleScreen2 {
 
 		game.batch.end();
 
-		// tutorialDone works as the pause flag here: while it is set, all game logic is frozen and
+		// isPause is the pause flag: while it is set, all game logic is frozen and
 		// only drawing continues.
-		if (!UiHelper.tutorialDone) {
+		if (!UiHelper.isPause) {
 			totalElapsed += Time.deltaTimer.getDeltaTime();
 
 			// Once the damage passes the stored best, the score label grows to 1.25x and shrinks
@@ -438,7 +438,7 @@ public class BossStage extends BattleScreen2 {
 					resultWindow = new GameOverDialog("", style, game, 1, startTime, 'B', null, 0,
 							dmgScore, null);
 					stage.addActor(resultWindow);
-					UiHelper.tutorialDone = true;
+					UiHelper.isPause = true;
 					return;
 				}
 			} else if (bossActor.hp <= 0 && !finished) {

@@ -154,9 +154,9 @@ public class OrcStageScreen extends BattleScreen2 {
                 }
                 if (pauseWindow.getStage() != null) {
                     pauseWindow.hide(null);
-                    UiHelper.tutorialDone = false;
+                    UiHelper.isPause = false;
                 } else {
-                    UiHelper.tutorialDone = true;
+                    UiHelper.isPause = true;
                     UiHelper.showCentered(stage, pauseWindow);
                 }
             }
@@ -172,7 +172,7 @@ public class OrcStageScreen extends BattleScreen2 {
         this.game.batch.F(bgTexture2, -35, -50);
         this.game.batch.h();
 
-        if (!UiHelper.tutorialDone && !finished) {
+        if (!UiHelper.isPause && !finished) {
             boolean timeOver = false;
             // 타이머 표시 및 업데이트
             int remainingTime = (int) (timeLimit - elapsed);
@@ -207,7 +207,7 @@ public class OrcStageScreen extends BattleScreen2 {
 
             // Check for defeat or time over
             if (UiHelper.audioController.getValue() <= 0 || timeOver) {
-                UiHelper.tutorialDone = true;
+                UiHelper.isPause = true;
 
                 if (resultWindow == null) {
                     Window.WindowStyle style = new Window.WindowStyle();

@@ -153,11 +153,11 @@ public class RoundScreen extends BattleScreen2 {
             if (resultWindow != null && resultWindow.getStage() != null) return false;
             if (pauseWindow.getStage() != null) {
                 pauseWindow.hide(null);
-                // tutorialDone works here as a pause flag: render skips the game logic while it is
+                // isPause is the pause flag: render skips the game logic while it is
                 // true.
-                UiHelper.tutorialDone = false;
+                UiHelper.isPause = false;
             } else {
-                UiHelper.tutorialDone = true;
+                UiHelper.isPause = true;
                 UiHelper.showCentered(stage, pauseWindow);
             }
         }
@@ -175,7 +175,7 @@ public class RoundScreen extends BattleScreen2 {
         game.batch.draw(castleImage, -35, -50);
         game.batch.end();
 
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             removeFinishedEffects();
             stage.act(delta);
             stage.draw();
@@ -196,7 +196,7 @@ public class RoundScreen extends BattleScreen2 {
             stage.addActor(resultWindow);
 
             // Freezes game logic on later frames so only the stage animates behind the dialog.
-            UiHelper.tutorialDone = true;
+            UiHelper.isPause = true;
             return;
         }
 
@@ -241,7 +241,7 @@ public class RoundScreen extends BattleScreen2 {
 						resultWindow = new GameOverDialog("", style, game, battle.getWave(), stageId, 'I', null, 0,
 								UiHelper.lastSyncTime, null);
 						stage.addActor(resultWindow);
-						UiHelper.tutorialDone = true;
+						UiHelper.isPause = true;
 					}
 					return;
 				} else {

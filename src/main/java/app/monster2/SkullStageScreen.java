@@ -262,7 +262,7 @@ public class SkullStageScreen extends BattleScreen2 {
         super.keyDown(keyCode);
         // touchHeld gates repeated BACK events until it is cleared elsewhere. BACK does nothing
         // while the result window is on stage. Otherwise it toggles the pause window, and
-        // tutorialDone is used as the paused/ended flag.
+        // isPause is the paused/ended flag.
         if (keyCode == Keys.BACK || keyCode == Keys.BACKSPACE) {
             if (!touchHeld) {
                 touchHeld = true;
@@ -271,9 +271,9 @@ public class SkullStageScreen extends BattleScreen2 {
                 }
                 if (pauseWindow.getStage() != null) {
                     pauseWindow.hide(null);
-                    UiHelper.tutorialDone = false;
+                    UiHelper.isPause = false;
                 } else {
-                    UiHelper.tutorialDone = true;
+                    UiHelper.isPause = true;
                     UiHelper.showCentered(stage, pauseWindow);
                 }
             }
@@ -290,12 +290,12 @@ public class SkullStageScreen extends BattleScreen2 {
         game.batch.F(bgTexture2, -35, -50);
         game.batch.h();
 
-        // tutorialDone set to true freezes gameplay updates, as it does for both pause and defeat.
+        // isPause set to true freezes gameplay updates, as it does for both pause and defeat.
         // The background and the stage still draw.
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             // Check for defeat
             if (UiHelper.audioController.getValue() <= 0) {
-                UiHelper.tutorialDone = true;
+                UiHelper.isPause = true;
 
                 // The null check keeps defeat from building a second dialog on later frames.
                 if (resultWindow == null) {

@@ -114,7 +114,7 @@ public class WaveStage extends BattleScreen2 {
 			if (cnt >= 2) {
 			    SaveData.getInstance().setOption("tutorial0", true);
 		        tutorialPopup = UiHelper.showTutorial(0, 0, stage, null, towerBar);
-				UiHelper.tutorialDone = true;
+				UiHelper.isPause = true;
 			}
 		}
 		addSpeedButton();
@@ -155,7 +155,7 @@ public class WaveStage extends BattleScreen2 {
 			treasureLabel.setText("X " + UiHelper.totalCount());
 		}
 
-		UiHelper.tutorialDone = false;
+		UiHelper.isPause = false;
 		if (restartType == 'A') {
 			battle.restartWave();
 		} else if (restartType == 'N') {
@@ -209,9 +209,9 @@ public class WaveStage extends BattleScreen2 {
 
 				if (pauseWindow.getStage() != null) {
 					pauseWindow.hide(null);
-					UiHelper.tutorialDone = false;
+					UiHelper.isPause = false;
 				} else {
-					UiHelper.tutorialDone = true;
+					UiHelper.isPause = true;
 					UiHelper.showCentered(stage, pauseWindow);
 				}
 			}
@@ -233,12 +233,12 @@ public class WaveStage extends BattleScreen2 {
 
 		game.batch.end();
 
-		if (!UiHelper.tutorialDone && !resultShown) {
+		if (!UiHelper.isPause && !resultShown) {
 			// debugMode keeps the game-over logic from running again on later frames. The dialog
 			// is reused across restarts through reset().
 			if (UiHelper.audioController != null && UiHelper.audioController.getValue() <= 0 && !UiHelper.debugMode) {
 				UiHelper.debugMode = true;
-				UiHelper.tutorialDone = true;
+				UiHelper.isPause = true;
 				UiHelper.speedLevel += 1;
 				if (windowDialog == null) {
 					Window.WindowStyle style = new Window.WindowStyle();

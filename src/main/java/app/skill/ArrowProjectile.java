@@ -127,8 +127,8 @@ public class ArrowProjectile extends SkillActor {
 			getScaleY(),
 			getRotation());
 
-		// The arrow neither moves nor hits while tutorialDone is set.
-		if(UiHelper.tutorialDone) return;
+		// The arrow neither moves nor hits while isPause is set.
+		if(UiHelper.isPause) return;
 		
 		// 위치 업데이트
 		float centerX = getX();

@@ -71,8 +71,8 @@ public class AxeKnightLazer extends SkillActor {
 		super.draw(batch, delta);
 		if (finished) return;
 
-		// The delay clock only advances while tutorialDone is false.
-		if (!UiHelper.tutorialDone) elapsed += Time.DeltaTimer.get();
+		// The delay clock only advances while isPause is false.
+		if (!UiHelper.isPause) elapsed += Time.DeltaTimer.get();
 
 		// Holding stateTime at 0 during the delay makes the animation start from its first frame
 		// once the delay ends.

@@ -166,7 +166,7 @@ public class BerserkerBlood extends SkillActor {
 			// starts counting from frame 2, so it trails the first.
 			int frameIndex = anim.d(stateTime);
 			
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				if (frameIndex >= 2) elapsed += Time.DeltaTimer.get();
 			}
 			// The effect ends when the elapsed-driven animation finishes, not the first one.

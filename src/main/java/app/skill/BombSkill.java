@@ -79,9 +79,9 @@ public class BombSkill extends SkillActor {
 		// 비행 중
 		if (position.dst(origin) > step.len()) {
 			position.add(step);
-			// While tutorialDone is true the bomb stays in place and never reaches the landing
+			// While isPause is true the bomb stays in place and never reaches the landing
 			// branch.
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				bombSprite.R(rotation);
 				this.setRotation(bombSprite.E());
 				rotation -= 18f;
@@ -93,7 +93,7 @@ public class BombSkill extends SkillActor {
 		// 폭발 후
 		else {
 
-			// The explosion clock runs regardless of tutorialDone, so the blast always finishes.
+			// The explosion clock runs regardless of isPause, so the blast always finishes.
 			elapsed += Time.DeltaTimer.get();
 			// 피해 적용
 	        for (int i = hitTargets.size - 1; i >= 0; i--) {

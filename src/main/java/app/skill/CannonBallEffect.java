@@ -72,7 +72,7 @@ public class CannonBallEffect extends SkillActor {
 		// Landing height is fixed at 80 units below half the design height, whatever startY was.
 		if(getY() <= AssetLoader.designHeight / 2 - 80) {
 			
-			// explosionTime advances even while tutorialDone is set, unlike the fall.
+			// explosionTime advances even while isPause is set, unlike the fall.
 			explosionTime += Time.DeltaTimer.getDelta();
 			
 			// Box shifted 40 units left and down from the ball position to centre the blast on it.
@@ -119,7 +119,7 @@ public class CannonBallEffect extends SkillActor {
 			if(UiHelper.damageTextDisabled == false)
 				batch.F(cannonBallSprite, getX(), getY());
 			
-			if(UiHelper.tutorialDone) return;
+			if(UiHelper.isPause) return;
 				
 			
 			float centerY = getY();

@@ -107,7 +107,7 @@ public class DarkKnightSkill extends SkillActor {
             } else {
                 // The hide effect has its own clock because stateTime has already passed the end
                 // of the attack animation.
-                if (!finished && !UiHelper.tutorialDone) {
+                if (!finished && !UiHelper.isPause) {
                     elapsed += Time.DeltaTimer.getDeltaTime();
                 }
                 if (!hideAnim.isAnimationFinished(elapsed)) {

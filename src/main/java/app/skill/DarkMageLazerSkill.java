@@ -115,7 +115,7 @@ public class DarkMageLazerSkill extends SkillActor {
                 batch.draw(frame, getX(), getY(), getWidth() * 2, getHeight() * 2);
             }
 
-            if (UiHelper.tutorialDone)
+            if (UiHelper.isPause)
                 return;
 
             float x = getX();
@@ -149,7 +149,7 @@ public class DarkMageLazerSkill extends SkillActor {
             // the beam is aimed at and stretched to the current target. After that the hit lands
             // and the bolt jumps to the target.
             if (hitCount > 0 && target != null) { 
-                if (UiHelper.tutorialDone)
+                if (UiHelper.isPause)
                     return;
  
                 if (lazerAnim.getKeyFrameIndex(stateTime) < 4 || !attacking) {
@@ -225,7 +225,7 @@ public class DarkMageLazerSkill extends SkillActor {
                     batch.draw(frame, getX(), getY());
                 }
 
-                if (UiHelper.tutorialDone)
+                if (UiHelper.isPause)
                     return;
 
                 float x = getX();

@@ -130,7 +130,7 @@ public class DarkMageSkill extends SkillActor {
                     getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         }
 
-        if (UiHelper.tutorialDone)
+        if (UiHelper.isPause)
             return;
 
         // Only the polygon's position follows the actor; its rotation is the one fixed in init.

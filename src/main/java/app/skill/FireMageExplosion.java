@@ -133,7 +133,7 @@ public class FireMageExplosion extends SkillActor {
 		}
         // The timer also keeps counting after all spawns, so it serves as the 0.3s pause before
         // the carrier moves.
-        if(!UiHelper.tutorialDone) spawnTimer += Time.DeltaTimer.getDelta();
+        if(!UiHelper.isPause) spawnTimer += Time.DeltaTimer.getDelta();
         if (spawnCount < maxSpawns) {
             // Resetting to zero rather than subtracting drops leftover time, so real spacing can
             // exceed spawnInterval by up to one frame.
@@ -149,7 +149,7 @@ public class FireMageExplosion extends SkillActor {
             }
         } else {
             // 모든 Pang 소환 완료 후, 0.3초 뒤 이동 후 폭발 자체 처리
-            if(!UiHelper.tutorialDone) if (spawnTimer >= 0.3f) {
+            if(!UiHelper.isPause) if (spawnTimer >= 0.3f) {
                 // 폭발 위치로 이동 후 애니메이션 재생
             	position.set(getX(), getY());
                 direction3.set(targetPos).sub(position);
@@ -160,7 +160,7 @@ public class FireMageExplosion extends SkillActor {
                 // Arrival is when the remaining distance fits within one step, which avoids
                 // overshooting and oscillating around targetPos.
                 if (position.dst(targetPos) > step.len()) {
-                	if(!UiHelper.tutorialDone) {
+                	if(!UiHelper.isPause) {
                 	position.add(step);
                 	setPosition(position.x, position.y);
                 	}

@@ -206,7 +206,7 @@ public class FireMageFireball extends SkillActor {
             	if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
             			getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
-                if(!UiHelper.tutorialDone) {
+                if(!UiHelper.isPause) {
                 	position.add(step);
                 	setPosition(position.x, position.y);
                 }
@@ -250,9 +250,9 @@ public class FireMageFireball extends SkillActor {
 		if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
 				getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		
-		// While tutorialDone is set the fireball is drawn but frozen: no movement, hit test or
+		// While isPause is set the fireball is drawn but frozen: no movement, hit test or
 		// expiry.
-		if(UiHelper.tutorialDone) return;
+		if(UiHelper.isPause) return;
 		 
 		float x = getX();
 		float y = getY();
@@ -284,7 +284,7 @@ public class FireMageFireball extends SkillActor {
 		} else {
 			if(!UiHelper.damageTextDisabled) batch.draw(explosionAnim.getKeyFrame(explosionTime), getX() + 25f, getY() - 40f);
 			 
-			if(UiHelper.tutorialDone) return;
+			if(UiHelper.isPause) return;
 			explosionTime += Time.DeltaTimer.getDelta();
 			// Runs on the first explosion frame and empties targets5, so each enemy takes the area
 			// damage at most once, including the one directly hit.

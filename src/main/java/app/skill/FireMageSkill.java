@@ -60,7 +60,7 @@ public class FireMageSkill extends SkillActor {
         if (!UiHelper.damageTextDisabled)  
             batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
 
-        if (UiHelper.tutorialDone)
+        if (UiHelper.isPause)
             return;
  
         // hitTimer keeps counting on every frame, while stateTime, which sets the 5-second

@@ -142,7 +142,7 @@ public class GladiatorWeaponSwing extends SkillActor {
 			 if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX()-50, getY()-20, getOriginX()+50, getOriginY()+20, 
 					 70, 50, getScaleX()+4.5f, getScaleY(), getRotation());
 			 
-		        if(UiHelper.tutorialDone) return;
+		        if(UiHelper.isPause) return;
 		        
 		        float x = getX();
 				float y = getY();
@@ -181,7 +181,7 @@ public class GladiatorWeaponSwing extends SkillActor {
         	 if(!UiHelper.damageTextDisabled)  batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), 
         			 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
     			
-        	 if(UiHelper.tutorialDone) return;
+        	 if(UiHelper.isPause) return;
              
     		// 이동 계산 및 업데이트
     		float x = getX();

@@ -62,7 +62,7 @@ public class HunterArrowSkill extends SkillActor {
         // be staggered.
         if(stateTime >= triggerTime){
             if(animTime <= 0 && !UiHelper.damageTextDisabled) batch.draw(arrowSprite,getX(),getY());
-            if (!UiHelper.tutorialDone) elapsed += Time.deltaTimer.getDelta();
+            if (!UiHelper.isPause) elapsed += Time.deltaTimer.getDelta();
             float duration = 0.35f;
             // The fall takes 0.35 s; progress is clamped to 1 so the exact equality check below is
             // reached.
@@ -87,7 +87,7 @@ public class HunterArrowSkill extends SkillActor {
                     }
                     hit = true;
                 }
-                if (!UiHelper.tutorialDone) animTime += Time.deltaTimer.getDelta();
+                if (!UiHelper.isPause) animTime += Time.deltaTimer.getDelta();
                 if(!anim.isAnimationFinished(animTime)){
                     if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(animTime),getX()-50,getY()+10);
                 }

@@ -143,7 +143,7 @@ public class HunterComboSkill extends SkillActor {
             if (!latched) {
                 if(!UiHelper.damageTextDisabled) batch.draw(chargeAnim.getKeyFrame(stateTime, true), getX(), getY(),
                         getOriginX()+40, getOriginY()+20, 190, 50, getScaleX(), getScaleY(), getRotation());
-                if (UiHelper.tutorialDone) return;
+                if (UiHelper.isPause) return;
                 float previousX = getX();
                 float previousY = getY();
 
@@ -191,7 +191,7 @@ public class HunterComboSkill extends SkillActor {
                     if (firstHit && targetHit == 0) finish();
                 }
             } else {
-                if(UiHelper.tutorialDone) return;
+                if(UiHelper.isPause) return;
                 if (!retargeted) {
                     retargeted = true;
 
@@ -274,7 +274,7 @@ public class HunterComboSkill extends SkillActor {
                 if (!UiHelper.damageTextDisabled) batch.draw(arrowSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
                         getScaleX(), getScaleY(), getRotation());
 
-                if (UiHelper.tutorialDone) return;
+                if (UiHelper.isPause) return;
 
                 float previousX = getX();
                 float previousY = getY();
@@ -310,7 +310,7 @@ public class HunterComboSkill extends SkillActor {
                     HitBox enemyHitbox = target.getHitBox();
                     if(!UiHelper.damageTextDisabled) batch.draw(retainAnim.getKeyFrame(stateTime),enemyHitbox.x+enemyHitbox.width/2-50,enemyHitbox.y+enemyHitbox.height-15);
                 }
-                if(UiHelper.tutorialDone) return;
+                if(UiHelper.isPause) return;
                 // The follow-up fixed damage triggers once, at retain frame 2, and the shot
                 // finishes when the animation ends.
                 if(retainAnim.getKeyFrameIndex(stateTime) >= 2 && !secondHit){

@@ -55,7 +55,7 @@ public class IceBulletSkill extends SkillActor {
         super.draw(batch, parentAlpha);
         if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime,true),getX(),getY());
 
-        if (UiHelper.tutorialDone) return;
+        if (UiHelper.isPause) return;
 
         float currentX = getX();
         float currentY = getY();

@@ -122,7 +122,7 @@ public class IceMageEffect extends SkillActor {
 				getScaleY(),
 				getRotation());
 
-		if(UiHelper.tutorialDone) return;
+		if(UiHelper.isPause) return;
 		
 		// 위치 업데이트
 		float centerX = getX();

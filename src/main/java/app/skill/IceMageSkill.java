@@ -121,7 +121,7 @@ public class IceMageSkill extends SkillActor {
 		if(!UiHelper.damageTextDisabled)
 		batch.draw(anim.getKeyFrame(stateTime, true),getX() , getY(),getOriginX(),getOriginY(),getWidth(),getHeight(), getScaleX(), getScaleY(), getRotation());
 		// When this flag is set the projectile stays drawn but neither moves nor hits.
-		if (UiHelper.tutorialDone)
+		if (UiHelper.isPause)
 			return;
 		float x = getX(), y = getY();
 		x += MathUtil.cos(angle) * UiHelper.scaleByFrameRate(range);
@@ -143,7 +143,7 @@ public class IceMageSkill extends SkillActor {
 			
 			if(!UiHelper.damageTextDisabled)
 			batch.draw(projectileAnim.getKeyFrame(stateTime, true),getX() , getY());
-			if (UiHelper.tutorialDone)
+			if (UiHelper.isPause)
 				return;
 			float x = getX(), y = getY();
 			x += MathUtil.cos(angle) * UiHelper.scaleByFrameRate(range);

@@ -120,7 +120,7 @@ public class MagePotionSkill extends SkillActor {
                 batch.draw(anim.getKeyFrame(stateTime, true),
                         getX(), getY());
             }
-            if (UiHelper.tutorialDone) {
+            if (UiHelper.isPause) {
                 return;
             }
             float x = getX();
@@ -157,7 +157,7 @@ public class MagePotionSkill extends SkillActor {
                             getScaleX(), getScaleY(),
                             getRotation());
                 }
-                if (UiHelper.tutorialDone) {
+                if (UiHelper.isPause) {
                     return;
                 }
                 // Flask spins 10 degrees per drawn frame; the actor's rotation mirrors the
@@ -194,7 +194,7 @@ public class MagePotionSkill extends SkillActor {
                     batch.draw(explosionAnim.getKeyFrame(stateTime),
                             getX() - 5f, getY() - 35, 140, 141);
                 }
-                if (UiHelper.tutorialDone) {
+                if (UiHelper.isPause) {
                     return;
                 }
 

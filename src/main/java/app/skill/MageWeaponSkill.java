@@ -192,8 +192,8 @@ public class MageWeaponSkill extends SkillActor {
         super.draw(batch, dt);
         if (!finished) {
             if (active) {
-                if (!UiHelper.tutorialDone) {
-                    // Age and the other timers only advance while the tutorial flag is unset, so
+                if (!UiHelper.isPause) {
+                    // Age and the other timers only advance while the pause flag is unset, so
                     // they freeze otherwise.
                     age += Time.DeltaTimer.getDeltaTime();
                 }
@@ -224,7 +224,7 @@ public class MageWeaponSkill extends SkillActor {
                 float y = getY()-35;
                 switch (state) {
                     case 'I':
-                        if (!UiHelper.tutorialDone) {
+                        if (!UiHelper.isPause) {
                             timer += Time.DeltaTimer.getDeltaTime();
                         }
                         if (!UiHelper.damageTextDisabled) {
@@ -304,7 +304,7 @@ public class MageWeaponSkill extends SkillActor {
                         }
                     }
 
-                    if (!UiHelper.tutorialDone) {
+                    if (!UiHelper.isPause) {
                         elapsed += Time.DeltaTimer.getDeltaTime();
                     }
                     if (!appearAnim.isAnimationFinished(elapsed)) {
@@ -353,7 +353,7 @@ public class MageWeaponSkill extends SkillActor {
                     if(!UiHelper.damageTextDisabled) {
                         batch.draw(trailAnim.getKeyFrame(stateTime), this.getX(), this.getY());
                     }
-                    if (UiHelper.tutorialDone) {
+                    if (UiHelper.isPause) {
                         return;
                     }
                     float x = this.getX();

@@ -236,7 +236,7 @@ public class NinjaSkill extends SkillActor {
 	            }  
 	            if (!UiHelper.damageTextDisabled)
 	            batch.draw(weaponRegion, getX(),getY(),getOriginX(),getOriginY(),getWidth(),getHeight(), getScaleX(), getScaleY(), getRotation());
-	            if (UiHelper.tutorialDone)
+	            if (UiHelper.isPause)
 	        		return;
 	            
 	            float x = getX(), y = getY();

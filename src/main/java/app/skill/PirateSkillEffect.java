@@ -89,8 +89,8 @@ public class PirateSkillEffect extends SkillActor {
 		super.draw(batch, parentAlpha);
 		// higher skill levels wait a moment before the animation starts
 		if (delayed) {
-			if (!UiHelper.tutorialDone) {
-				// The delay timer only advances while tutorialDone is false, so otherwise a
+			if (!UiHelper.isPause) {
+				// The delay timer only advances while isPause is false, so otherwise a
 				// delayed effect stays hidden here.
 				frameDuration += Time.DeltaTimer.getDeltaTime();
 			}
@@ -122,8 +122,8 @@ public class PirateSkillEffect extends SkillActor {
 
 				SoundManager.getInstance().playSoundNow("explosion2");
 			} else {
-				// The explosion clock only advances while tutorialDone is false.
-				if (!UiHelper.tutorialDone) {
+				// The explosion clock only advances while isPause is false.
+				if (!UiHelper.isPause) {
 					elapsed += Time.DeltaTimer.getDeltaTime();
 				}
 

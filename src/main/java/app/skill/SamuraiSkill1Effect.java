@@ -88,9 +88,9 @@ public class SamuraiSkill1Effect extends SkillActor {
 
         if (!finished) {
             int keyframe = anim.d(stateTime);
-            // elapsed only advances from frame 2 on and not while tutorialDone is set, so the
+            // elapsed only advances from frame 2 on and not while isPause is set, so the
             // overlay lags the main animation.
-            if (!UiHelper.tutorialDone && keyframe >= 2) {
+            if (!UiHelper.isPause && keyframe >= 2) {
                 elapsed += Time.DeltaTimer.getDelta();
             }
 

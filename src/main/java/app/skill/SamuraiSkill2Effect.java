@@ -86,7 +86,7 @@ public class SamuraiSkill2Effect extends SkillActor {
 
         if (!finished) {
             if (mode == 1) {
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     frameDuration += Time.DeltaTimer.getDelta();
                 }
                 // Mode 1 waits until more than 0.5 s has accumulated before drawing anything.
@@ -97,7 +97,7 @@ public class SamuraiSkill2Effect extends SkillActor {
 
             // Frames 0 to 11 play as the intro; after that the spin and travel begin.
             if (anim.d(animTime) <= 11) {
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     animTime += Time.DeltaTimer.getDelta();
                 }
 
@@ -113,7 +113,7 @@ public class SamuraiSkill2Effect extends SkillActor {
             }
 
             else {
-                if(!UiHelper.tutorialDone) {
+                if(!UiHelper.isPause) {
                     if (attacking) {
                         animTime += Time.DeltaTimer.getDelta();
                     } else {

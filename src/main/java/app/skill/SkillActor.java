@@ -162,7 +162,7 @@ public class SkillActor extends SkillActorState implements Completable {
         // the skill is active.
         deltaTime = Time.DeltaTimer.getDelta();
 
-        if (finished || UiHelper.tutorialDone)
+        if (finished || UiHelper.isPause)
             return;
 
         stateTime += Time.DeltaTimer.getDelta();

@@ -292,8 +292,8 @@ public class SkillEffect extends SkillActor {
 				if(!UiHelper.damageTextDisabled) batch.draw(doorSprite, getX()+145, getY()+60);
 			}
 			
-			// While tutorialDone is set the ship is drawn but frozen in place.
-			if(UiHelper.tutorialDone)return;
+			// While isPause is set the ship is drawn but frozen in place.
+			if(UiHelper.isPause)return;
 			setX(getX()+3.5f);
 			if (getX()>=AssetLoader.designWidth) {
 				SoundManager.getInstance().stopSound("airship");
@@ -359,7 +359,7 @@ public class SkillEffect extends SkillActor {
 			mpIcon.setRotation(travelTime);
 			if(!UiHelper.damageTextDisabled) mpIcon.draw(batch);
         	
-			if(UiHelper.tutorialDone)return;
+			if(UiHelper.isPause)return;
 			travelTime+=5;
 			float x = direction.x;
 			float y = direction.y;
@@ -387,7 +387,7 @@ public class SkillEffect extends SkillActor {
         	
 			if(!UiHelper.damageTextDisabled) hpIcon.draw(batch);
         	
-			if(UiHelper.tutorialDone)return;
+			if(UiHelper.isPause)return;
 
 			travelTime+=5;
 			float x = direction.x;

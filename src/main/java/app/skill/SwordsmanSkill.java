@@ -187,8 +187,8 @@ public class SwordsmanSkill extends SkillActor {
             );
         }
 
-        // Once tutorialDone is set, the sword is still drawn but no longer moves or hits anything.
-        if (UiHelper.tutorialDone) {
+        // Once isPause is set, the sword is still drawn but no longer moves or hits anything.
+        if (UiHelper.isPause) {
             return;
         }
 

@@ -126,8 +126,8 @@ public class ThrowingAxe extends SkillActor {
 		} else {
 			 if (!UiHelper.damageTextDisabled) batch.z(axeSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		}
-		// While tutorialDone is true the axe is drawn but neither spins, moves nor hits.
-		if (UiHelper.tutorialDone) return;
+		// While isPause is true the axe is drawn but neither spins, moves nor hits.
+		if (UiHelper.isPause) return;
 		if (useShield) {
 			shieldSprite.R(angle3);
 			setRotation(shieldSprite.E());

@@ -210,7 +210,7 @@ public class TouchSkillEffect extends SkillActor {
                 currentBox.draw(batch, parentAlpha);
             }
 
-            if (UiHelper.tutorialDone) {
+            if (UiHelper.isPause) {
                 return;
             }
 

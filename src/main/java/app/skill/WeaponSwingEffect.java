@@ -106,7 +106,7 @@ public class WeaponSwingEffect extends SkillActor{
         if(!UiHelper.damageTextDisabled) batch.draw(weaponSprite,
         		getX(), getY(), getOriginX(), getOriginY(),  getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         
-        if(UiHelper.tutorialDone)return;
+        if(UiHelper.isPause)return;
         //baseline-movement
         weaponSprite.setRotation(spinAngle);
 		setRotation(weaponSprite.getRotation());

@@ -104,7 +104,7 @@ public class WindBlastEffect extends  SkillActor {
 			
 			
 			
-			if(UiHelper.tutorialDone==false)
+			if(UiHelper.isPause==false)
 				elapsed += Time.DeltaTimer.getDelta();
 			if(UiHelper.damageTextDisabled == false){
 				TextureRegion keyframe = anim.c(elapsed, true);
@@ -117,8 +117,8 @@ public class WindBlastEffect extends  SkillActor {
 		}
 		
 		
-		// With tutorialDone set, the blast neither moves nor deals damage.
-		if(UiHelper.tutorialDone) return;
+		// With isPause set, the blast neither moves nor deals damage.
+		if(UiHelper.isPause) return;
 		
 		if(this.facingRight) {
 			setX(getX()+6);

@@ -122,9 +122,9 @@ public class WindSkillEffect extends SkillActor {
 
 		if(frameCount >= 3) {
 			
-			// elapsed only advances while tutorialDone is false, so the effect cannot finish while
+			// elapsed only advances while isPause is false, so the effect cannot finish while
 			// that flag is set.
-			if(UiHelper.tutorialDone==false)
+			if(UiHelper.isPause==false)
 				elapsed += Time.DeltaTimer.getDelta();
 			
 			if(UiHelper.damageTextDisabled == false) {

@@ -170,7 +170,7 @@ public class WizardExplosionEffect extends SkillActor {
 			}
 			
 			// 폭발 애니메이션
-			if(UiHelper.tutorialDone==false)
+			if(UiHelper.isPause==false)
 				elapsed += Time.DeltaTimer.getDelta();
 			
 			// The explosion plays once on elapsed; finishing ends all further drawing.
@@ -190,7 +190,7 @@ public class WizardExplosionEffect extends SkillActor {
 			batch.F(keyframe, getX(), getY());
 			}
 			
-			if(UiHelper.tutorialDone) return;
+			if(UiHelper.isPause) return;
 			
 			
 			float centerX = getX();

@@ -81,7 +81,7 @@ public class BallistaTower extends SkillActor {
 
         }
 
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             return;
         }
 

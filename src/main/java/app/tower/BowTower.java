@@ -112,7 +112,7 @@ public class BowTower extends SkillActor {
 
         // Movement, bounds checks and hits are skipped while this flag is set, so the arrow is
         // drawn but frozen in place.
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             return;
         }
 

@@ -42,7 +42,7 @@ public class CannonTower extends SkillActor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             return;
         }
 

@@ -157,7 +157,7 @@ public class FireTower extends SkillActor {
                 batch.draw(weaponSprite, getX(), getY());
             }
 
-            if (UiHelper.tutorialDone) {
+            if (UiHelper.isPause) {
                 return;
             }
 

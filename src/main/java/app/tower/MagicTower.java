@@ -81,7 +81,7 @@ public class MagicTower extends SkillActor {
             batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
         }
 
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             return;
         }
 

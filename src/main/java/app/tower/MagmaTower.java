@@ -122,7 +122,7 @@ public class MagmaTower extends SkillActor {
 
         }
 
-        if (UiHelper.tutorialDone) {
+        if (UiHelper.isPause) {
             return;
         }
 
@@ -167,7 +167,7 @@ public class MagmaTower extends SkillActor {
         }
 
         if (triggered) {
-            // The impact timer advances even while the tutorial flag freezes the flight above.
+            // Once triggered, only the impact timer advances (not while paused: see the return above).
             stateTime3 += Time.DeltaTimer.getDelta();
 
             if (bigShot) {

@@ -134,7 +134,7 @@ public class MortarTower extends SkillActor {
         // it, which assumes the shell travels rightward.
         if (getX() >= endPoint.x && getY() <= endPoint.y) {
 
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 elapsed += Time.DeltaTimer.getDelta();
             }
 
@@ -192,7 +192,7 @@ public class MortarTower extends SkillActor {
                         getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
 
-            if (UiHelper.tutorialDone) {
+            if (UiHelper.isPause) {
                 return;
             }
 

@@ -384,9 +384,9 @@ public class BattleHud extends Actor {
                 TextureRegion region = this.fastAnim.getKeyFrame(this.stateTime, true);
                 Vec2 vec22 = this.effectPos;
                 batch.draw(region, vec22.x, vec22.y);
-                // Movement and timers advance only while tutorialDone is false; otherwise the
+                // Movement and timers advance only while isPause is false; otherwise the
                 // frame is drawn without moving.
-                if (UiHelper.tutorialDone) {
+                if (UiHelper.isPause) {
                     return;
                 }
                 float floatValue2 = Time.DeltaTimer.getDeltaTime();
@@ -402,7 +402,7 @@ public class BattleHud extends Actor {
                 this.buffBar.draw(batch, delta);
                 this.buffIcon.draw(batch, delta);
                 this.buffLabel.draw(batch, delta);
-                if (UiHelper.tutorialDone) {
+                if (UiHelper.isPause) {
                     return;
                 }
                 float floatValue4 = Time.DeltaTimer.getDeltaTime();
@@ -444,7 +444,7 @@ public class BattleHud extends Actor {
         this.barTable.draw(batch, parentAlpha);
         this.titleLabel.draw(batch, parentAlpha);
         this.scoreLabel.draw(batch, parentAlpha);
-        if (!UiHelper.tutorialDone && !UiHelper.debugMode) {
+        if (!UiHelper.isPause && !UiHelper.debugMode) {
             // Damage is the score gained since start, compared against the stage's limitDamage.
             this.damage = UiHelper.lastSyncTime - this.startTime;
             // limitReached latches, so the result switch and skill1 trigger happen once per stage.

@@ -128,7 +128,7 @@ public class SkillBar extends Table {
 
                             // Coins are spent at drag start, not on drop, so a drag that ends
                             // anywhere has already been paid for.
-                            if (!UiHelper.tutorialDone) {
+                            if (!UiHelper.isPause) {
                                 dragging = true;
                                 hero.sustainedAttack = true;
                                 hero.state = 'I';
@@ -145,7 +145,7 @@ public class SkillBar extends Table {
                         @Override
                         public void dragStop(InputEvent event, float x, float y, int pointer, Payload payload, Target target) {
                             // Guards against a stop without a matching paid start, such as a start
-                            // made while the tutorial was not done.
+                            // made while the game was paused.
                             if (!dragging) return;
                             dragging = false;
                             ImageButton currentButton = (ImageButton) event.getTarget();
@@ -180,7 +180,7 @@ public class SkillBar extends Table {
                                 // touch, but touchUp does nothing because dragging stays false.
                                 if ((int) coins.getValue() < hero.cost) return true;
 
-                                if (!UiHelper.tutorialDone) {
+                                if (!UiHelper.isPause) {
                                     dragging = true;
                                     currentButton.setDisabled(true);
 
@@ -192,7 +192,7 @@ public class SkillBar extends Table {
 
                             @Override
                             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                                if (UiHelper.tutorialDone) return;
+                                if (UiHelper.isPause) return;
                                 if (!dragging) return;
                                 dragging = false;
                                 ImageButton currentButton = (ImageButton) event.getTarget();
@@ -230,7 +230,7 @@ public class SkillBar extends Table {
 
                                 if ((int) coins.getValue() < hero.cost) return super.touchDown(event, x, y, pointer, button);
 
-                                if (!UiHelper.tutorialDone) {
+                                if (!UiHelper.isPause) {
                                     dragging = true;
                                     coins.spend(hero.cost);
 
@@ -262,7 +262,7 @@ public class SkillBar extends Table {
                                 // Removes a leftover arrow when a drag continues after the press
                                 // did not pay.
                                 if (!dragging) dragActor.remove();
-                                if (UiHelper.tutorialDone) return;
+                                if (UiHelper.isPause) return;
                                 if (hero.skillActive) return;
                                 if (!dragging) return;
 
@@ -284,7 +284,7 @@ public class SkillBar extends Table {
 
                             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                                 super.touchUp(event, x, y, pointer, button);
-                                if (UiHelper.tutorialDone) return;
+                                if (UiHelper.isPause) return;
                                 if (hero.skillActive) return;
                                 if (!dragging) return;
                                 dragging = false;
@@ -349,8 +349,8 @@ public class SkillBar extends Table {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // While tutorialDone is set, button states and cooldown labels are not updated.
-        if (UiHelper.tutorialDone) return;
+        // While isPause is set, button states and cooldown labels are not updated.
+        if (UiHelper.isPause) return;
 
         if (UiHelper.debugMode) {
             // In debug mode, any DragAndDrop actor is taken off the stage every frame while its

@@ -75,8 +75,8 @@ public class DamageNumberEffect
         if (UiHelper.vibrationEnabled && !this.trajectory.isWithin(this.damageLabel.getX(), this.damageLabel.getY(), 1.0f)) {
             float nx = this.damageLabel.getX();
             float ny = this.damageLabel.getY();
-            // The label only moves while tutorialDone is false, 1.75 units per frame along angle4.
-            if (!UiHelper.tutorialDone) {
+            // The label only moves while isPause is false, 1.75 units per frame along angle4.
+            if (!UiHelper.isPause) {
                 nx += MathUtil.cos(this.angle4) * 1.75f;
                 ny += MathUtil.sin(this.angle4) * 1.75f;
             }
@@ -229,7 +229,7 @@ public class DamageNumberEffect
         else if (!this.trajectory.isWithin(this.damageLabel.getX(), this.damageLabel.getY(), 1.0f)) {
             float nx = this.damageLabel.getX();
             float ny = this.damageLabel.getY();
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 nx += MathUtil.cos(this.angle4) * 1.75f;
                 ny += MathUtil.sin(this.angle4) * 1.75f;
             }

@@ -79,7 +79,7 @@ public class BallistaSkill extends Hero {
             setRotation(0.0f);
         }
         // Takes the first targetable enemy in list order, not the nearest one.
-        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.tutorialDone) {
+        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.isPause) {
             for (int i = 0; i < this.targets.size; i++) {
                 Enemy2 enemy = (Enemy2) this.targets.get(i);
                 if (UiHelper.isTargetable(enemy)) {

@@ -73,7 +73,7 @@ public class CannonSkill extends Hero {
         if (this.state == 'I' && this.elapsedTime >= 1.5f) {
             setRotation(0.0f);
         }
-        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.tutorialDone) {
+        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.isPause) {
             onSeek();
             int i = 0;
             while (i < this.targets.size) {

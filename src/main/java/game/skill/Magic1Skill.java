@@ -101,7 +101,7 @@ public class Magic1Skill extends Hero {
     @Override
     public void draw(Batch batch, float delta) {
         super.draw(batch, delta);
-        if (!UiHelper.tutorialDone && this.aiming && !this.attacking && this.targets != null && this.targets.size > 0) {
+        if (!UiHelper.isPause && this.aiming && !this.attacking && this.targets != null && this.targets.size > 0) {
             onSeek();
             for (int i = 0; i < this.targets.size; i++) {
                 Enemy2 enemy = (Enemy2) this.targets.get(i);

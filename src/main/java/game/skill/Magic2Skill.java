@@ -81,7 +81,7 @@ public class Magic2Skill extends Hero {
         super.draw(batch, delta);
         // attackFired stays true until resetToIdle, so no new target is picked while an attack is
         // in progress.
-        if (this.aiming && !this.attackFired && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.tutorialDone) {
+        if (this.aiming && !this.attackFired && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.isPause) {
             onSeek();
             for (int i = 0; i < this.targets.size; i++) {
                 Enemy2 enemy = (Enemy2) this.targets.get(i);
@@ -103,8 +103,8 @@ public class Magic2Skill extends Hero {
         }
         if (this.attackFired && this.attacking) {
             this.elapsedTime = 0.0f;
-            if (!UiHelper.tutorialDone) {
-                // Animation time advances only while tutorialDone is false, so the effect freezes
+            if (!UiHelper.isPause) {
+                // Animation time advances only while isPause is false, so the effect freezes
                 // otherwise.
                 this.touchTime += Time.DeltaTimer.getDelta();
             }
@@ -117,7 +117,7 @@ public class Magic2Skill extends Hero {
             if (touchFrame < 8) {
                 return;
             }
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 this.explosionTime += Time.DeltaTimer.getDelta();
             }
             if (!this.explosionAnimation.isAnimationFinished(this.explosionTime)) {

@@ -83,7 +83,7 @@ public class MagmaSkill extends Hero {
         if (this.state == 'I' && this.elapsedTime >= 1.5f) {
             setRotation(0.0f);
         }
-        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.tutorialDone) {
+        if (this.aiming && !this.attacking && this.targets != null && this.targets.size > 0 && !UiHelper.isPause) {
             onSeek();
             for (int i = 0; i < this.targets.size; i++) {
                 Enemy2 enemy = (Enemy2) this.targets.get(i);

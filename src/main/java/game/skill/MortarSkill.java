@@ -89,7 +89,7 @@ public class MortarSkill extends Hero {
 
 
 		if (aiming && !attacking) {
-			if (targets != null && targets.size > 0 && !UiHelper.tutorialDone) {
+			if (targets != null && targets.size > 0 && !UiHelper.isPause) {
 				for (int i = 0; i < targets.size; i++) {
 					Enemy2 tar = targets.get(i);
 

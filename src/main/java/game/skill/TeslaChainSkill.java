@@ -81,7 +81,7 @@ public class TeslaChainSkill extends Hero {
 		super.draw(ba,dt);
 
 		if (aiming && !attacking) {
-			if (targets != null && targets.size > 0 && !UiHelper.tutorialDone) {
+			if (targets != null && targets.size > 0 && !UiHelper.isPause) {
 				onSeek();
 				for (int i = 0; i < targets.size; i++) {
 					Enemy2 tar = targets.get(i);

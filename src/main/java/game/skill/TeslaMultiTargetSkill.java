@@ -77,7 +77,7 @@ public class TeslaMultiTargetSkill extends Hero {
 		super.draw(ba, dt);
 
 		if (aiming && !attacking) {
-			if (targets != null && targets.size > 0 && !UiHelper.tutorialDone) {
+			if (targets != null && targets.size > 0 && !UiHelper.isPause) {
 				int l = 0;
 				for (int i = 0; i < targets.size; i++) {
 					Enemy2 tar = targets.get(i);

@@ -85,7 +85,7 @@ public class TeslaSpreadSkill extends Hero {
 		super.draw(ba,dt);
 
 		if (aiming && !attacking) {
-			if (targets != null && targets.size > 0 && !UiHelper.tutorialDone) {
+			if (targets != null && targets.size > 0 && !UiHelper.isPause) {
 				for (int i = 0; i < targets.size; i++) {
 					Enemy2 tar = targets.get(i);
 					if (UiHelper.isTargetable(tar)) {

@@ -49,7 +49,7 @@ public class FetterSkillEffect extends SkillActor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		if (UiHelper.tutorialDone) return;
+		if (UiHelper.isPause) return;
 		if (finished)
 			return;
 		// Once the one-shot animation has played out the effect finishes and draws nothing more.

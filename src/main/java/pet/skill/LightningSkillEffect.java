@@ -71,7 +71,7 @@ public class LightningSkillEffect extends SkillActor {
 		if (anim.getKeyFrameIndex(stateTime) < 2) return;
 		// The explosion keeps its own clock, started only from that frame, independent of
 		// stateTime.
-		if (!UiHelper.tutorialDone)
+		if (!UiHelper.isPause)
 			elapsedTime += Time.DeltaTimer.getDeltaTime();
 		if (explosionAnimation.isAnimationFinished(elapsedTime)) {
 			finish();

@@ -68,7 +68,7 @@ public class Pet4SkillEffect extends SkillActor {
 		super.draw(batch, parentAlpha);
 		if (!UiHelper.damageTextDisabled)
 		batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-		if (UiHelper.tutorialDone) return;
+		if (UiHelper.isPause) return;
 		float thisX = getX();
 		float thisY = getY();
 		// Speed is scaled by frame rate so travel distance per second stays roughly steady across

@@ -95,7 +95,7 @@ public class Archer extends Hero {
 
     @Override
     public void draw(b_2 batch, float parentAlpha) {
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             elapsedTime += Time.DeltaTimer.getDelta();
             animTime += Time.DeltaTimer.getDelta();
         }
@@ -127,7 +127,7 @@ public class Archer extends Hero {
                 }
                 break;
             case 'I':
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     stateTime += Time.DeltaTimer.getDelta();
                 }
                 if (stateTime >= waitDelay) {
@@ -184,7 +184,7 @@ public class Archer extends Hero {
                 break;
         }
 
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             switch (actionState) {
                 case 'A':
                     // Movement runs on launchAngle, not on destination, so the flight direction

@@ -143,7 +143,7 @@ public class DarkKnight extends Hero {
 
     @Override
     public void draw(b_2 batch, float parentAlpha) {
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             lifeTime += Time.DeltaTimer.getDelta();
         }
 

@@ -72,8 +72,8 @@ public class MagicCaster extends Hero {
     @Override
     public void draw(b_2 batch, float parentAlpha) {
         frameDelta = Time.DeltaTimer.getDelta();
-        if (!UiHelper.tutorialDone && timing) {
-            // castTime only advances while timing is set and the tutorial is not done.
+        if (!UiHelper.isPause && timing) {
+            // castTime only advances while timing is set and the game is not paused.
             castTime += frameDelta;
         }
     }

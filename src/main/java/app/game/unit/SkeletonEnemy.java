@@ -158,9 +158,9 @@ public class SkeletonEnemy extends Hero {
 
     @Override
     public void draw(b_2 batch, float parentAlpha) {
-        // The clock stops once the tutorial is done, which freezes both the rise and the lifetime
+        // The clock stops while the game is paused, which freezes both the rise and the lifetime
         // countdown.
-        if (!UiHelper.tutorialDone) elapsedTime += Time.DeltaTimer.getDelta(); // Update the elapsed time
+        if (!UiHelper.isPause) elapsedTime += Time.DeltaTimer.getDelta(); // Update the elapsed time
         if (!riseFinished) {
             // Normal drawing and ranged attacks wait until the rise has finished playing.
             if (riseAnimation.f(elapsedTime)) riseFinished = true;

@@ -83,9 +83,9 @@ public class Archer extends Hero {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		// Auto-aim only runs while the tutorial is not done. It stops at the first targetable
+		// Auto-aim only runs while the game is not paused. It stops at the first targetable
 		// enemy.
-		if (visible && !UiHelper.tutorialDone) {
+		if (visible && !UiHelper.isPause) {
 			if (aiming && !attacking) {
 				if (targets != null && targets.size > 0) {
 					for (int i = 0; i < targets.size; i++) {

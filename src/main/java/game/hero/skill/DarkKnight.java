@@ -137,9 +137,9 @@ public class DarkKnight extends Hero {
     public void draw(Batch batch, float dt) {
         super.draw(batch, dt);
         updateMelee(batch);
-        // The timer advances only while tutorialDone is false, so outside that case skill3Active
+        // The timer advances only while isPause is false, so outside that case skill3Active
         // set in onAttackEnd is never cleared here and the passive fires once.
-        if (!UiHelper.tutorialDone && skill3Active) {
+        if (!UiHelper.isPause && skill3Active) {
             skill3Timer += Time.DeltaTimer.getDeltaTime();
             if (skill3Timer >= skill3Duration) {
                 skill3Active = false;

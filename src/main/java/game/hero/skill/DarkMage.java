@@ -103,7 +103,7 @@ public class DarkMage extends Hero {
     @Override
     public void draw(Batch batch, float dt) {
         if (chargingActive) {
-            if (!UiHelper.tutorialDone)
+            if (!UiHelper.isPause)
                 chargeTimer += Time.DeltaTimer.getDeltaTime();
             if (!UiHelper.damageTextDisabled)
                 batch.draw(flameFrames

@@ -183,10 +183,10 @@ public class Hero extends SkillActorState {
     /**
      * Picks the first targetable enemy in list order, not the nearest one. It aims at the centre
      * of that enemy's hitbox and switches straight to 'A'. It does nothing while hidden,
-     * mid-attack, not aiming, or when UiHelper.tutorialDone is set.
+     * mid-attack, not aiming, or when UiHelper.isPause is set.
      */
     public void seekTarget(Batch spriteBatch) {
-        if (!visible || UiHelper.tutorialDone || !aiming || attacking) return;
+        if (!visible || UiHelper.isPause || !aiming || attacking) return;
         ObjectList<Enemy2> enemyList = targets;
         if (enemyList == null || enemyList.size <= 0) return;
         onSeek();
@@ -215,7 +215,7 @@ public class Hero extends SkillActorState {
      * keeps attacking.
      */
     public void updateMelee(Batch spriteBatch) {
-        if (UiHelper.tutorialDone || immune || shooting || retaining) return;
+        if (UiHelper.isPause || immune || shooting || retaining) return;
         // minX starts at the left limit of 187 and adjustedY at the floor of 80. They keep these
         // values whenever the stepped position falls outside the limit.
         float minX = 187f;
@@ -424,8 +424,8 @@ public class Hero extends SkillActorState {
      * hitbox.
      */
     public void updateRanged(Batch spriteBatch) {
-        boolean tutorialDone = UiHelper.tutorialDone;
-        if (tutorialDone) return;
+        boolean isPause = UiHelper.isPause;
+        if (isPause) return;
         float minX = 187f;
         float adjustedY = 80f;
         if (atBoundary) {
@@ -493,7 +493,7 @@ public class Hero extends SkillActorState {
             return;
         }
         if (aiming && !attacking) {
-            if (targets != null && targets.size > 0 && !tutorialDone) {
+            if (targets != null && targets.size > 0 && !isPause) {
                 getX();
                 getWidth();
                 target = null;
@@ -1372,10 +1372,10 @@ public class Hero extends SkillActorState {
     public void draw(Batch spriteBatch, float parentAlpha) {
         super.draw(spriteBatch, parentAlpha);
         delta = Time.graphics.getDeltaTime();
-        // Setting UiHelper.tutorialDone freezes every timer in this method. A shot or retain
+        // Setting UiHelper.isPause freezes every timer in this method. A shot or retain
         // effect freezes only the state and total timers, which holds the sprite on its current
         // frame.
-        if (!UiHelper.tutorialDone) {
+        if (!UiHelper.isPause) {
             if (!shooting && !retaining) {
                 totalTime += delta;
                 stateTime += delta;
@@ -1520,14 +1520,14 @@ public class Hero extends SkillActorState {
         }
         // The cooldown timer does not run during an attack, and drawAttacking zeroes it each
         // frame.
-        if (state != 'A' && !UiHelper.tutorialDone) {
+        if (state != 'A' && !UiHelper.isPause) {
             attackTimer += delta;
         }
         if (immune) {
             moveToPoint(spriteBatch, parentAlpha);
         }
         if (effectDuration > 0f) {
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 effectTime += delta;
             }
             drawEffect(spriteBatch, parentAlpha);
@@ -1553,7 +1553,7 @@ public class Hero extends SkillActorState {
         }
         switch (state) {
             case 'D':
-                if (!UiHelper.tutorialDone) {
+                if (!UiHelper.isPause) {
                     deathTime += delta;
                 }
                 // Only grade 'E' actors with an appear animation remove themselves, once it
@@ -1604,7 +1604,7 @@ public class Hero extends SkillActorState {
                 break;
         }
         if (shooting) {
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 shotTime += delta;
             }
             // The ice hit animation is loaded on the first shot frame, not at setup.
@@ -1632,7 +1632,7 @@ public class Hero extends SkillActorState {
             }
         }
         if (retaining) {
-            if (!UiHelper.tutorialDone) {
+            if (!UiHelper.isPause) {
                 retainTime += delta;
             }
             if (retainAnim == null) {

@@ -153,8 +153,8 @@ public class SamuraiSkill extends Hero {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		if (effectActive) {
-			// Aura time only advances while the tutorial is not done and the hero is not shooting.
-			if (!UiHelper.tutorialDone && !shooting) {
+			// Aura time only advances while the game is not paused and the hero is not shooting.
+			if (!UiHelper.isPause && !shooting) {
 				effectTimer += Time.DeltaTimer.getDelta();
 				animTime += Time.DeltaTimer.getDelta();
 			}

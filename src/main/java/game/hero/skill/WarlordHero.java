@@ -190,9 +190,9 @@ public 	class WarlordHero extends Hero {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		if (isCharging) {
-			// Charge timers stop while the tutorial is not done, freezing the charge and its
+			// Charge timers stop while the game is paused, freezing the charge and its
 			// explosions.
-			if (!UiHelper.tutorialDone) {
+			if (!UiHelper.isPause) {
 				effectTime2 += Time.deltaTimer.getDelta();
 				launchTime += Time.deltaTimer.getDelta();
 				if (isExploding) {

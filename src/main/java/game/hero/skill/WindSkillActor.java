@@ -239,9 +239,9 @@ public class WindSkillActor extends Hero
 		// ─ Buff 지속 처리 ─
 		if (buffActive)
 		{
-			// Timers only advance while tutorialDone is false. When it is set, the buff, cooldown
+			// Timers only advance while isPause is false. When it is set, the buff, cooldown
 			// and skill clocks freeze.
-			if (!UiHelper.tutorialDone) buffElapsed += Time.deltaTimer.getDelta();
+			if (!UiHelper.isPause) buffElapsed += Time.deltaTimer.getDelta();
 			// appearp 이펙트 표시
 			if (!passiveAnimation.isAnimationFinished(buffElapsed) && !UiHelper.damageTextDisabled) batch.draw(passiveAnimation.getKeyFrame(buffElapsed), getX() - 60, getY() - 30);
 			if (buffElapsed >= buffDuration)
@@ -255,7 +255,7 @@ public class WindSkillActor extends Hero
 		else
 		{
 			// buff 비활성화 후 쿨 복구
-			if (!UiHelper.tutorialDone && buffCooldown < 6f)
+			if (!UiHelper.isPause && buffCooldown < 6f)
 			{
 				buffCooldown += Time.deltaTimer.getDelta();
 			}
@@ -263,7 +263,7 @@ public class WindSkillActor extends Hero
 
 		if (sustainedAttack)
 		{
-			if (!UiHelper.tutorialDone)
+			if (!UiHelper.isPause)
 			{
 				appearTimer += Time.deltaTimer.getDelta();	// 프레임 적용 및 활성화 시간 누적
 				lifeTimer += Time.deltaTimer.getDelta();	// 스킬 지속 시간
@@ -275,7 +275,7 @@ public class WindSkillActor extends Hero
 			// appear1 3프레임 이상일 때 appearLoop 출력
 			if (appearAnimation.getKeyFrameIndex(appearTimer) >= 3)
 			{
-				if (!UiHelper.tutorialDone) appearLoopTimer += Time.deltaTimer.getDelta();
+				if (!UiHelper.isPause) appearLoopTimer += Time.deltaTimer.getDelta();
 				// ─ appear1 추가 이펙트 ─
 				if (!UiHelper.damageTextDisabled) batch.draw(appearAnimation.getKeyFrame(appearLoopTimer, true), getX() - 80, getY());
 				// appear2 루프

@@ -145,7 +145,7 @@ public class CastleHpBar extends ProgressBar {
         }
         valueLabel.draw(batch,parentAlpha);
         // Regeneration
-        if(getValue() < getMaxValue() && !UiHelper.tutorialDone) {
+        if(getValue() < getMaxValue() && !UiHelper.isPause) {
             elapsed = elapsed + Time.DeltaTimer.delta();
             if(elapsed >= tickInterval) {
                 // Reset to 0 rather than reduced by tickInterval, so the overshoot is dropped and

@@ -143,7 +143,7 @@ public class CastleMpBar extends ProgressBar {
         valueLabel.draw(batch,parentAlpha);
 
         // Regeneration
-        if(getValue() < getMaxValue() && !UiHelper.tutorialDone) {
+        if(getValue() < getMaxValue() && !UiHelper.isPause) {
             elapsed = elapsed + Time.DeltaTimer.delta();
             if(elapsed >= tickInterval) {
                 // Reset to 0, so the overshoot is dropped and there is at most one tick per draw.

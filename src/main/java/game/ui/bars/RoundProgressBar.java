@@ -33,8 +33,8 @@ public class RoundProgressBar extends ProgressBar {
 
     @Override
     public void act(float delta) {
-        // While UiHelper.tutorialDone is true, act is skipped, so value animation freezes.
-        if(!UiHelper.tutorialDone)
+        // While UiHelper.isPause is true, act is skipped, so value animation freezes.
+        if(!UiHelper.isPause)
             super.act(delta);
     }
 
