@@ -201,7 +201,7 @@ public class UiHelper {
 
   public static String noticeText = "";
 
-  public static boolean damageTextDisabled = false;
+  public static boolean isIdle = false;
 
   public static boolean gamePaused = false;
 
@@ -472,8 +472,8 @@ public class UiHelper {
   // ============================================================<br>
 
   public static void showFloatingText(float x, float y, int soundCode) {
-    // The effect is skipped when damage text is off, but the sound plays either way.
-    if (!damageTextDisabled) {
+    // The effect is skipped in idle mode, but the sound plays either way.
+    if (!isIdle) {
       // The effect comes from a pool, so it is expected to be freed back to it rather than
       // discarded.
       GroundExplosionEffect effect = Pools.obtain(GroundExplosionEffect.class);

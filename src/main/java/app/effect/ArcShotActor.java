@@ -60,7 +60,7 @@ public class ArcShotActor extends SkillActor {
 
         if (finished) return;
 
-        if (!UiHelper.damageTextDisabled)
+        if (!UiHelper.isIdle)
         batch.draw(sprite, getX(), getY(), getOriginX(), getOriginY(),
                 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 

@@ -62,7 +62,7 @@ public class CurvedShotActor extends SkillActor {
 
         if (finished) return;
 
-        if (!UiHelper.damageTextDisabled)
+        if (!UiHelper.isIdle)
         batch.draw(sprite, getX(), getY(), getOriginX(), getOriginY(),
                 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 

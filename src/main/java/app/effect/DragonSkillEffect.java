@@ -106,7 +106,7 @@ public class DragonSkillEffect extends SkillActor {
 		// and swaps the sounds; hit guards against repeating it.
 		if (!chargeAnim.f(stateTime)) {
 			// 조준 중 → 드래곤 위치에 재생 (act() 가 위치 추적)
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.F(chargeAnim.c(stateTime, true), getX(), getY());
 			}
 		} else {
@@ -116,7 +116,7 @@ public class DragonSkillEffect extends SkillActor {
 				SoundManager.getInstance().stopSound("dragon4");
 				SoundManager.getInstance().playSoundNow("launch11");
 			}
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.F(anim.c(stateTime, true), getX(), getY() + 10f);
 			}
 		}

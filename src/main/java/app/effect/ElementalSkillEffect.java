@@ -140,17 +140,17 @@ public class ElementalSkillEffect extends SkillActor{
         if (!finished) {
 
             if(elementType=='1') {
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     // Looping key frame, so the animation repeats for however long the flight
                     // lasts.
                     batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
                 }
             }else if(elementType =='2'){
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     batch.draw(elemental2Animation.getKeyFrame(stateTime, true), getX(), getY());
                 }
             }else if(elementType =='3') {
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     batch.draw(elemental3Animation.getKeyFrame(stateTime, true), getX(), getY());
                 }
             }

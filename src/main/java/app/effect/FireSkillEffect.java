@@ -73,7 +73,7 @@ public class FireSkillEffect extends SkillActor {
 		if (finished) return;
 
         if (!hit) {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
 	            batch.z(anim.c(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 	        }
 
@@ -111,7 +111,7 @@ public class FireSkillEffect extends SkillActor {
             }
 
             // 폭발 애니메이션 재생
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
             	batch.F(explosionAnim.b(stateTime2), getX(), getY());
             }
 

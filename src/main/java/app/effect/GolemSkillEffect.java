@@ -95,7 +95,7 @@ public class GolemSkillEffect extends SkillActor {
             if (golemType == 'Y') {
 
                 if (!anim.isAnimationFinished(stateTime)) {
-                    if(!UiHelper.damageTextDisabled) {
+                    if(!UiHelper.isIdle) {
                         batch.draw(anim.getKeyFrame(stateTime), getX(), getY());
                     }
 
@@ -107,7 +107,7 @@ public class GolemSkillEffect extends SkillActor {
 
                 if (!iceAnimation.isAnimationFinished(stateTime)) {
 
-                    if(!UiHelper.damageTextDisabled) {
+                    if(!UiHelper.isIdle) {
                         batch.draw(iceAnimation.getKeyFrame(stateTime), getX(), getY());
                     }
                 } else {

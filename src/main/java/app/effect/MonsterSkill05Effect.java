@@ -123,9 +123,9 @@ public class MonsterSkill05Effect extends SkillActor
 
         if (finished) return;
 
-        // The animation frame is drawn only while UiHelper.damageTextDisabled is false, yet
+        // The animation frame is drawn only while UiHelper.isIdle is false, yet
         // movement and hits below still run.
-        if (!UiHelper.damageTextDisabled)
+        if (!UiHelper.isIdle)
             batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
 
         if (type != 'E') return;

@@ -106,7 +106,7 @@ public class MonsterSkill06Effect extends SkillActor
                 finish();
             else
             {
-                if (!UiHelper.damageTextDisabled)
+                if (!UiHelper.isIdle)
                     batch.draw(anim.getKeyFrame(stateTime), getX(), getY());
             }
 
@@ -124,7 +124,7 @@ public class MonsterSkill06Effect extends SkillActor
         }
         else
         {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(anim.getKeyFrame(stateTime), 162, getY() - 20);
         }
     }

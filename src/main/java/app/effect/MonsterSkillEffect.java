@@ -300,35 +300,35 @@ public class MonsterSkillEffect extends SkillActor {
 
 		if (finished == false) {
 			if (currentName.equals("B02")) {
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.z(chargeAnim.c(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth() , getHeight(), getScaleX(), getScaleY(), getRotation());
 				}
 			} else if (currentName.equals("B03")) {
 				if (element == 'E') {
 					batch.z(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth() , getHeight(), getScaleX(), getScaleY(), getRotation());
 				} else {
-					if (! UiHelper.damageTextDisabled) {
+					if (! UiHelper.isIdle) {
 						batch.F(weaponSprite, getX(), getY());
 					}
 				}
 			} else if (currentName.equals("B04")) {
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.F(anim.c(stateTime, true), getX(), getY());
 				}
 			} else if (currentName.equals("B05")) {
 				if (element == 'E') {
 					batch.z(projectileAnim.c(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth() , getHeight(), getScaleX(), getScaleY(), getRotation());
 				} else {
-					if (! UiHelper.damageTextDisabled) {
+					if (! UiHelper.isIdle) {
 						batch.F(projectileAnim.c(stateTime, true), getX(), getY());
 					}
 				}
 			} else if (currentName.equals("B08")) {
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.F(burstAnim.c(stateTime, true), getX(), getY());
 				}
 			} else if (currentName.equals("orcs2")) {
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.F(weaponSprite, getX(), getY());
 				}
 			} else if (currentName.equals("orcs3")) {
@@ -340,21 +340,21 @@ public class MonsterSkillEffect extends SkillActor {
 					spindAngle += 15f;
 				}
 				
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.z(weaponSprite, getX(), getY(), 50f , 10f, 80f, 40f, 1f, 1f, getRotation());
 				}
 			} else if (currentName.equals("orcs5")) {
 				batch.F(weaponSprite, getX(), getY());
 			} else if (currentName.equalsIgnoreCase("heavy4")) {
-				if (hit && ! UiHelper.damageTextDisabled) {
+				if (hit && ! UiHelper.isIdle) {
 					batch.E(chargeAnim.c(stateTime, true), getX() - 36f, getY() - 17.5f, 350f, 90f);
 				}
 
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.F(weaponSprite, getX(), getY());
 				}
 			} else if (currentName.equals("arrowTowerMonster")) {
-				if (! UiHelper.damageTextDisabled) {
+				if (! UiHelper.isIdle) {
 					batch.z(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth() , getHeight(), getScaleX(), getScaleY(), getRotation());
 				}
 			}

@@ -78,7 +78,7 @@ public class PowerAuraEffect extends SkillActor{
             // With LOOP play mode, isAnimationFinished stays false, so this branch is always
             // taken.
             if(!anim.isAnimationFinished(stateTime)){
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrame(stateTime), getX(), getY());
                 }
 

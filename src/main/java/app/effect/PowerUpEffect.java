@@ -61,7 +61,7 @@ public class PowerUpEffect extends SkillActor{
         if (!finished && target!=null) {
 
             if(!anim.isAnimationFinished(stateTime)){
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     // Drawn at the target's current position each frame, so the burst follows a
                     // moving monster.
                     batch.draw(anim.getKeyFrame(stateTime), target.getX() + target.getWidth() / 2 - 40, target.getY());
@@ -76,7 +76,7 @@ public class PowerUpEffect extends SkillActor{
             // the target.
             if(anim.getKeyFrameIndex(stateTime)>=5){
                 label.setPosition(target.getX(), target.getY()+target.getHeight());
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     label.draw(batch, parentAlpha);
                 }
             }

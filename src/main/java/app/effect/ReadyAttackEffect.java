@@ -88,7 +88,7 @@ public class ReadyAttackEffect extends SkillActor{
         if (!finished) {
 
 
-            if(!UiHelper.damageTextDisabled) {
+            if(!UiHelper.isIdle) {
                 batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
             }
         }

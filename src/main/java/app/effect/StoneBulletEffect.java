@@ -165,11 +165,11 @@ public class StoneBulletEffect extends SkillActor {
         if (!finished) {
 
             if (triggered) {
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrames()[0], getX(), getY(), getWidth(), getHeight());
                 }
             }else {
-                if(!UiHelper.damageTextDisabled) {
+                if(!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
                 }
             }

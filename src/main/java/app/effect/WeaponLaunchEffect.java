@@ -121,7 +121,7 @@ public class WeaponLaunchEffect extends SkillActor{
                 }
 
                 if(!appear2Animation.isAnimationFinished(elapsed)) {
-                    if(!UiHelper.damageTextDisabled) {
+                    if(!UiHelper.isIdle) {
                         batch.draw(appear2Animation.getKeyFrame(elapsed), startPos.x - 20, startPos.y - 10);
                     }
                 }else{
@@ -134,7 +134,7 @@ public class WeaponLaunchEffect extends SkillActor{
             }
 
 
-            if(!UiHelper.damageTextDisabled) {
+            if(!UiHelper.isIdle) {
                 batch.draw(anim.getKeyFrame(stateTime, true), startPos.x, startPos.y);
             }
 

@@ -108,7 +108,7 @@ public class TreasureItemActor extends Actor implements Completable {
 
 					glow.setPosition(getX() - 40, getY() - 40);
 					glow.setRotation(rotation);
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 						glow.draw(batch, alpha);
 					}
 				}
@@ -118,7 +118,7 @@ public class TreasureItemActor extends Actor implements Completable {
 				setY(getY() + 0.2f);
 			}
 
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(sprite, getX(), getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
 
 			}
@@ -144,7 +144,7 @@ public class TreasureItemActor extends Actor implements Completable {
 
 						glow.setPosition(getX() - 30, getY() - 30);
 						glow.setRotation(rotation);
-						if (!UiHelper.damageTextDisabled) {
+						if (!UiHelper.isIdle) {
 							glow.draw(batch, alpha);
 						}
 					}
@@ -153,7 +153,7 @@ public class TreasureItemActor extends Actor implements Completable {
 				}
 			}
 
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(sprite, getX(), getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
 
 			}

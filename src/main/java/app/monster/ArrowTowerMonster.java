@@ -56,7 +56,7 @@ public class ArrowTowerMonster extends Enemy2
                     this.animTime = this.animTime + this.delta;
                 }
 
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(this.towerRegions[1], this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
                 }
 
@@ -72,7 +72,7 @@ public class ArrowTowerMonster extends Enemy2
                 }
                 break;
             case 'D':
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(this.towerRegions[1], this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
                 }
                 break;
@@ -81,7 +81,7 @@ public class ArrowTowerMonster extends Enemy2
                     this.attackTimer = this.attackTimer + this.delta;
                 }
 
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(this.towerRegions[0], this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
                 }
 

@@ -74,7 +74,7 @@ public class Ballista extends Enemy2 {
 			this.spear.setPosition(this.getX(), this.getY() + 125);
 		}
 
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			batch.draw(this.chassis, this.getX(), this.getY());
 			this.frontWheel.draw(batch, parentAlpha);
 			this.backWheel.draw(batch, parentAlpha);
@@ -91,7 +91,7 @@ public class Ballista extends Enemy2 {
 			if (this.recoilTimer >= 0.7f) {
 				this.attacking = false;
 			}
-		} else if (!UiHelper.damageTextDisabled) {
+		} else if (!UiHelper.isIdle) {
 			this.spear.draw(batch, parentAlpha);
 		}
 
@@ -161,14 +161,14 @@ public class Ballista extends Enemy2 {
 	}
 
 	public void drawPoisonEffect(Batch batch, float parentAlpha) {
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			batch.draw(this.poisonHitAnimation.getKeyFrame(this.poisonElapsed, true),
 					(this.getX() + (this.getWidth() / 2)) - 70, this.getY() - 30);
 		}
 	}
 
 	public void drawWeaponEffect(Batch batch, float parentAlpha) {
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			TextureRegion frame =
 					weaponAnimation.getKeyFrame(this.stunElapsed, true);
 			batch.draw(frame,

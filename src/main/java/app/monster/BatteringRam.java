@@ -158,7 +158,7 @@ public class BatteringRam extends Enemy2 {
 
         // All parts are skipped while this flag is set. The frame is drawn between ropes and
         // wheels so the ropes and ram sit behind it and the wheels in front.
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
 
             ropeOne.draw(batch, parentAlpha);
             ropeTwo.draw(batch, parentAlpha);
@@ -252,7 +252,7 @@ public class BatteringRam extends Enemy2 {
     @Override
     public void drawPoisonEffect(Batch batch, float parentAlpha) {
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             TextureRegion player = poisonHitAnimation.getKeyFrame(poisonElapsed, true);
 
             batch.draw(player, getX() + getWidth() / 2 - 70, this.getY() - 30f);

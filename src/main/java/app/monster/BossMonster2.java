@@ -135,11 +135,11 @@ public class BossMonster2 extends Enemy2 {
                 // During pendingRemoval the spell animation is drawn instead of the walk, idle or
                 // attack frames, shifted 10 px left.
                 if (pendingRemoval) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(spellAnimation.getKeyFrame(animTime, true),
                                 getX() - 10f, getY(), getWidth(), getHeight());
                     }
-                } else if (!UiHelper.damageTextDisabled) {
+                } else if (!UiHelper.isIdle) {
                     batch.draw(walkAnim.getKeyFrame(animTime, true),
                             getX(), getY(), getWidth(), getHeight());
                 }
@@ -149,11 +149,11 @@ public class BossMonster2 extends Enemy2 {
                     phaseTime += delta;
                 }
                 if (pendingRemoval) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(spellAnimation.getKeyFrame(animTime, true),
                                 getX() - 10f, getY(), getWidth(), getHeight());
                     }
-                } else if (!UiHelper.damageTextDisabled) {
+                } else if (!UiHelper.isIdle) {
                     batch.draw(idleAnim.getKeyFrame(animTime, true),
                             getX(), getY(), getWidth(), getHeight());
                 }
@@ -167,11 +167,11 @@ public class BossMonster2 extends Enemy2 {
                 // from zero.
                 phaseTime = 0f;
                 if (pendingRemoval) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(spellAnimation.getKeyFrame(animTime),
                                 getX() - 10f, getY(), getWidth(), getHeight());
                     }
-                } else if (!UiHelper.damageTextDisabled) {
+                } else if (!UiHelper.isIdle) {
                     batch.draw(attackAnim.getKeyFrame(animTime), getX(), getY(), getWidth(), getHeight());
                 }
                 // The spell fires once per attack, at frame index 3. hitTriggered blocks repeats
@@ -197,7 +197,7 @@ public class BossMonster2 extends Enemy2 {
                     statusIcon.setVisible(false);
                 }
                 if (!dieAnim.isAnimationFinished(animTime)) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(dieAnim.getKeyFrame(animTime), getX(), getY(), getWidth(), getHeight());
                     }
                 } else {
@@ -209,7 +209,7 @@ public class BossMonster2 extends Enemy2 {
                 }
                 break;
             default:
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(walkAnim.getKeyFrame(animTime, true), getX(), getY(), getWidth(), getHeight());
                 }
                 break;

@@ -178,7 +178,7 @@ public class BossMonster3 extends Enemy2 {
 		    					   	   !facingRight ? getWidth() : -getWidth(), 
 		    					   	   //애니메이션 전체 높이
 		    					   	   getHeight());
-		                } else if(!UiHelper.damageTextDisabled) {
+		                } else if(!UiHelper.isIdle) {
 		    	            batch.draw(idleFrames.getKeyFrame(animTime, true), getX(), getY(), getWidth(), getHeight());
 		                }
 	                
@@ -200,7 +200,7 @@ public class BossMonster3 extends Enemy2 {
 	    					   	   !facingRight ? getWidth() : -getWidth(), 
 	    					   	   //애니메이션 전체 높이
 	    					   	   getHeight());
-	    	        else if(!UiHelper.damageTextDisabled)
+	    	        else if(!UiHelper.isIdle)
 		            batch.draw(bFrame, getX(), getY(), getWidth(), getHeight());
 	                
 	                // The shot fires once per attack, on the first drawn frame whose index is 4 or
@@ -261,7 +261,7 @@ public class BossMonster3 extends Enemy2 {
 	    					   	   !facingRight ? getWidth() : -getWidth(), 
 	    					   	   //애니메이션 전체 높이
 	    					   	   getHeight());
-	    	        else if(!UiHelper.damageTextDisabled)
+	    	        else if(!UiHelper.isIdle)
 		            batch.draw(attackFrames.getKeyFrame(animTime, true), getX(), getY(), getWidth(), getHeight());
 	                
 	                // Walking takes priority over attacking. An E boss never enters 'A' from here.
@@ -302,7 +302,7 @@ public class BossMonster3 extends Enemy2 {
 		    					   	   !facingRight ? getWidth() : -getWidth(), 
 		    					   	   //애니메이션 전체 높이
 		    					   	   getHeight());
-	                   	}else if(!UiHelper.damageTextDisabled)
+	                   	}else if(!UiHelper.isIdle)
 	                   		batch.draw(skillFrames.getKeyFrame(animTime), getX(), getY(), getWidth(), getHeight());
 	                   	
 	               } else {
@@ -316,7 +316,7 @@ public class BossMonster3 extends Enemy2 {
 	                break;
 
 	            default:
-	            	if(!UiHelper.damageTextDisabled)
+	            	if(!UiHelper.isIdle)
 	            		batch.draw(attackFrames.getKeyFrame(animTime, true), getX(), getY(), getWidth(), getHeight());
 	            	break;
 	        }
@@ -350,14 +350,14 @@ public class BossMonster3 extends Enemy2 {
 
 	    @Override
 	    public void drawPoisonEffect(Batch batch, float parentAlpha) {
-			if(UiHelper.damageTextDisabled) return;
+			if(UiHelper.isIdle) return;
 	        TextureRegion frame = poisonHitAnimation.getFrame(poisonElapsed, true);
 	        batch.draw(frame,getX() + getWidth()/2f - 70, getY() -5);
 	    }
 
 	    @Override
 	    public void drawWeaponEffect(Batch batch, float parentAlpha) {
-			if(UiHelper.damageTextDisabled) return;
+			if(UiHelper.isIdle) return;
 	        TextureRegion frame = weaponAnimation.getFrame(stunElapsed, true);
 	        batch.draw(frame, (hitbox.x) + (hitbox.width / 2f) - 55, hitbox.y + hitbox.height - 20);
 	    }

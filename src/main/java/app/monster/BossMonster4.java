@@ -71,7 +71,7 @@ public class BossMonster4 extends Enemy2 {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        boolean damageTextDisabled = UiHelper.damageTextDisabled;
+        boolean isIdle = UiHelper.isIdle;
         if (this.canAct()) {
             this.summonTimer += this.delta;
             if (!this.removed) {
@@ -160,7 +160,7 @@ public class BossMonster4 extends Enemy2 {
 
                 if (this.grade == 'E') {
                     batch.draw(this.deathFrames.getFrame(this.animTime), !this.facingRight ? this.getX() : this.getX() + this.getWidth(), this.getY(), !this.facingRight ? this.getWidth() : -this.getWidth(), this.getHeight());
-                } else if (!damageTextDisabled) {
+                } else if (!isIdle) {
                     batch.draw(this.deathFrames.getFrame(this.animTime), this.getX(), this.getY(), this.getWidth(), this.getHeight());
                 }
 
@@ -203,7 +203,7 @@ public class BossMonster4 extends Enemy2 {
                 if (!this.skillFrames.isFinished(this.animTime)) {
                     if (this.grade == 'E') {
                         batch.draw(this.skillFrames.getFrame(this.animTime), !this.facingRight ? this.getX() : this.getX() + this.getWidth(), this.getY(), !this.facingRight ? this.getWidth() : -this.getWidth(), this.getHeight());
-                    } else if (!damageTextDisabled) {
+                    } else if (!isIdle) {
                         batch.draw(this.skillFrames.getFrame(this.animTime), this.getX(), this.getY(), this.getWidth(), this.getHeight());
                     }
                 } else {
@@ -222,7 +222,7 @@ public class BossMonster4 extends Enemy2 {
 
                 if (this.grade == 'E') {
                     batch.draw(this.attackFrames.getKeyFrame(this.animTime, true), !this.facingRight ? this.getX() : this.getX() + this.getWidth(), this.getY(), !this.facingRight ? this.getWidth() : -this.getWidth(), this.getHeight());
-                } else if (!damageTextDisabled) {
+                } else if (!isIdle) {
                     batch.draw(this.attackFrames.getKeyFrame(this.animTime, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
                 }
 
@@ -248,7 +248,7 @@ public class BossMonster4 extends Enemy2 {
 
                 if (this.grade == 'E') {
                     batch.draw(this.idleFrames.getKeyFrame(this.animTime, true), !this.facingRight ? this.getX() : this.getX() + this.getWidth(), this.getY(), !this.facingRight ? this.getWidth() : -this.getWidth(), this.getHeight());
-                } else if (!damageTextDisabled) {
+                } else if (!isIdle) {
                     batch.draw(this.idleFrames.getKeyFrame(this.animTime, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
                 }
         }
@@ -268,7 +268,7 @@ public class BossMonster4 extends Enemy2 {
                     this.cloneAnimTime += this.delta;
                 }
                 if (!this.cloningAnimation.isAnimationFinished(this.cloneAnimTime)) {
-                    if (!damageTextDisabled) {
+                    if (!isIdle) {
                         batch.draw(this.cloningAnimation.getKeyFrame(this.cloneAnimTime), this.getX() + 25.0F, this.getY() - 5.0F);
                     }
                 } else {
@@ -332,7 +332,7 @@ public class BossMonster4 extends Enemy2 {
 
     @Override
     public void drawPoisonEffect(Batch batch, float parentAlpha) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(this.poisonHitAnimation.getFrameAt(this.poisonElapsed, true), this.getX() + this.getWidth() / 2.0F - 55.0F, this.getY() - 10.0F);
         }
 

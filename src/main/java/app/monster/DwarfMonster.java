@@ -120,12 +120,12 @@ public class DwarfMonster extends Enemy2 {
             healthBar.setVisible(false);
             if (deathTime <= 0.4f) {
                 closeBoxImage.setPosition(getX() - 40f + getWidth() / 2f, getY() + getHeight() / 2f - 55f);
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     closeBoxImage.draw(batch, parentAlpha);
                 }
             } else {
                 openBoxImage.setPosition(getX() - 40f + getWidth() / 2f, getY() + getHeight() / 2f - 55f);
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     openBoxImage.draw(batch, parentAlpha);
                 }
                 if (!rewardGiven) {
@@ -177,7 +177,7 @@ public class DwarfMonster extends Enemy2 {
                 // The argument is the accumulated stateTime, not the frame delta. updateMovement
                 // compares it against 20 seconds of active time since spawn.
                 updateMovement(stateTime);
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(walkAnim.getKeyFrame(animTime, true), facingRight ? getX() : (getX() + getWidth()), getY(),
                             facingRight ? (getWidth()) : -(getWidth()), getHeight());
                 }
@@ -186,7 +186,7 @@ public class DwarfMonster extends Enemy2 {
                 if (canAct()) {
                     phaseTime += delta;
                 }
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(idleAnim.getKeyFrame(animTime, true), facingRight ? getX() : (getX() + getWidth()), getY(),
                             facingRight ? (getWidth()) : -(getWidth()), getHeight());
                 }
@@ -198,7 +198,7 @@ public class DwarfMonster extends Enemy2 {
                 }
                 break;
             default:
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(idleAnim.getKeyFrame(animTime, true), getX(), getY(), getWidth(), getHeight());
                 }
                 break;
@@ -229,7 +229,7 @@ public class DwarfMonster extends Enemy2 {
 
     @Override
     public void drawPoisonEffect(Batch batch, float parentAlpha) {
-        if (!UiHelper.damageTextDisabled && !UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle && !UiHelper.isIdle) {
             batch.draw(poisonHitAnimation.getKeyFrame(poisonElapsed, true),
                     getX() - 70f + getWidth() / 2f, getY() - 20f);
         }

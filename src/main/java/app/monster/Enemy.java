@@ -82,7 +82,7 @@ public class Enemy extends Enemy2 {
 								this.getY(),
 								this.facingRight ? -this.getWidth() : this.getWidth(),
 								this.getHeight());
-					} else if (!UiHelper.damageTextDisabled) {
+					} else if (!UiHelper.isIdle) {
 						batch.draw(this.deathFrames.getKeyFrame(this.stateTime), this.getX(), this.getY(),
 								this.getWidth(), this.getHeight());
 					}
@@ -120,7 +120,7 @@ public class Enemy extends Enemy2 {
 							this.getY(),
 							!this.facingRight ? this.getWidth() : -this.getWidth(),
 							this.getHeight());
-				} else if (!UiHelper.damageTextDisabled) {
+				} else if (!UiHelper.isIdle) {
 					batch.draw(this.attackFrames.getKeyFrame(this.stateTime, true),
 							this.getX(), this.getY(), this.getWidth(), this.getHeight());
 				}
@@ -155,7 +155,7 @@ public class Enemy extends Enemy2 {
 						if (this.category != 'C') {
 							this.slideLeft(this.stateTime);
 						}
-						if (!UiHelper.damageTextDisabled) {
+						if (!UiHelper.isIdle) {
 							batch.draw(this.skillFrames.getKeyFrame(this.stateTime),
 									this.getX(), this.getY(), this.getWidth(), this.getHeight());
 						}
@@ -184,7 +184,7 @@ public class Enemy extends Enemy2 {
 				} else {
 					this.advance();
 					if (this.idleFrames != null) {
-						if (!UiHelper.damageTextDisabled) {
+						if (!UiHelper.isIdle) {
 							batch.draw(this.idleFrames.getKeyFrame(this.stateTime, true),
 									this.getX(), this.getY(), this.getWidth(), this.getHeight());
 						}
@@ -193,7 +193,7 @@ public class Enemy extends Enemy2 {
 				break;
 
 			default:
-				if (!UiHelper.damageTextDisabled) {
+				if (!UiHelper.isIdle) {
 					batch.draw(this.idleFrames.getKeyFrame(this.stateTime, true),
 							this.getX(), this.getY(), this.getWidth(), this.getHeight());
 				}

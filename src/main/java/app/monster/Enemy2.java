@@ -365,13 +365,13 @@ public class Enemy2 extends SkillActorState implements Completable
         }
         if(!dead)
         {
-            if(!UiHelper.damageTextDisabled)
+            if(!UiHelper.isIdle)
                 SoundManager.getInstance().playSoundNowScaled("monsterHit", 0.16F);
             healthBar.setVisible(true);
             healthBarTimer = 0.0F;
             // Records the last damage source. collectTreasure later credits the kill to this name.
             kindName = result;
-            if((UiHelper.vibrationEnabled || UiHelper.notificationsEnabled) && !UiHelper.damageTextDisabled)
+            if((UiHelper.vibrationEnabled || UiHelper.notificationsEnabled) && !UiHelper.isIdle)
             {
                 DamageNumberEffect effect = ObjectPools.obtain(DamageNumberEffect.class);
                 effect.show(this, effectType, amount, critical, isBigName, textColor);
@@ -918,13 +918,13 @@ public class Enemy2 extends SkillActorState implements Completable
             {
                 if(slowElapsed <= slowTime - 0.4F)
                 {
-                    if(!UiHelper.damageTextDisabled)
+                    if(!UiHelper.isIdle)
                         batch.draw(iceHitAnimation.getKeyFrames()[0], posX, posY, 62.0F, 75.0F);
                 }
                 else
                 {
                     iceAnimTime += delta;
-                    if(!UiHelper.damageTextDisabled)
+                    if(!UiHelper.isIdle)
                         batch.draw(iceHitAnimation.getKeyFrame(iceAnimTime), posX, posY, 62.0F, 75.0F);
                 }
                 if(slowElapsed >= slowTime)
@@ -998,7 +998,7 @@ public class Enemy2 extends SkillActorState implements Completable
      */
     public void drawHealthBar(Batch batch, float parentAlpha)
     {
-        if(!UiHelper.damageTextDisabled)
+        if(!UiHelper.isIdle)
             healthBar.draw(batch, parentAlpha);
         this.healthBarTimer += delta;
         if(healthBarTimer > 2.0F)
@@ -1014,13 +1014,13 @@ public class Enemy2 extends SkillActorState implements Completable
 
     public void drawPoisonEffect(Batch batch, float parentAlpha)
     {
-        if(!UiHelper.damageTextDisabled)
+        if(!UiHelper.isIdle)
             batch.draw(poisonHitAnimation.getKeyFrame(poisonElapsed, true), getX() + getWidth() / 2.0F - 70.0F, getY());
     }
 
     public void drawWeaponEffect(Batch batch, float parentAlpha)
     {
-        if(!UiHelper.damageTextDisabled)
+        if(!UiHelper.isIdle)
         {
         	TextureRegion frame = weaponAnimation.getKeyFrame(stunElapsed, true);
             batch.draw(frame, hitbox.x + hitbox.width / 2.0F - 55.0F, hitbox.y + hitbox.height);

@@ -171,7 +171,7 @@ public class IceGolem extends Enemy2 {
                                 !facingRight ? getX() : getX() + getWidth(), getY(),
                                 !facingRight ? getWidth() : -getWidth(), getHeight());
                     } else {
-                        if (!UiHelper.damageTextDisabled) p1.draw(deathFrames.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
+                        if (!UiHelper.isIdle) p1.draw(deathFrames.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
                     }
 
                     // When attack one ends, onAttackHit runs before attackPhase becomes '2', so it
@@ -200,7 +200,7 @@ public class IceGolem extends Enemy2 {
                                 !facingRight ? getX() : getX() + getWidth(), getY(),
                                 !facingRight ? getWidth() : -getWidth(), getHeight());
                     } else {
-                        if (!UiHelper.damageTextDisabled) p1.draw(attack2Anim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
+                        if (!UiHelper.isIdle) p1.draw(attack2Anim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
                     }
 
                     // attackPhase is still '2' when onAttackHit runs, so the second-stage branch
@@ -231,7 +231,7 @@ public class IceGolem extends Enemy2 {
                             !facingRight ? getX() : getX() + getWidth(), getY(),
                             !facingRight ? getWidth() : -getWidth(), getHeight());
                 } else {
-                    if (!UiHelper.damageTextDisabled) p1.draw(idleFrames.getKeyFrame(stateTime, true),
+                    if (!UiHelper.isIdle) p1.draw(idleFrames.getKeyFrame(stateTime, true),
                             getX(), getY(), getWidth(), getHeight());
                 }
                 break;
@@ -252,7 +252,7 @@ public class IceGolem extends Enemy2 {
                                 !facingRight ? getX() : getX() + getWidth(), getY(),
                                 !facingRight ? getWidth() : -getWidth(), getHeight());
                     } else {
-                        if (!UiHelper.damageTextDisabled) p1.draw(skillFrames.getKeyFrame(stateTime),
+                        if (!UiHelper.isIdle) p1.draw(skillFrames.getKeyFrame(stateTime),
                                 getX(), getY(), getWidth(), getHeight());
                     }
                 } else {
@@ -271,7 +271,7 @@ public class IceGolem extends Enemy2 {
                             !facingRight ? getX() : getX() + getWidth(), getY(),
                             !facingRight ? getWidth() : -getWidth(), getHeight());
                 } else {
-                    if (!UiHelper.damageTextDisabled) p1.draw(attackFrames.getKeyFrame(stateTime, true),
+                    if (!UiHelper.isIdle) p1.draw(attackFrames.getKeyFrame(stateTime, true),
                             getX(), getY(), getWidth(), getHeight());
                 }
                 if (isPastLine() && this.grade != 'E') {
@@ -295,9 +295,9 @@ public class IceGolem extends Enemy2 {
             default:
                 // Any other state plays the first five attack-one frames, then holds frame 4.
                 if (deathFrames.getFrameIndex(stateTime) <= 4) {
-                    if (!UiHelper.damageTextDisabled) p1.draw(deathFrames.getKeyFrame(stateTime, true),
+                    if (!UiHelper.isIdle) p1.draw(deathFrames.getKeyFrame(stateTime, true),
                             getX(), getY(), getWidth(), getHeight());
-                } else if (!UiHelper.damageTextDisabled) {
+                } else if (!UiHelper.isIdle) {
                     p1.draw(deathFrames.getKeyFrames()[4], getX(), getY(), getWidth(), getHeight());
                 }
                 break;
@@ -309,7 +309,7 @@ public class IceGolem extends Enemy2 {
             int frameIndex = iceEffectAnim.getFrameIndex(effectTime);
             // 绘制并管理生命周期
             if (!iceEffectAnim.isFinished(effectTime)) {
-                if (!UiHelper.damageTextDisabled) p1.draw(iceEffectAnim.getKeyFrame(effectTime),
+                if (!UiHelper.isIdle) p1.draw(iceEffectAnim.getKeyFrame(effectTime),
                         iceArea.x - 90, iceArea.y - 80);
             } else {
                 effectActive = false;
@@ -374,7 +374,7 @@ public class IceGolem extends Enemy2 {
 
     @Override
     public void drawWeaponEffect(Batch p1, float p2) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             TextureRegion currentFrame = weaponAnimation.getKeyFrame(stunElapsed, true);
             // Calculate the center position of the enemy
             float enemyCenterX = hitbox.x + hitbox.width / 2;

@@ -98,8 +98,8 @@ public class Trebuchet extends Enemy2 {
 			stone.setPosition(getX() + 150, getY() + 47);
 		}
 		
-		// Every part is hidden while damageTextDisabled is set.
-		if (!UiHelper.damageTextDisabled) {
+		// Every part is hidden while isIdle is set.
+		if (!UiHelper.isIdle) {
 			arm.draw(batch, parentAlpha);
 			batch.draw(chassis, getX(), getY() + 10);
 			handle.draw(batch, parentAlpha);
@@ -108,7 +108,7 @@ public class Trebuchet extends Enemy2 {
 		}
 
 		if (!attacking) {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 			stone.draw(batch, parentAlpha);
 			}
 		} else {
@@ -208,7 +208,7 @@ public class Trebuchet extends Enemy2 {
 
 	@Override
 	public void drawPoisonEffect(Batch batch, float parentAlpha) {
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 		TextureRegion frame = poisonHitAnimation.getKeyFrame(poisonElapsed, true);
 		batch.draw(frame, getX() + getWidth() / 2 - 70, getY() - 30);
 		}

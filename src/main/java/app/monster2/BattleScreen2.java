@@ -500,7 +500,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
         UiHelper.combo = 0;
         UiHelper.currentStage = 0;
         UiHelper.fastForward = false;
-        UiHelper.damageTextDisabled = false;
+        UiHelper.isIdle = false;
         // The totals maps are reused across runs when present, so they are cleared rather than
         // replaced.
         if(UiHelper.longTotals==null)
@@ -891,9 +891,9 @@ public class BattleScreen2 implements GameScreen, InputHandler {
     @Override
     public void pause() {
         UiHelper.accumulatedDamage = 0;
-        // Pausing from the system only opens the pause window when one exists and damage text is
-        // enabled; isPause is the flag render checks to stop the spawn timer.
-        if (pauseWindow != null && !UiHelper.damageTextDisabled) {
+        // Pausing from the system only opens the pause window when one exists and the game is
+        // not idle; isPause is the flag render checks to stop the spawn timer.
+        if (pauseWindow != null && !UiHelper.isIdle) {
             UiHelper.isPause = true;
             UiHelper.showCentered(stage, pauseWindow);
         }
@@ -1191,7 +1191,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
         // never accumulate.
         cam.position.x = cameraStartX;
         cam.position.y = cameraStartY;
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             ScreenShake.getInstance().update(delta, cam);
         }
         game.batch.setProjectionMatrix((cam.projection));

@@ -89,7 +89,7 @@ public class LoadingScreen extends BattleScreen2 {
 
         new EffectPoolRegistry();
         
-        UiHelper.damageTextDisabled = false;
+        UiHelper.isIdle = false;
         UiHelper.pendingTitle = null;
         UiHelper.pendingMessage = null;
         UiHelper.resultDialog = null;

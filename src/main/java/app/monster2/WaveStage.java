@@ -188,7 +188,7 @@ public class WaveStage extends BattleScreen2 {
 		super.keyDown(keycode);
 
 		// The back key is ignored while a result is shown. Otherwise it is debounced by touchHeld
-		// and toggles pause, unless a dialog or the damageTextDisabled mode blocks it.
+		// and toggles pause, unless a dialog or the idle mode blocks it.
 		if (resultShown) {
 			return false;
 		}
@@ -203,7 +203,7 @@ public class WaveStage extends BattleScreen2 {
 					return false;
 				}
 
-				if (UiHelper.damageTextDisabled) {
+				if (UiHelper.isIdle) {
 					return false;
 				}
 
@@ -226,7 +226,7 @@ public class WaveStage extends BattleScreen2 {
 
 		game.batch.begin();
 
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			game.batch.draw(backgroundTexture, -5, -5);
 			game.batch.draw(castleTexture, -35, -50);
 		}
@@ -251,9 +251,9 @@ public class WaveStage extends BattleScreen2 {
 					windowDialog.reset(battle.getWave(), startTime);
 				}
 
-				// When damageTextDisabled is set, dialogs go into extraGroup if it exists, and
+				// When isIdle is set, dialogs go into extraGroup if it exists, and
 				// fall back to the stage otherwise.
-				if (UiHelper.damageTextDisabled) {
+				if (UiHelper.isIdle) {
 					if (this.extraGroup != null) {
 						this.extraGroup.addActor(windowDialog);
 					} else {
@@ -265,7 +265,7 @@ public class WaveStage extends BattleScreen2 {
 
 			}
 
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				drawRange();
 			}
 
@@ -288,7 +288,7 @@ public class WaveStage extends BattleScreen2 {
 						if (waveClearLabel.getStage() == null) {
 							waveClearLabel.setText(battle.getWave() + " WAVE CLEAR");
 
-							if (!UiHelper.damageTextDisabled) {
+							if (!UiHelper.isIdle) {
 								stage.addActor(waveClearLabel);
 							}
 							if (UiHelper.mainGroup != null) {
@@ -316,7 +316,7 @@ public class WaveStage extends BattleScreen2 {
 							roundResultDialog.setWaveResult(true, battle.getWave(),
 									startTime);
 
-							if (UiHelper.damageTextDisabled) {
+							if (UiHelper.isIdle) {
 								if (this.extraGroup != null) {
 									this.extraGroup.addActor(roundResultDialog);
 								} else {
@@ -337,7 +337,7 @@ public class WaveStage extends BattleScreen2 {
 								}
 								roundResultDialog.setWaveResult(false, battle.getWave(),
 										startTime);
-								if (UiHelper.damageTextDisabled) {
+								if (UiHelper.isIdle) {
 									if (this.extraGroup != null) {
 										this.extraGroup.addActor(roundResultDialog);
 									} else {
@@ -368,11 +368,11 @@ public class WaveStage extends BattleScreen2 {
 	}
 
 	/**
-	 * In the damageTextDisabled mode, touch input is ignored completely.
+	 * In the idle mode, touch input is ignored completely.
 	 */
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
-		if (UiHelper.damageTextDisabled) {
+		if (UiHelper.isIdle) {
 			return false;
 		}
 
@@ -381,7 +381,7 @@ public class WaveStage extends BattleScreen2 {
 
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
-		if (UiHelper.damageTextDisabled) {
+		if (UiHelper.isIdle) {
 			return false;
 		}
 
@@ -391,7 +391,7 @@ public class WaveStage extends BattleScreen2 {
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		super.touchUp(x, y, pointer, button);
-		if (UiHelper.damageTextDisabled) {
+		if (UiHelper.isIdle) {
 			return false;
 		}
 

@@ -39,7 +39,7 @@ public class DemonPet extends Hero {
 		attackTime = 0;
 		attacking = true;
 		updateAttack( batch, delta);
-	    if( !UiHelper.damageTextDisabled )
+	    if( !UiHelper.isIdle )
 			batch.draw( 
 				attackAnim.getKeyFrame(stateTime, true), 
 				facingRight ? getX() : getX() + 185, 
@@ -50,7 +50,7 @@ public class DemonPet extends Hero {
 	}	
 	@Override
 	public void drawIdle(Batch batch, float delta) {
-		if( !UiHelper.damageTextDisabled )
+		if( !UiHelper.isIdle )
 			batch.draw( 
 				idleAnim.getKeyFrame(stateTime, true),
 				facingRight ? getX() : getX() + 185,
@@ -62,7 +62,7 @@ public class DemonPet extends Hero {
 	
 	@Override
 	public void drawWalk( Batch batch, float delta) {
-		if( !UiHelper.damageTextDisabled )
+		if( !UiHelper.isIdle )
 			batch.draw( 
 				walkAnim.getKeyFrame(stateTime, true),
 				facingRight ? getX() : getX() + 185, 
@@ -173,7 +173,7 @@ public class DemonPet extends Hero {
 	@Override
 	public void drawEffect( Batch batch, float dt ) {
 		if( facingRight ) {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				// The effect is placed relative to the hitbox, not the actor position, so it
 				// follows any change to updateHitBoxPosition.
 				batch.draw( 
@@ -182,7 +182,7 @@ public class DemonPet extends Hero {
 				);
 			}
 		} else {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( 
 					powerEffect.getKeyFrame(effectTime, true), 
 					hitbox.x - 20, hitbox.y - 40 

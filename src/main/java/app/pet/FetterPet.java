@@ -37,7 +37,7 @@ public class FetterPet extends Hero {
 		attackTime = 0;
 		attacking = true;
 		updateAttack( batch, delta );
-		if( !UiHelper.damageTextDisabled ) {
+		if( !UiHelper.isIdle ) {
 			TextureRegion curFrame = attackAnim.getKeyFrame(stateTime, true);
 			float tempX;
 			float tempW;
@@ -138,11 +138,11 @@ public class FetterPet extends Hero {
 	@Override
 	public void drawEffect( Batch batch, float dt ) {
 		if( facingRight ) {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true), getX() + 1, getY() + 14 );
 			}
 		} else {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true), getX() + 28, getY() + 14 );
 			}
 		}

@@ -42,7 +42,7 @@ public class FlyingSnapperPet extends Hero {
 		updateAttack( batch, delta );
 	    // Facing left draws with a negative width from getX() + getWidth(), so the frame is
 	    // mirrored over the same area the unflipped frame covers.
-	    if( !UiHelper.damageTextDisabled )
+	    if( !UiHelper.isIdle )
 			batch.draw( 
 				attackAnim.getKeyFrame(stateTime, true), 
 				facingRight ? getX() : getX() + getWidth(), 
@@ -59,7 +59,7 @@ public class FlyingSnapperPet extends Hero {
 	@Override
 	public void drawWalk( Batch batch, float delta) {
 		updateHitBoxPosition();
-		if( !UiHelper.damageTextDisabled ) {
+		if( !UiHelper.isIdle ) {
 			batch.draw( 
 				idleAnim.getKeyFrame(stateTime, true),
 				facingRight ? getX() : getX() + getWidth(), getY(), 
@@ -160,11 +160,11 @@ public class FlyingSnapperPet extends Hero {
 	@Override
 	public void drawEffect( Batch batch, float dt ) {
 		if( facingRight ) {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true),  getX() + 22 , getY() );
 			}
 		} else {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true), getX() + 22 , getY() );
 			}
 		}

@@ -39,7 +39,7 @@ public class LightningPet extends Hero {
 		attackTime = 0;
 		attacking = true;
 		updateAttack( batch, delta );
-	    if( !UiHelper.damageTextDisabled )
+	    if( !UiHelper.isIdle )
 			batch.draw( 
 				attackAnim.getKeyFrame(stateTime, true), 
 				facingRight ? getX() : getX() + 100, 
@@ -50,7 +50,7 @@ public class LightningPet extends Hero {
 	}	
 	@Override
 	public void drawIdle(Batch batch, float delta) {
-		if( !UiHelper.damageTextDisabled )
+		if( !UiHelper.isIdle )
 			batch.draw( 
 				idleAnim.getKeyFrame(stateTime, true),
 				facingRight ? getX() : getX() + 100,
@@ -62,7 +62,7 @@ public class LightningPet extends Hero {
 	
 	@Override
 	public void drawWalk( Batch batch, float delta) {
-		if( !UiHelper.damageTextDisabled )
+		if( !UiHelper.isIdle )
 			batch.draw( 
 				walkAnim.getKeyFrame(stateTime, true),
 				facingRight ? getX() : getX() + 100, 
@@ -162,11 +162,11 @@ public class LightningPet extends Hero {
 	@Override
 	public void drawEffect( Batch batch, float dt ) {
 		if( facingRight ) {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true),  getX() + 12 , getY() - 1 );
 			}
 		} else {
-			if( !UiHelper.damageTextDisabled ) {
+			if( !UiHelper.isIdle ) {
 				batch.draw( powerEffect.getKeyFrame(effectTime, true), getX() + 12 , getY() - 1 );
 			}
 		}

@@ -114,7 +114,7 @@ public class ArrowProjectile extends SkillActor {
 			return;
 		}
 		
-		if(UiHelper.damageTextDisabled == false)
+		if(UiHelper.isIdle == false)
 			batch.z(
 			arrowSprite,
 			getX() ,

@@ -81,7 +81,7 @@ public class AxeKnightLazer extends SkillActor {
 			return;
 		}
 
-		if (!UiHelper.damageTextDisabled) batch.E(anim.b(stateTime), (getX()), (getY() + 30f), getWidth(), getHeight());
+		if (!UiHelper.isIdle) batch.E(anim.b(stateTime), (getX()), (getY() + 30f), getWidth(), getHeight());
 
 		// Damage lands once, on the first draw at or past frame 9; every copied target is dropped
 		// from hitTargets whether or not it was hit, so a pooled laser never hits twice.

@@ -128,7 +128,7 @@ public class BerserkerBlood extends SkillActor {
 
 		if (isAoe) {
 			if (!splashAnimation.f(stateTime)) {
-				if (!UiHelper.damageTextDisabled) {
+				if (!UiHelper.isIdle) {
 					batch.E(splashAnimation.b(stateTime), getX(), getY(), frameWidth, frameHeight);
 				}
 				// AOE damage lands only once, on the first drawn splash frame; all copied targets
@@ -219,10 +219,10 @@ public class BerserkerBlood extends SkillActor {
 				}
 
 				// A negative width flips the second slash for a caster facing left; it is drawn
-				// even when damageTextDisabled is set.
+				// even when isIdle is set.
 				if (frameIndex >= 3) batch.E(anim.b(elapsed), facingRight ? getX() + 120f : getX() + getWidth() - 120f, getY(), facingRight ? getWidth() : -getWidth(), getHeight());
 				if (!anim.f(stateTime)) 
-					if (!UiHelper.damageTextDisabled) batch.E(anim.b(stateTime), getX(), getY(), getWidth(), getHeight());
+					if (!UiHelper.isIdle) batch.E(anim.b(stateTime), getX(), getY(), getWidth(), getHeight());
 
 			} else {
 				finished = true;

@@ -88,7 +88,7 @@ public class BombSkill extends SkillActor {
 				setPosition(position.x, position.y);
 				hitArea.setPosition(getX() - 20, getY() - 20);
 			}
-			if (!UiHelper.damageTextDisabled) batch.z(bombSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+			if (!UiHelper.isIdle) batch.z(bombSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		}
 		// 폭발 후
 		else {
@@ -122,7 +122,7 @@ public class BombSkill extends SkillActor {
 	        }
 
 			if (!anim.f(elapsed)) {
-				if (!UiHelper.damageTextDisabled) batch.F(anim.b(elapsed), getX() - 55, getY() - 40);
+				if (!UiHelper.isIdle) batch.F(anim.b(elapsed), getX() - 55, getY() - 40);
 			} else {
 				this.finish();
 			}

@@ -82,7 +82,7 @@ public class CannonBallEffect extends SkillActor {
 				this.finish();					
 			}
 			else {
-				if(UiHelper.damageTextDisabled == false) {
+				if(UiHelper.isIdle == false) {
 				TextureRegion keyframe = anim.b(explosionTime);
 				batch.E(keyframe,
 						this.hitArea.x-90, this.hitArea.y - 30,
@@ -116,7 +116,7 @@ public class CannonBallEffect extends SkillActor {
 		
 		else {
 			// 무기 그리기
-			if(UiHelper.damageTextDisabled == false)
+			if(UiHelper.isIdle == false)
 				batch.F(cannonBallSprite, getX(), getY());
 			
 			if(UiHelper.isPause) return;

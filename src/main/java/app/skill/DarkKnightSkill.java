@@ -83,7 +83,7 @@ public class DarkKnightSkill extends SkillActor {
         if (!finished) {
             if (!anim.isAnimationFinished(stateTime)) {
 
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrame(stateTime), facingRight2 ? getX() : getX() + 160, getY(),
                             facingRight2 ? getWidth() : -getWidth(), getHeight());
                 }
@@ -111,7 +111,7 @@ public class DarkKnightSkill extends SkillActor {
                     elapsed += Time.DeltaTimer.getDeltaTime();
                 }
                 if (!hideAnim.isAnimationFinished(elapsed)) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(hideAnim.getKeyFrame(elapsed), this.getX() + 20, this.getY() + 20);
                     }
                 } else {

@@ -77,12 +77,12 @@ public class DarkKnightSkill2 extends SkillActor {
             return;
         }
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             TextureRegion frame = anim.getKeyFrame(stateTime);
             batch.draw(frame, hitArea.x, hitArea.y - 10);
         }
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             TextureRegion frame = overlayAnim.getKeyFrame(stateTime);
             batch.draw(frame, hitArea.x, hitArea.y - 8);
         }

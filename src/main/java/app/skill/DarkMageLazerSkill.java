@@ -110,7 +110,7 @@ public class DarkMageLazerSkill extends SkillActor {
             return;
 
         if (launched) {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 TextureRegion frame = anim.getKeyFrame(stateTime, true);
                 batch.draw(frame, getX(), getY(), getWidth() * 2, getHeight() * 2);
             }
@@ -162,7 +162,7 @@ public class DarkMageLazerSkill extends SkillActor {
                     direction.set(targetBox.getX() + targetBox.getWidth() / 2 - x, targetBox.getY() + targetBox.getHeight() / 2 - y);
                     setRotation(direction.angle() - 360);
 
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         TextureRegion frame = lazerAnim.getKeyFrame(stateTime, true);
                         batch.draw(frame, getX(), getY(), getOriginX(), getOriginY(), 
                                 targetDistance, 65f, getScaleX(), getScaleY(), getRotation());
@@ -220,7 +220,7 @@ public class DarkMageLazerSkill extends SkillActor {
                 }
             }
             else {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     TextureRegion frame = anim.getKeyFrame(stateTime, true);
                     batch.draw(frame, getX(), getY());
                 }

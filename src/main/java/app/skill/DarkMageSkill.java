@@ -111,7 +111,7 @@ public class DarkMageSkill extends SkillActor {
             return;
 
         if (!sweepAnim.isAnimationFinished(stateTime)) {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 TextureRegion frame = sweepAnim.getKeyFrame(stateTime);
                 batch.draw(frame, boxLeft, boxTop, boxRight, boxBottom, 71, 170, hitPolygon.getScaleX(), hitPolygon.getScaleY(), hitPolygon.getRotation());
             }
@@ -122,7 +122,7 @@ public class DarkMageSkill extends SkillActor {
         if (sweepAnim.getKeyFrameIndex(stateTime) < 5)
             return;
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             // elapsedTime only advances after the sweep reaches keyframe 5, so the looping
             // projectile animation starts at its first frame.
             TextureRegion frame = anim.getKeyFrame(elapsedTime, true);

@@ -129,7 +129,7 @@ public class FireMageExplosion extends SkillActor {
 		if (finished) return;
 
         if(!attacking ) {
-		if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
+		if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
 		}
         // The timer also keeps counting after all spawns, so it serves as the 0.3s pause before
         // the carrier moves.
@@ -195,7 +195,7 @@ public class FireMageExplosion extends SkillActor {
                 		 ScreenShake.getInstance().startShake(7f, 300f, false);
                 		}
 					}
-					if(!UiHelper.damageTextDisabled) batch.draw(explosionAnim.getKeyFrame(animTime), explosionCenter.x-60,explosionCenter.y-60);
+					if(!UiHelper.isIdle) batch.draw(explosionAnim.getKeyFrame(animTime), explosionCenter.x-60,explosionCenter.y-60);
 					animTime += Time.DeltaTimer.getDelta();
 					int currentFrame = explosionAnim.getKeyFrameIndex(animTime);
 					// exploded ensures the follow-up FireMageSkill is spawned once, when the

@@ -203,7 +203,7 @@ public class FireMageFireball extends SkillActor {
 
             if (position.dst(targetPos) > step.len()) {
                 // 애니메이션 계속 재생
-            	if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
+            	if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
             			getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
                 if(!UiHelper.isPause) {
@@ -233,7 +233,7 @@ public class FireMageFireball extends SkillActor {
             	
             	
             	}
-            	if(!UiHelper.damageTextDisabled) batch.draw(explosionAnim.getKeyFrame(explosionTime), explosionCenter.x-60,explosionCenter.y-60);
+            	if(!UiHelper.isIdle) batch.draw(explosionAnim.getKeyFrame(explosionTime), explosionCenter.x-60,explosionCenter.y-60);
             	 // Shake starts only when the explosion finishes, at the end of the projectile's
             	 // life.
             	 explosionTime += Time.DeltaTimer.getDelta();
@@ -247,7 +247,7 @@ public class FireMageFireball extends SkillActor {
 			
 		if (targets == null) return;
 		if(!attacking) {
-		if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
+		if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), 
 				getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		
 		// While isPause is set the fireball is drawn but frozen: no movement, hit test or
@@ -282,7 +282,7 @@ public class FireMageFireball extends SkillActor {
 		 }
 		 
 		} else {
-			if(!UiHelper.damageTextDisabled) batch.draw(explosionAnim.getKeyFrame(explosionTime), getX() + 25f, getY() - 40f);
+			if(!UiHelper.isIdle) batch.draw(explosionAnim.getKeyFrame(explosionTime), getX() + 25f, getY() - 40f);
 			 
 			if(UiHelper.isPause) return;
 			explosionTime += Time.DeltaTimer.getDelta();

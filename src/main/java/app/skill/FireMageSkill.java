@@ -57,7 +57,7 @@ public class FireMageSkill extends SkillActor {
         if (finished) 
             return;
 
-        if (!UiHelper.damageTextDisabled)  
+        if (!UiHelper.isIdle)  
             batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
 
         if (UiHelper.isPause)

@@ -136,10 +136,10 @@ public class GladiatorWeaponSwing extends SkillActor {
 		 if(spinning) {
 			
 			 //무기 
-			 if(!UiHelper.damageTextDisabled) batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), 
+			 if(!UiHelper.isIdle) batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), 
 					 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 			//스윙 이펙트 
-			 if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX()-50, getY()-20, getOriginX()+50, getOriginY()+20, 
+			 if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime), getX()-50, getY()-20, getOriginX()+50, getOriginY()+20, 
 					 70, 50, getScaleX()+4.5f, getScaleY(), getRotation());
 			 
 		        if(UiHelper.isPause) return;
@@ -174,11 +174,11 @@ public class GladiatorWeaponSwing extends SkillActor {
         else {
         	
         	if(enhanced) { // 강화 사용시 검기
-        		if(!UiHelper.damageTextDisabled)    batch.draw(effectAnim.getKeyFrame(stateTime, true), getX()-40, getY() -8, getOriginX()+40, getOriginY()+8, 
+        		if(!UiHelper.isIdle)    batch.draw(effectAnim.getKeyFrame(stateTime, true), getX()-40, getY() -8, getOriginX()+40, getOriginY()+8, 
         				150, 30, getScaleX(), getScaleY(), getRotation());
         	}
         	
-        	 if(!UiHelper.damageTextDisabled)  batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), 
+        	 if(!UiHelper.isIdle)  batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(), 
         			 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
     			
         	 if(UiHelper.isPause) return;

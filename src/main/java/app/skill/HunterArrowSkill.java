@@ -61,7 +61,7 @@ public class HunterArrowSkill extends SkillActor {
         // Nothing is drawn or moved until stateTime reaches triggerTime, which lets several arrows
         // be staggered.
         if(stateTime >= triggerTime){
-            if(animTime <= 0 && !UiHelper.damageTextDisabled) batch.draw(arrowSprite,getX(),getY());
+            if(animTime <= 0 && !UiHelper.isIdle) batch.draw(arrowSprite,getX(),getY());
             if (!UiHelper.isPause) elapsed += Time.deltaTimer.getDelta();
             float duration = 0.35f;
             // The fall takes 0.35 s; progress is clamped to 1 so the exact equality check below is
@@ -89,7 +89,7 @@ public class HunterArrowSkill extends SkillActor {
                 }
                 if (!UiHelper.isPause) animTime += Time.deltaTimer.getDelta();
                 if(!anim.isAnimationFinished(animTime)){
-                    if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(animTime),getX()-50,getY()+10);
+                    if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(animTime),getX()-50,getY()+10);
                 }
                 else{
                        finish();

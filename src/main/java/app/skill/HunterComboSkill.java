@@ -141,7 +141,7 @@ public class HunterComboSkill extends SkillActor {
         if(finished) return;
         if(charged) {
             if (!latched) {
-                if(!UiHelper.damageTextDisabled) batch.draw(chargeAnim.getKeyFrame(stateTime, true), getX(), getY(),
+                if(!UiHelper.isIdle) batch.draw(chargeAnim.getKeyFrame(stateTime, true), getX(), getY(),
                         getOriginX()+40, getOriginY()+20, 190, 50, getScaleX(), getScaleY(), getRotation());
                 if (UiHelper.isPause) return;
                 float previousX = getX();
@@ -229,7 +229,7 @@ public class HunterComboSkill extends SkillActor {
                     float firstAngle = direction.getAngle() - 360f;
 
                     if (!anim.isAnimationFinished(stateTime)) {
-                        if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX(), getY(), getOriginX(), getOriginY(), firstLength, 70, getScaleX(), getScaleY(), firstAngle);
+                        if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime), getX(), getY(), getOriginX(), getOriginY(), firstLength, 70, getScaleX(), getScaleY(), firstAngle);
                         // Damage lands once, when the animation reaches key frame 3 or later.
                         if (anim.getKeyFrameIndex(stateTime) >= 3 && !hit) {
                             hit = true;
@@ -251,7 +251,7 @@ public class HunterComboSkill extends SkillActor {
                     }
                     float secondAngle = secondAim.getAngle() - 360f;
                     if (!anim.isAnimationFinished(secondTime)) {
-                        if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(secondTime), getX(), getY(), getOriginX(), getOriginY(), secondLength, 70, getScaleX(), getScaleY(), secondAngle);
+                        if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(secondTime), getX(), getY(), getOriginX(), getOriginY(), secondLength, 70, getScaleX(), getScaleY(), secondAngle);
                         if (anim.getKeyFrameIndex(secondTime) >= 3 && !secondHit) {
                             secondHit = true;
                             dealFixedDamage(firstTarget,damage);
@@ -271,7 +271,7 @@ public class HunterComboSkill extends SkillActor {
         } else{
             if(!hit) {
 
-                if (!UiHelper.damageTextDisabled) batch.draw(arrowSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
+                if (!UiHelper.isIdle) batch.draw(arrowSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
                         getScaleX(), getScaleY(), getRotation());
 
                 if (UiHelper.isPause) return;
@@ -308,7 +308,7 @@ public class HunterComboSkill extends SkillActor {
             if(hit){
                 if(target != null){
                     HitBox enemyHitbox = target.getHitBox();
-                    if(!UiHelper.damageTextDisabled) batch.draw(retainAnim.getKeyFrame(stateTime),enemyHitbox.x+enemyHitbox.width/2-50,enemyHitbox.y+enemyHitbox.height-15);
+                    if(!UiHelper.isIdle) batch.draw(retainAnim.getKeyFrame(stateTime),enemyHitbox.x+enemyHitbox.width/2-50,enemyHitbox.y+enemyHitbox.height-15);
                 }
                 if(UiHelper.isPause) return;
                 // The follow-up fixed damage triggers once, at retain frame 2, and the shot

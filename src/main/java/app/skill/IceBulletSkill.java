@@ -53,7 +53,7 @@ public class IceBulletSkill extends SkillActor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime,true),getX(),getY());
+        if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime,true),getX(),getY());
 
         if (UiHelper.isPause) return;
 

@@ -71,9 +71,9 @@ public class IceCrystalSkill extends SkillActor{
 		super.draw(batch, parentAlpha);
 		if(finished) return;
 		if(!anim.isAnimationFinished(stateTime)) {
-			if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX() - 40, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 30f);
-			if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX() + 35, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
-			if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime), getX() + 105, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), -30f);
+			if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime), getX() - 40, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 30f);
+			if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime), getX() + 35, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+			if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime), getX() + 105, getY() + 25, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), -30f);
 			// each enemy is checked once per relocation, then dropped from the list
 			for(int i = hitList.size; --i >= 0;){
 				Enemy2 enemy = hitList.get(i);

@@ -98,7 +98,7 @@ public class IceMageEffect extends SkillActor {
 		}
 
 		// 이펙트 스프라이트 렌더링
-		if(UiHelper.damageTextDisabled == false)
+		if(UiHelper.isIdle == false)
 			batch.z(
 				anim.b(stateTime),
 				this.getX()-55f,
@@ -109,7 +109,7 @@ public class IceMageEffect extends SkillActor {
 				this.getScaleX(), this.getScaleY(), this.getRotation()
 		);
 
-		if(UiHelper.damageTextDisabled == false)
+		if(UiHelper.isIdle == false)
 			batch.z(
 				iceSprite,
 				getX() ,

@@ -118,7 +118,7 @@ public class IceMageSkill extends SkillActor {
 		
 		if (!mageFlag) {
 
-		if(!UiHelper.damageTextDisabled)
+		if(!UiHelper.isIdle)
 		batch.draw(anim.getKeyFrame(stateTime, true),getX() , getY(),getOriginX(),getOriginY(),getWidth(),getHeight(), getScaleX(), getScaleY(), getRotation());
 		// When this flag is set the projectile stays drawn but neither moves nor hits.
 		if (UiHelper.isPause)
@@ -141,7 +141,7 @@ public class IceMageSkill extends SkillActor {
 		}
 		}else {
 			
-			if(!UiHelper.damageTextDisabled)
+			if(!UiHelper.isIdle)
 			batch.draw(projectileAnim.getKeyFrame(stateTime, true),getX() , getY());
 			if (UiHelper.isPause)
 				return;

@@ -74,13 +74,13 @@ public class LazerEffect extends SkillActor {
 	public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if(finished)return;
-					if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime),getX(), getY()+30,getWidth(),getHeight());
+					if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime),getX(), getY()+30,getWidth(),getHeight());
 				
 					// The loop beam starts 0.3 seconds in, drawn 20 units left or right of the
 					// launch point, chosen at random.
 					if(stateTime>=.3f) {
 			        	animTime+=Time.DeltaTimer.delta();
-						if(!UiHelper.damageTextDisabled) batch.draw(lazerLoop.getKeyFrame(animTime),direction.x,getY()-10,getWidth(),getHeight());
+						if(!UiHelper.isIdle) batch.draw(lazerLoop.getKeyFrame(animTime),direction.x,getY()-10,getWidth(),getHeight());
 					}
 
             if(anim.getKeyFrameIndex(stateTime) >=6 && !hitDone) {

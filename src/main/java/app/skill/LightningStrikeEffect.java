@@ -102,7 +102,7 @@ public class LightningStrikeEffect extends SkillActor {
 		}
 		
 		
-		if(UiHelper.damageTextDisabled == false) {
+		if(UiHelper.isIdle == false) {
 			TextureRegion keyframe = anim.b(stateTime);
 			
 			float vertices[];

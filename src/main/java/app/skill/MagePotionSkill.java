@@ -116,7 +116,7 @@ public class MagePotionSkill extends SkillActor {
         super.draw(batch, dt);
 
         if (homing) {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.draw(anim.getKeyFrame(stateTime, true),
                         getX(), getY());
             }
@@ -150,7 +150,7 @@ public class MagePotionSkill extends SkillActor {
             }
         } else {
             if (!hit) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(icon, getX(), getY(),
                             getOriginX(), getOriginY(),
                             getWidth(), getHeight(),
@@ -190,7 +190,7 @@ public class MagePotionSkill extends SkillActor {
                 }
                 return;
             } else {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(explosionAnim.getKeyFrame(stateTime),
                             getX() - 5f, getY() - 35, 140, 141);
                 }

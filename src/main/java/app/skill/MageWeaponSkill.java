@@ -227,7 +227,7 @@ public class MageWeaponSkill extends SkillActor {
                         if (!UiHelper.isPause) {
                             timer += Time.DeltaTimer.getDeltaTime();
                         }
-                        if (!UiHelper.damageTextDisabled) {
+                        if (!UiHelper.isIdle) {
                             batch.draw(anim.getKeyFrame(stateTime, true), x, y);
                         }
                         // Re-arms the trap once the idle pause has passed; the timer resets only
@@ -245,7 +245,7 @@ public class MageWeaponSkill extends SkillActor {
                             state = 'I';
                             stateTime = 0;
                         } else {
-                            if (!UiHelper.damageTextDisabled) {
+                            if (!UiHelper.isIdle) {
                                 batch.draw(spikeAnim.getKeyFrame(stateTime), x, y);
                             }
                             int frameNumber2 = spikeAnim.getKeyFrameIndex(stateTime);
@@ -278,7 +278,7 @@ public class MageWeaponSkill extends SkillActor {
                         break;
 
                     default:
-                        if (!UiHelper.damageTextDisabled) {
+                        if (!UiHelper.isIdle) {
                             batch.draw(anim.getKeyFrame(stateTime, true), x, y);
                         }
                         break;
@@ -308,7 +308,7 @@ public class MageWeaponSkill extends SkillActor {
                         elapsed += Time.DeltaTimer.getDeltaTime();
                     }
                     if (!appearAnim.isAnimationFinished(elapsed)) {
-                        if (!UiHelper.damageTextDisabled) {
+                        if (!UiHelper.isIdle) {
                             batch.draw(appearAnim.getKeyFrame(elapsed), this.getX() - 30, (this.getY() - 10));
                         }
 
@@ -350,7 +350,7 @@ public class MageWeaponSkill extends SkillActor {
                 } else {
                     // Falling phase: the spike moves only vertically, using the sine of the launch
                     // angle scaled for frame rate.
-                    if(!UiHelper.damageTextDisabled) {
+                    if(!UiHelper.isIdle) {
                         batch.draw(trailAnim.getKeyFrame(stateTime), this.getX(), this.getY());
                     }
                     if (UiHelper.isPause) {

@@ -137,14 +137,14 @@ private Animation<TextureRegion> explosionAnim;
 					if (caster.awakened) {
 						// Awakened draws use a fixed size that grows past charge level 15.
 						if (chargeLevel<=15) {
-							if (!UiHelper.damageTextDisabled)
+							if (!UiHelper.isIdle)
 								batch.draw((TextureRegion) anim.getKeyFrame(stateTime), getX(), getY(),430, 316f);
 						}else{
-							if (!UiHelper.damageTextDisabled)
+							if (!UiHelper.isIdle)
 								batch.draw((TextureRegion) anim.getKeyFrame(stateTime), getX(), getY(),435, 326f);
 						}
 					}else
-						if (!UiHelper.damageTextDisabled)
+						if (!UiHelper.isIdle)
 							batch.draw((TextureRegion) anim.getKeyFrame(stateTime), getX(), getY());
 				}else {
 					finished = true;
@@ -152,7 +152,7 @@ private Animation<TextureRegion> explosionAnim;
 				}
 			} else {
 				if (explosionAnim.isAnimationFinished(stateTime) == false) {
-					if (!UiHelper.damageTextDisabled)
+					if (!UiHelper.isIdle)
 					batch.draw((TextureRegion) explosionAnim.getKeyFrame(stateTime), facingRight?getX():getX()-80, getY(), 160,100);
 					if (!triggered) {
 						triggered = true;

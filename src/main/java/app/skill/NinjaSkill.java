@@ -214,7 +214,7 @@ public class NinjaSkill extends SkillActor {
 	                // its first frame.
 	                elapsed += Time.DeltaTimer.getDelta();
 	                if (!anim.isAnimationFinished(elapsed)) 
-	                    if (!UiHelper.damageTextDisabled)
+	                    if (!UiHelper.isIdle)
 	                    batch.draw(anim.getKeyFrame(elapsed), hitArea.x - 45, hitArea.y - 50);
 	            }
 	        }else {
@@ -229,12 +229,12 @@ public class NinjaSkill extends SkillActor {
 	                return;
 	            
 	            if (explosive) {
-	                if (!UiHelper.damageTextDisabled)
+	                if (!UiHelper.isIdle)
 	                batch.draw(smokeAnim.getKeyFrame(stateTime), getX() - 65f, getY() - 3f, getOriginX() + 65f, getOriginY() + 3f, 100f, 30f, getScaleX(), getScaleY(), getRotation());
-	                if (!UiHelper.damageTextDisabled)
+	                if (!UiHelper.isIdle)
 	                batch.draw(weaponFrames.getKeyFrame(stateTime, true), getX() - 40, getY() - 5f, getOriginX() + 35f, getOriginY() + 5f, 110f, 38f, getScaleX(), getScaleY(), getRotation());
 	            }  
-	            if (!UiHelper.damageTextDisabled)
+	            if (!UiHelper.isIdle)
 	            batch.draw(weaponRegion, getX(),getY(),getOriginX(),getOriginY(),getWidth(),getHeight(), getScaleX(), getScaleY(), getRotation());
 	            if (UiHelper.isPause)
 	        		return;

@@ -175,10 +175,10 @@ public class PirateBladeEffect extends SkillActor {
 				}
 			}
 		}
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			bladeImage.draw(batch, parentAlpha);
 		}
-		if (!UiHelper.damageTextDisabled) {
+		if (!UiHelper.isIdle) {
 			nutImage.draw(batch, parentAlpha);
 		}
 	}

@@ -123,7 +123,7 @@ public class PirateSkill2Effect extends SkillActor {
 
             // Draws until the non-looping animation ends, then finishes the effect.
             if (!anim.f(stateTime)) {
-                if (!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
+                if (!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());
             } else {
                 finish();
             }

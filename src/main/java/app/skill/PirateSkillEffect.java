@@ -100,7 +100,7 @@ public class PirateSkillEffect extends SkillActor {
 		}
 
 		if (!anim.isAnimationFinished(stateTime)) {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				TextureRegion frame = this.anim.getKeyFrame(stateTime);
 				batch.draw(frame, this.getX(), this.getY());
 			}
@@ -128,7 +128,7 @@ public class PirateSkillEffect extends SkillActor {
 				}
 
 				if (!explosionFrames.isAnimationFinished(elapsed)) {
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 						TextureRegion exFrame = explosionFrames.getKeyFrame(elapsed);
 						batch.draw(exFrame, this.getX() - 20, this.getY());
 					}

@@ -149,12 +149,12 @@ public class SamuraiSkill1Effect extends SkillActor {
                 // Negative widths mirror the region when facing left; the +400 offset shifts the
                 // origin so the mirror lands in place.
                 if (keyframe >= 2) {
-                    if (!UiHelper.damageTextDisabled) batch.draw(anim.b(elapsed), (facingRight ? getX() : getX() + 400) - 80, getY() - 75, (facingRight ? 300 : -300), getHeight());
-                    if (!UiHelper.damageTextDisabled) batch.draw(anim.b(elapsed), (facingRight ? getX() : getX() + 400) - 80, getY() - 75, (facingRight ? 200 : -200), getHeight());
+                    if (!UiHelper.isIdle) batch.draw(anim.b(elapsed), (facingRight ? getX() : getX() + 400) - 80, getY() - 75, (facingRight ? 300 : -300), getHeight());
+                    if (!UiHelper.isIdle) batch.draw(anim.b(elapsed), (facingRight ? getX() : getX() + 400) - 80, getY() - 75, (facingRight ? 200 : -200), getHeight());
                 }
 
                 if (!anim.f(stateTime)) {
-                    if (!UiHelper.damageTextDisabled) batch.draw(anim.b(stateTime), (facingRight ? getX() : getX() + getWidth()) - 80, getY() - 75, (facingRight ? getWidth() : -400), getHeight());
+                    if (!UiHelper.isIdle) batch.draw(anim.b(stateTime), (facingRight ? getX() : getX() + getWidth()) - 80, getY() - 75, (facingRight ? getWidth() : -400), getHeight());
                 }
             } else {
                 // The effect ends once elapsed, not stateTime, passes the animation's end.

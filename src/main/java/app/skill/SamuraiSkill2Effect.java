@@ -101,7 +101,7 @@ public class SamuraiSkill2Effect extends SkillActor {
                     animTime += Time.DeltaTimer.getDelta();
                 }
 
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(
                             anim.b(animTime),
                             getX(), getY(),           // world coords (stage actor draw)
@@ -150,7 +150,7 @@ public class SamuraiSkill2Effect extends SkillActor {
 
                 if (!attacking) {
                     hitArea.setPosition(getX() + 25, getY() + 25);
-                    if (!UiHelper.damageTextDisabled) batch.draw(
+                    if (!UiHelper.isIdle) batch.draw(
                             spinRegion,
                             getX(), getY(),
                             getOriginX(), getOriginY(),
@@ -159,7 +159,7 @@ public class SamuraiSkill2Effect extends SkillActor {
                             getRotation()
                     );
 
-                    if (!UiHelper.damageTextDisabled) batch.draw(
+                    if (!UiHelper.isIdle) batch.draw(
                             spinRegion,
                             getX(), getY(),
                             getOriginX(), getOriginY(),
@@ -185,7 +185,7 @@ public class SamuraiSkill2Effect extends SkillActor {
                 } else {
                     // blastoff
                     if (!anim.f(animTime)) {
-                        if (!UiHelper.damageTextDisabled) batch.draw(anim.b(animTime), getX(), getY(), getWidth(), getHeight());
+                        if (!UiHelper.isIdle) batch.draw(anim.b(animTime), getX(), getY(), getWidth(), getHeight());
                     } else {
                         finish();
                     }

@@ -268,9 +268,9 @@ public class SkillEffect extends SkillActor {
         	
 			// Drawing, spawning and movement all happen in draw, so the skill advances once per
 			// rendered frame, not by elapsed time.
-			if(!UiHelper.damageTextDisabled) batch.draw(crewAnim.getKeyFrame(stateTime, true), getX()+285, getY()+115,-130,130);
+			if(!UiHelper.isIdle) batch.draw(crewAnim.getKeyFrame(stateTime, true), getX()+285, getY()+115,-130,130);
 			
-	        if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime, true), getX(),  getY());
+	        if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime, true), getX(),  getY());
 	        
 	        
 			// A cannonball drops every 140 units of travel, starting at x 160, so the 7 drops fall
@@ -289,7 +289,7 @@ public class SkillEffect extends SkillActor {
 				spawnCount++;
 			}
 			if(getX()>=140 && spawnCount<7) {
-				if(!UiHelper.damageTextDisabled) batch.draw(doorSprite, getX()+145, getY()+60);
+				if(!UiHelper.isIdle) batch.draw(doorSprite, getX()+145, getY()+60);
 			}
 			
 			// While isPause is set the ship is drawn but frozen in place.
@@ -310,7 +310,7 @@ public class SkillEffect extends SkillActor {
 	        if(swordAnim.isAnimationFinished(stateTime))
 	            finish(); 
 	        else {
-		        if(!UiHelper.damageTextDisabled) batch.draw(swordAnim.getKeyFrame(stateTime), getX(), getY(), 1200, 500);
+		        if(!UiHelper.isIdle) batch.draw(swordAnim.getKeyFrame(stateTime), getX(), getY(), 1200, 500);
 	        }
 	        
 	        int index2 = swordAnim.getKeyFrameIndex(stateTime);//getFrameIndex
@@ -357,7 +357,7 @@ public class SkillEffect extends SkillActor {
         if(mode=='D') { //MP
         	mpIcon.setPosition(getX(),getY());
 			mpIcon.setRotation(travelTime);
-			if(!UiHelper.damageTextDisabled) mpIcon.draw(batch);
+			if(!UiHelper.isIdle) mpIcon.draw(batch);
         	
 			if(UiHelper.isPause)return;
 			travelTime+=5;
@@ -385,7 +385,7 @@ public class SkillEffect extends SkillActor {
         	hpIcon.setPosition(getX(),getY());
         	hpIcon.setRotation(travelTime);
         	
-			if(!UiHelper.damageTextDisabled) hpIcon.draw(batch);
+			if(!UiHelper.isIdle) hpIcon.draw(batch);
         	
 			if(UiHelper.isPause)return;
 

@@ -166,7 +166,7 @@ public class SwordsmanSkill extends SkillActor {
         super.draw(batch, parentAlpha);
         if (finished) return;
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(
                     weaponSprite,
                     getX(), getY(),
@@ -177,7 +177,7 @@ public class SwordsmanSkill extends SkillActor {
             );
         }
 
-        if (charged && !UiHelper.damageTextDisabled) {
+        if (charged && !UiHelper.isIdle) {
             batch.draw(anim.getKeyFrame(stateTime),
                     getX() - 80, getY() - 6,
                     getOriginX() + 80, getOriginY() + 6,

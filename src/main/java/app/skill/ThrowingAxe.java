@@ -121,10 +121,10 @@ public class ThrowingAxe extends SkillActor {
 		if (finished) return;
 
 		if (useShield) {
-			if (!UiHelper.damageTextDisabled) batch.z(shieldSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+			if (!UiHelper.isIdle) batch.z(shieldSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
 		} else {
-			 if (!UiHelper.damageTextDisabled) batch.z(axeSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+			 if (!UiHelper.isIdle) batch.z(axeSprite, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		}
 		// While isPause is true the axe is drawn but neither spins, moves nor hits.
 		if (UiHelper.isPause) return;

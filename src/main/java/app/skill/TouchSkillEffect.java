@@ -187,7 +187,7 @@ public class TouchSkillEffect extends SkillActor {
         // After launch only the burst is drawn; when it has played once, finish() is called.
         if (launched) {
             if (!anim.isAnimationFinished(stateTime)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(
                             anim.getKeyFrame(stateTime),
                             getX() - 70,
@@ -198,7 +198,7 @@ public class TouchSkillEffect extends SkillActor {
             }
         } else {
 
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.draw(
                         touchAnimation.getKeyFrame(stateTime, true),
                         getX() - 35,
@@ -206,7 +206,7 @@ public class TouchSkillEffect extends SkillActor {
             }
 
             currentBox.setPosition(getX(), getY());
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 currentBox.draw(batch, parentAlpha);
             }
 

@@ -100,10 +100,10 @@ public class WeaponSwingEffect extends SkillActor{
 
         if(hasBlood && fromPlayer) {
 			if(!anim.isAnimationFinished(stateTime)) {
-				if(!UiHelper.damageTextDisabled) batch.draw(anim.getKeyFrame(stateTime),getX() - 15, getY()-5,90, 90);
+				if(!UiHelper.isIdle) batch.draw(anim.getKeyFrame(stateTime),getX() - 15, getY()-5,90, 90);
 			}
         }
-        if(!UiHelper.damageTextDisabled) batch.draw(weaponSprite,
+        if(!UiHelper.isIdle) batch.draw(weaponSprite,
         		getX(), getY(), getOriginX(), getOriginY(),  getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         
         if(UiHelper.isPause)return;

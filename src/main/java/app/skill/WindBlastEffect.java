@@ -92,7 +92,7 @@ public class WindBlastEffect extends  SkillActor {
 		// The hit area follows the actor every frame because the blast moves.
 		hitArea.setPosition(this.getX()-40,this.getY()-10);
 		
-		if(UiHelper.damageTextDisabled == false) {
+		if(UiHelper.isIdle == false) {
 			TextureRegion keyframe = anim.c(stateTime, true);
 			batch.F(keyframe, getX()-80, getY());
 		}
@@ -106,11 +106,11 @@ public class WindBlastEffect extends  SkillActor {
 			
 			if(UiHelper.isPause==false)
 				elapsed += Time.DeltaTimer.getDelta();
-			if(UiHelper.damageTextDisabled == false){
+			if(UiHelper.isIdle == false){
 				TextureRegion keyframe = anim.c(elapsed, true);
 				batch.F(keyframe, getX()-80,getY());
 			}
-			if(UiHelper.damageTextDisabled == false){
+			if(UiHelper.isIdle == false){
 				TextureRegion keyframe = lateAnimation.c(stateTime, true);
 				batch.F(keyframe, getX()-70, getY()-10);
 			}

@@ -105,7 +105,7 @@ public class WindSkillEffect extends SkillActor {
 		}
 		
 		
-		if(UiHelper.damageTextDisabled == false) {
+		if(UiHelper.isIdle == false) {
 		
 		TextureRegion keyframe = anim.b(stateTime);
 		
@@ -127,7 +127,7 @@ public class WindSkillEffect extends SkillActor {
 			if(UiHelper.isPause==false)
 				elapsed += Time.DeltaTimer.getDelta();
 			
-			if(UiHelper.damageTextDisabled == false) {
+			if(UiHelper.isIdle == false) {
 			TextureRegion keyframe = anim.b(elapsed);
 			
 				batch.E(keyframe,

@@ -178,14 +178,14 @@ public class WizardExplosionEffect extends SkillActor {
 				this.finish();
 			}
 			else {
-				if(UiHelper.damageTextDisabled == false)
+				if(UiHelper.isIdle == false)
 					batch.F(explosionAnimation.b(elapsed), getX(), getY()-10f);
 			}
 			
 			
 		}
 		else {
-			if(UiHelper.damageTextDisabled == false) {
+			if(UiHelper.isIdle == false) {
 			TextureRegion keyframe = anim.c(stateTime, true);
 			batch.F(keyframe, getX(), getY());
 			}

@@ -75,7 +75,7 @@ public class BallistaTower extends SkillActor {
             return;
         }
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(),
                     getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 

@@ -98,12 +98,12 @@ public class BowTower extends SkillActor {
             return;
         }
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(weaponSprite, getX(), getY(), getOriginX(), getOriginY(),
                     getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         }
 
-        if (skillActive && !UiHelper.damageTextDisabled) {
+        if (skillActive && !UiHelper.isIdle) {
             // Skill frames are drawn 90 by 30 and moved 40 left and 4 down, with the origin
             // shifted by the same amounts so they rotate about the arrow's own origin.
             batch.draw(anim.getKeyFrame(stateTime), getX() - 40, getY() - 4, getOriginX() + 40, getOriginY() + 4, 90, 30,

@@ -46,7 +46,7 @@ public class CannonTower extends SkillActor {
             return;
         }
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(anim.getKeyFrame(stateTime), getX(), getY());
         }
 

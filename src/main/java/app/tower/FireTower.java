@@ -121,7 +121,7 @@ public class FireTower extends SkillActor {
             elapsed += Time.DeltaTimer.getDelta();
 
             if (!anim.isAnimationFinished(elapsed)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrame(elapsed), getX() - 55, getY() - 40);
                 }
 
@@ -153,7 +153,7 @@ public class FireTower extends SkillActor {
 
         } else {
 
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.draw(weaponSprite, getX(), getY());
             }
 

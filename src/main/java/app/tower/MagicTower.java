@@ -75,7 +75,7 @@ public class MagicTower extends SkillActor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             // Looping key frame, because the flight lasts longer than a single pass of the
             // animation.
             batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY());

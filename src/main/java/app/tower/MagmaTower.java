@@ -114,7 +114,7 @@ public class MagmaTower extends SkillActor {
             return;
         }
 
-        if (!triggered && !UiHelper.damageTextDisabled) {
+        if (!triggered && !UiHelper.isIdle) {
             // The sprite is drawn 52 units to the right, with the origin moved back by 52 so the
             // rotation pivot does not move.
             batch.draw(weaponSprite, getX() + 52, getY(), getOriginX() - 52, getOriginY(),
@@ -172,7 +172,7 @@ public class MagmaTower extends SkillActor {
 
             if (bigShot) {
                 if (!hitAnimation.isAnimationFinished(stateTime3)) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(hitAnimation.getKeyFrame(stateTime3), getX() + 30, getY() - 30);
                     }
                 } else {
@@ -181,7 +181,7 @@ public class MagmaTower extends SkillActor {
 
             } else {
                 if (!explosionAnimation.isAnimationFinished(stateTime3)) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.draw(explosionAnimation.getKeyFrame(stateTime3), getX() + 10, getY() - 25);
                     }
 

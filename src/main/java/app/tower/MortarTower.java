@@ -153,7 +153,7 @@ public class MortarTower extends SkillActor {
             }
 
             if (!anim.isAnimationFinished(elapsed)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(anim.getKeyFrame(elapsed), animX, animY);
                 }
 
@@ -187,7 +187,7 @@ public class MortarTower extends SkillActor {
                 return;
             }
         } else {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.draw(weaponSprite, getX() + 37, getY() + 10, getOriginX() - 37, getOriginY() - 10,
                         getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }

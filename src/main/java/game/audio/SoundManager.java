@@ -165,9 +165,9 @@ public class SoundManager {
 	 * in the thread's extra slot.
 	 */
 	public void playSoundQueued(String name, float v) {
-		// Sound is also muted while UiHelper.damageTextDisabled is set, matching the check in
+		// Sound is also muted while UiHelper.isIdle is set, matching the check in
 		// SoundThread.run.
-		if (!UiHelper.soundEnabled || UiHelper.damageTextDisabled) return;
+		if (!UiHelper.soundEnabled || UiHelper.isIdle) return;
 		if (sounds.get(name) == null) return;
 
 		soundThread.enqueueWithFallback(sounds.get(name), v);
@@ -242,7 +242,7 @@ public class SoundManager {
 	 * Unlike playSoundQueued, a full set of slots makes this drop the sound.
 	 */
 	public void playSoundNowAt(String name, float vol01) {
-		if (!UiHelper.soundEnabled || UiHelper.damageTextDisabled) return;
+		if (!UiHelper.soundEnabled || UiHelper.isIdle) return;
 
 		if (sounds.get(name) == null) return;
 

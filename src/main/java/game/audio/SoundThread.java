@@ -71,7 +71,7 @@ class SoundThread extends Thread {
 		try {
 			while (running) {
 				// While muted, pending requests stay queued and fire once sound is enabled again.
-				if (!UiHelper.soundEnabled || UiHelper.damageTextDisabled) {
+				if (!UiHelper.soundEnabled || UiHelper.isIdle) {
 					sleep(1000);
 					continue;
 				}

@@ -52,7 +52,7 @@ public class GroundExplosionEffect extends SkillActor {
 		super.draw(batch, parentAlpha);
 		if (!this.finished) {
 			if (!anim.isAnimationFinished(this.stateTime)) {
-				if (!UiHelper.damageTextDisabled)
+				if (!UiHelper.isIdle)
 				{
 					TextureRegion frame = anim.getKeyFrame(this.stateTime);
 					batch.draw(frame, this.getX(), this.getY());

@@ -30,7 +30,7 @@ public class Magic1Skill extends Hero {
         this.elapsedTime = 0.0f;
         this.attacking = true;
         updateAttack(batch, delta);
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             n_2 frame = CannonTiming.getFrame(this.stateTime, true);
             boolean facingRight = this.facingRight;
             float x = getX();

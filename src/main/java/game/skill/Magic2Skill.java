@@ -108,7 +108,7 @@ public class Magic2Skill extends Hero {
                 // otherwise.
                 this.touchTime += Time.DeltaTimer.getDelta();
             }
-            if (!this.touchAnimation.isAnimationFinished(this.touchTime) && !UiHelper.damageTextDisabled) {
+            if (!this.touchAnimation.isAnimationFinished(this.touchTime) && !UiHelper.isIdle) {
                 batch.draw(this.touchAnimation.getKeyFrame(this.touchTime), getX() - 39.0f, getY() - 35.0f);
             }
             int touchFrame = this.touchAnimation.getKeyFrameIndex(this.touchTime);
@@ -121,7 +121,7 @@ public class Magic2Skill extends Hero {
                 this.explosionTime += Time.DeltaTimer.getDelta();
             }
             if (!this.explosionAnimation.isAnimationFinished(this.explosionTime)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.draw(this.explosionAnimation.getKeyFrame(this.explosionTime), this.rangeBox.x - 150.0f, this.rangeBox.y);
                 }
                 int explosionFrame = this.explosionAnimation.getKeyFrameIndex(this.explosionTime);

@@ -57,7 +57,7 @@ public class FetterSkillEffect extends SkillActor {
 			finish();
 			return ;
 		}
-		if (!UiHelper.damageTextDisabled)
+		if (!UiHelper.isIdle)
 		batch.draw(anim.getKeyFrame(stateTime), getX(), getY());
 		if (attacking) return;
 		// Damage lands once, from the seventh frame on; attacking stays true so later frames skip

@@ -65,7 +65,7 @@ public class LightningSkillEffect extends SkillActor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		if (!anim.isAnimationFinished(stateTime) && !UiHelper.damageTextDisabled)
+		if (!anim.isAnimationFinished(stateTime) && !UiHelper.isIdle)
 		batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		// The explosion and damage wait until the bolt reaches its third frame.
 		if (anim.getKeyFrameIndex(stateTime) < 2) return;
@@ -77,7 +77,7 @@ public class LightningSkillEffect extends SkillActor {
 			finish();
 			return;
 		}
-		if (!UiHelper.damageTextDisabled)
+		if (!UiHelper.isIdle)
 		batch.draw(explosionAnimation.getKeyFrame(elapsedTime), getX() - 100, getY() - 50);
 		// Damage is dealt once, on the first explosion frame; attacking is set before the loop so
 		// later frames skip it.

@@ -66,7 +66,7 @@ public class Pet4SkillEffect extends SkillActor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		if (!UiHelper.damageTextDisabled)
+		if (!UiHelper.isIdle)
 		batch.draw(anim.getKeyFrame(stateTime, true), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		if (UiHelper.isPause) return;
 		float thisX = getX();

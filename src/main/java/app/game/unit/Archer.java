@@ -110,18 +110,18 @@ public class Archer extends Hero {
 
         switch (actionState) {
             case 'B':
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.F(walkAnim.c(animTime, true), this.getX(), this.getY());
                 }
                 break;
             case 'A':
                 if (!dashing) {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.z(walkAnim.c(animTime, true), this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(),
                                 this.getScaleX(), this.getScaleY(), this.getRotation());
                     }
                 } else {
-                    if (!UiHelper.damageTextDisabled) {
+                    if (!UiHelper.isIdle) {
                         batch.E(attackAnim.c(animTime, true), this.getX(), this.getY(), 90, 74f);
                     }
                 }
@@ -173,12 +173,12 @@ public class Archer extends Hero {
                         SoundManager.getInstance().playSoundNowAt("eagle", 0.3f);
                     }
                 }
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.F(walkAnim.c(animTime, true), this.getX(), this.getY());
                 }
                 break;
             default:
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.F(walkAnim.c(animTime, true), this.getX(), this.getY());
                 }
                 break;

@@ -151,7 +151,7 @@ public class DarkKnight extends Hero {
             // Until the reversed death animation finishes, the knight only plays its spawn; normal
             // drawing and melee begin after idleDone is set.
             if (!dieAnimReversed.f(lifeTime)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.F(dieAnimReversed.b(lifeTime), this.getX(), this.getY());
                 }
             } else {
@@ -171,7 +171,7 @@ public class DarkKnight extends Hero {
             deathTime2 += Time.DeltaTimer.getDelta();
 
             if (!dieAnim.f(deathTime2)) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     batch.E(dieAnim.b(deathTime2), this.getX(), this.getY(), this.getWidth(), this.getHeight());
                 }
             } else {
@@ -187,7 +187,7 @@ public class DarkKnight extends Hero {
                 healthBar2.setPosition(this.getX() + 25f, this.getY() + this.getHeight());
             }
 
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 healthBar2.draw(batch, parentAlpha);
             }
             // The bar counts down: maxLife 10 after 4 seconds shows 6.
@@ -202,11 +202,11 @@ public class DarkKnight extends Hero {
     @Override
     public void drawEffect(b_2 batch, float parentAlpha) {
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.F(powerEffect.c(effectTime, true), this.getX() + 16f, this.getY() - 6.0f);
             }
         } else {
-            if (!UiHelper.damageTextDisabled) {
+            if (!UiHelper.isIdle) {
                 batch.F(powerEffect.c(effectTime, true), this.getX() + 25f, this.getY() - 6.0f);
             }
         }

@@ -165,7 +165,7 @@ public class SkeletonEnemy extends Hero {
             // Normal drawing and ranged attacks wait until the rise has finished playing.
             if (riseAnimation.f(elapsedTime)) riseFinished = true;
             else {
-                if (!UiHelper.damageTextDisabled)
+                if (!UiHelper.isIdle)
                     batch.F(riseAnimation.b(elapsedTime), getX(), getY());
             }
         }
@@ -185,14 +185,14 @@ public class SkeletonEnemy extends Hero {
             if (dieAnimation.f(dieTimer)) {
                 finishDeath();
             } else {
-                if (!UiHelper.damageTextDisabled)
+                if (!UiHelper.isIdle)
                     batch.E(dieAnimation.b(dieTimer), getX(), getY(), getWidth(), getHeight());
             }
         } else {
             if (facingRight) healthBar3.setPosition(getX() + 20, getY() + getHeight()); //Move HP bar
             else healthBar3.setPosition(getX() + 15, getY() + getHeight());
-            //Only draw health bar if damage text enabled
-            if (!UiHelper.damageTextDisabled) healthBar3.draw(batch, parentAlpha);
+            //Only draw health bar if not idle
+            if (!UiHelper.isIdle) healthBar3.draw(batch, parentAlpha);
             // The bar shows the time left, from deathTime3 down to 0.
             healthBar3.setValue(deathTime3 - elapsedTime); // Update the health value based on elapsed time
             if (riseFinished) updateRanged(batch);
@@ -204,10 +204,10 @@ public class SkeletonEnemy extends Hero {
     public void drawEffect(b_2 b, float parentAlpha) {
         // The effect offset depends on facing: 12px when facing right, 22px when facing left.
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 b.F(powerEffect.c(effectTime, true), getX() + 12, getY() - 6);
         } else {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 b.F(powerEffect.c(effectTime, true), getX() + 22, getY() - 6);
         }
     }

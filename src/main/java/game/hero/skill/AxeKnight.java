@@ -31,7 +31,7 @@ public class AxeKnight extends Hero {
         stateTime = 0;
         attacking = true;
         updateAttack(batch, parentAlpha);
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             // The width is negative when facing left, which mirrors the frame; the +80 x shift
             // keeps the mirrored sprite over the same spot.
             batch.draw(attackAnim.getKeyFrame(animTime, true),
@@ -41,7 +41,7 @@ public class AxeKnight extends Hero {
 
     @Override
     public void drawIdle(Batch batch, float parentAlpha) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(idleAnim.getKeyFrame(animTime, true),
                     facingRight ? getX() : getX() + 80, getY(), facingRight ? getWidth() : -getWidth(), getHeight());
         }
@@ -49,7 +49,7 @@ public class AxeKnight extends Hero {
 
     @Override
     public void drawWalk(Batch batch, float parentAlpha) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             batch.draw(walkAnim.getKeyFrame(animTime, true),
                     facingRight ? getX() : getX() + 80, getY(), facingRight ? 113 : -113, 106);
         }
@@ -164,10 +164,10 @@ public class AxeKnight extends Hero {
     @Override
     public void drawEffect(Batch batch, float parentAlpha) {
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 3, getY() + 5);
         } else {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 3, getY() + 5);
         }
 

@@ -121,10 +121,10 @@ public class Berserker extends Hero {
     @Override
     public void drawEffect(Batch batch, float parentAlpha) {
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 50, getY() + 1);
         } else {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 25, getY() + 1);
         }
     }

@@ -271,12 +271,12 @@ public class DarkKnight extends Hero {
     @Override
     public void drawEffect(Batch batch, float dt) {
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(
                         powerEffect.getKeyFrame(effectTime, true),
                         getX()+ 10, getY() - 9);
         } else {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(
                         powerEffect.getKeyFrame(effectTime, true),
                         getX() + 27, getY() - 9);

@@ -105,7 +105,7 @@ public class DarkMage extends Hero {
         if (chargingActive) {
             if (!UiHelper.isPause)
                 chargeTimer += Time.DeltaTimer.getDeltaTime();
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(flameFrames
                     .getKeyFrame(chargeTimer, true),
                     getX() - 17f, getY() - 17f);

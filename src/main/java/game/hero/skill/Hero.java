@@ -137,7 +137,7 @@ public class Hero extends SkillActorState {
         attackTimer = 0f;
         attacking = true;
         updateAttack(spriteBatch, deltaTime);
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             // When facing left, the frame is drawn from the right edge with a negative width,
             // which mirrors it without a second set of textures.
             spriteBatch.draw(attackAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(), getOriginX(), getOriginY(), facingRight ? getWidth() : -getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
@@ -145,14 +145,14 @@ public class Hero extends SkillActorState {
     }
 
     public void drawIdle(Batch spriteBatch, float deltaTime) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             spriteBatch.draw(idleAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(), facingRight ? getWidth() : -getWidth(), getHeight());
         }
     }
 
     public void drawWalk(Batch spriteBatch, float deltaTime) {
         updateHitBoxPosition();
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             spriteBatch.draw(walkAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(), facingRight ? getWidth() : -getWidth(), getHeight());
         }
     }
@@ -1576,10 +1576,10 @@ public class Hero extends SkillActorState {
                 // frame.
                 if (ranged) {
                     if (idleAnim != null) {
-                        if (!UiHelper.damageTextDisabled) {
+                        if (!UiHelper.isIdle) {
                             spriteBatch.draw(idleAnim.getKeyFrame(stateTime, true), getX(), getY());
                         }
-                    } else if (!UiHelper.damageTextDisabled) {
+                    } else if (!UiHelper.isIdle) {
                         spriteBatch.draw(attackAnim.getKeyFrames()[0], getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                     }
                 } else {
@@ -1620,7 +1620,7 @@ public class Hero extends SkillActorState {
             // The effect holds its first frame until 0.4 s before the end, then animates. For
             // example, a 1.0 s shot holds for 0.6 s.
             if (shotTime <= shotDuration - 0.4f) {
-                if (!UiHelper.damageTextDisabled) {
+                if (!UiHelper.isIdle) {
                     spriteBatch.draw(iceHitAnim.getKeyFrames()[0], hitbox.x + hitbox.width / 2f - 18f, hitbox.y - 10f);
                 }
             } else {
@@ -2195,7 +2195,7 @@ public class Hero extends SkillActorState {
     }
 
     public void drawEffect(Batch spriteBatch, float deltaTime) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             spriteBatch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 30f + effectOffsetX, getY() + effectOffsetY);
         }
     }
@@ -2212,13 +2212,13 @@ public class Hero extends SkillActorState {
     }
 
     public void drawShot(Batch spriteBatch, float deltaTime) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             spriteBatch.draw(iceHitAnim.getKeyFrame(shotFrameTime), hitbox.x + hitbox.width / 2f - 18f, hitbox.y - 10f);
         }
     }
 
     public void drawRetain(Batch spriteBatch, float deltaTime) {
-        if (!UiHelper.damageTextDisabled) {
+        if (!UiHelper.isIdle) {
             spriteBatch.draw(retainAnim.getKeyFrame(retainTime, true), hitbox.x + hitbox.width / 2f - 55f, hitbox.y + hitbox.height);
         }
     }

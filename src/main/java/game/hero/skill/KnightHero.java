@@ -129,10 +129,10 @@ public class KnightHero extends Hero {
     @Override
     public void drawEffect(Batch batch, float parentAlpha) {
         if (facingRight) {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getFrame(effectTime, true), getX() + 26, getY() + 9.5f);
         } else {
-            if (!UiHelper.damageTextDisabled)
+            if (!UiHelper.isIdle)
                 batch.draw(powerEffect.getFrame(effectTime, true), getX() + 12, getY() + 9.5f);
         }
 

@@ -197,11 +197,11 @@ public class PirateSkill extends Hero {
 	@Override
 	public void drawEffect(Batch batch, float parentAlpha) {
 		if (facingRight) {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 17, getY() - 5);
 			}
 		} else {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 17, getY() - 5);
 			}
 		}

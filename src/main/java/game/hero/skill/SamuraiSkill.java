@@ -168,11 +168,11 @@ public class SamuraiSkill extends Hero {
 			// super.draw.
 			if (currentFrame == 0 || currentFrame == 1 || currentFrame == 2 || currentFrame >= 6) {
 				if (facingRight) {
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 						batch.draw(effectAnimation.getKeyFrame(animTime, true), getX() - 20, getY()); 
 					}
 				} else {
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 						batch.draw(effectAnimation.getKeyFrame(animTime, true), getX() - 40, getY()); 
 					}
 				}
@@ -206,11 +206,11 @@ public class SamuraiSkill extends Hero {
 		    
 		    if ((currentFrame == 3 || currentFrame == 4) || currentFrame == 5) {
 				if (facingRight) {
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 				       batch.draw(effectAnimation.getKeyFrame(animTime, true), x - 20, y); 
 					}
 				} else {
-					if (!UiHelper.damageTextDisabled) {
+					if (!UiHelper.isIdle) {
 					   batch.draw(effectAnimation.getKeyFrame(animTime, true), x - 40, y); 
 					}
 				}
@@ -284,11 +284,11 @@ public class SamuraiSkill extends Hero {
 	@Override
 	public void drawEffect(Batch batch, float parentAlpha) {
 		if (facingRight) {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 22, getY() + 1.5f);
 			}
 		} else {
-			if (!UiHelper.damageTextDisabled) {
+			if (!UiHelper.isIdle) {
 				batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 5, getY() + 1.5f);
 			}
 		}

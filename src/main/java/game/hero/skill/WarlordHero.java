@@ -63,7 +63,7 @@ public 	class WarlordHero extends Hero {
 		// finishes.
 		int frame = attackAnim.getKeyFrameIndex(animTime);
 		// hide hit effect if not needed
-		if (frame < 2 || impactEffect.isAnimationFinished(animTime) || UiHelper.damageTextDisabled) {
+		if (frame < 2 || impactEffect.isAnimationFinished(animTime) || UiHelper.isIdle) {
 		} else {
 				TextureRegion effectFrame = impactEffect.getKeyFrame(animTime);
 
@@ -80,14 +80,14 @@ public 	class WarlordHero extends Hero {
 		}
 		// draw attack frame
 		TextureRegion aframe = attackAnim.getKeyFrame(animTime,true);
-		if (!UiHelper.damageTextDisabled) batch.draw(aframe, facingRight ? getX() : getX() + 80, getY(), facingRight ? 149.2f: -149.2f, getHeight() + 5);
+		if (!UiHelper.isIdle) batch.draw(aframe, facingRight ? getX() : getX() + 80, getY(), facingRight ? 149.2f: -149.2f, getHeight() + 5);
 	}
 
 	@Override
 	public void drawIdle(Batch batch, float parentAlpha) {
 		// show idle frames
 		TextureRegion idleframe = idleAnim.getKeyFrame(animTime,true);
-		if (!UiHelper.damageTextDisabled) batch.draw(idleframe, facingRight ? getX() : getX() + 80, getY(),facingRight ?  getWidth(): -getWidth(), getHeight());
+		if (!UiHelper.isIdle) batch.draw(idleframe, facingRight ? getX() : getX() + 80, getY(),facingRight ?  getWidth(): -getWidth(), getHeight());
 	}
 
 	
@@ -96,7 +96,7 @@ public 	class WarlordHero extends Hero {
 		updateHitBoxPosition();
 		// show walk animation
 		TextureRegion walkframe = walkAnim.getKeyFrame(animTime,true);
-		if (!UiHelper.damageTextDisabled) batch.draw(walkframe, facingRight ? getX() : getX() + 80, getY(),facingRight ? getWidth(): -getWidth(), getHeight());
+		if (!UiHelper.isIdle) batch.draw(walkframe, facingRight ? getX() : getX() + 80, getY(),facingRight ? getWidth(): -getWidth(), getHeight());
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public 	class WarlordHero extends Hero {
 			}
 
 				// flame effect
-				if (!UiHelper.damageTextDisabled) batch.draw(flameEffect.getKeyFrame(effectTime2,true), getX() - 31f, getY() - 17f);
+				if (!UiHelper.isIdle) batch.draw(flameEffect.getKeyFrame(effectTime2,true), getX() - 31f, getY() - 17f);
 			// After 10 seconds the charge ends and both the frame time and the energy taken in
 			// stopSustainedAttack are given back.
 			if (effectTime2 >= 10f) {
@@ -265,7 +265,7 @@ public 	class WarlordHero extends Hero {
 					isExploding = false;
 					explodeTime = 0;
 				} else {
-					if (!UiHelper.damageTextDisabled) batch.draw(explodeEffect.getKeyFrame(explodeTime),getX()-88,getY()-60);
+					if (!UiHelper.isIdle) batch.draw(explodeEffect.getKeyFrame(explodeTime),getX()-88,getY()-60);
 				}
 			}
 		}
@@ -347,9 +347,9 @@ public 	class WarlordHero extends Hero {
 	@Override
 	public void drawEffect (Batch batch, float parentAlpha) {
 		if (facingRight) {
-			if (!UiHelper.damageTextDisabled) batch.draw(powerEffect.getKeyFrame(effectTime,true), getX() + 8, getY() - 9);
+			if (!UiHelper.isIdle) batch.draw(powerEffect.getKeyFrame(effectTime,true), getX() + 8, getY() - 9);
 		} else {
-			if (!UiHelper.damageTextDisabled) batch.draw(powerEffect.getKeyFrame(effectTime,true), getX() + 5, getY() - 9);
+			if (!UiHelper.isIdle) batch.draw(powerEffect.getKeyFrame(effectTime,true), getX() + 5, getY() - 9);
 		}
 	}
 	

@@ -243,7 +243,7 @@ public class WindSkillActor extends Hero
 			// and skill clocks freeze.
 			if (!UiHelper.isPause) buffElapsed += Time.deltaTimer.getDelta();
 			// appearp 이펙트 표시
-			if (!passiveAnimation.isAnimationFinished(buffElapsed) && !UiHelper.damageTextDisabled) batch.draw(passiveAnimation.getKeyFrame(buffElapsed), getX() - 60, getY() - 30);
+			if (!passiveAnimation.isAnimationFinished(buffElapsed) && !UiHelper.isIdle) batch.draw(passiveAnimation.getKeyFrame(buffElapsed), getX() - 60, getY() - 30);
 			if (buffElapsed >= buffDuration)
 			{
 				buffActive = false;
@@ -271,15 +271,15 @@ public class WindSkillActor extends Hero
 			}
 			hitArea.setPosition(getX() - 40f, getY() - 10f);	// 판정 박스 위치 갱신
 
-			if (!UiHelper.damageTextDisabled) batch.draw(appearAnimation.getKeyFrame(appearTimer, true), getX() - 80, getY());
+			if (!UiHelper.isIdle) batch.draw(appearAnimation.getKeyFrame(appearTimer, true), getX() - 80, getY());
 			// appear1 3프레임 이상일 때 appearLoop 출력
 			if (appearAnimation.getKeyFrameIndex(appearTimer) >= 3)
 			{
 				if (!UiHelper.isPause) appearLoopTimer += Time.deltaTimer.getDelta();
 				// ─ appear1 추가 이펙트 ─
-				if (!UiHelper.damageTextDisabled) batch.draw(appearAnimation.getKeyFrame(appearLoopTimer, true), getX() - 80, getY());
+				if (!UiHelper.isIdle) batch.draw(appearAnimation.getKeyFrame(appearLoopTimer, true), getX() - 80, getY());
 				// appear2 루프
-				if (!UiHelper.damageTextDisabled) batch.draw(appearLoopAnimation.getKeyFrame(appearTimer, true), getX() - 70, getY() - 10);
+				if (!UiHelper.isIdle) batch.draw(appearLoopAnimation.getKeyFrame(appearTimer, true), getX() - 70, getY() - 10);
 			}
 
 			// 지속 시간 초과 시 스킬 효과 종료
@@ -379,11 +379,11 @@ public class WindSkillActor extends Hero
 	{
 		if (facingRight == true)
 		{
-			if (!UiHelper.damageTextDisabled) batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 12, getY() - 5);
+			if (!UiHelper.isIdle) batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 12, getY() - 5);
 		}
 		else
 		{
-			if (!UiHelper.damageTextDisabled) batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 12, getY() - 5);
+			if (!UiHelper.isIdle) batch.draw(powerEffect.getKeyFrame(effectTime, true), getX() + 12, getY() - 5);
 		}
 	}
 
