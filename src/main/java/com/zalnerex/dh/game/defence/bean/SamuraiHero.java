@@ -187,7 +187,7 @@ public class SamuraiHero extends HeroActor {
             // 每轮动画中同一只怪物只受一次伤害，动画结束时清空已命中的怪物集合
             MonsterActor m;
             for (int i = 0; i < monsterArray.size; i++) {
-                m = (MonsterActor) monsterArray.get(i);
+                m = monsterArray.get(i);
                 if (GameUtils.isAttack(m)) {
                     if (m.getMonsterRect().overlaps(rectEffect)) {
                         if (!monsters.contains(m, true)) {

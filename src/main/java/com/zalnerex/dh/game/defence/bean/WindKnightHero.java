@@ -395,7 +395,7 @@ public class WindKnightHero extends HeroActor {
                 attPower += criticalPower * attPower / 100;
                 targetMonster.hit(getName(), attPower, true);
             } else
-                targetMonster.hit(getName(), (long) attPower, false);
+                targetMonster.hit(getName(), attPower, false);
         }
     }
 

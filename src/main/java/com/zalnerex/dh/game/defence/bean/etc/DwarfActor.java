@@ -191,7 +191,7 @@ public class DwarfActor extends Actor {
 
             // Progress within the current stone; an exact multiple of 60, including zero, shows a
             // full bar of 60.
-            stone = (int) (stoneTot % 60);
+            stone = stoneTot % 60;
             if(stone == 0)
                 stone = 60;
             progressBar.setValue(stone);

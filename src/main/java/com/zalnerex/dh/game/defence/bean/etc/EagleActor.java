@@ -152,7 +152,7 @@ public class EagleActor extends HeroActor {
                     // The loop does not break, so the target is the last attackable monster after
                     // the shuffle.
                     for (int i = 0; i < monsterArray.size; i++) {
-                        MonsterActor monster = (MonsterActor) monsterArray.get(i);
+                        MonsterActor monster = monsterArray.get(i);
                         if (GameUtils.isAttack(monster)) {
                             touchPos.set(monster.getMonsterRect().x, monster.getMonsterRect().y + monster.getMonsterRect().height / 2);
                             isAttack = true;
@@ -228,7 +228,7 @@ public class EagleActor extends HeroActor {
                 }
 
                 for (int i = 0; i < monsterArray.size; i++) {
-                    MonsterActor monster = (MonsterActor) monsterArray.get(i);
+                    MonsterActor monster = monsterArray.get(i);
 
                     if (monsterOverlaps(monster, isSkill)) {
                         long hit = power;

@@ -119,7 +119,7 @@ public class MonsterActor extends BeanActor implements ActorPool {
         // then never drawn.
         if(this.heroArray != null) {
             for(int i = 0; i < this.heroArray.size; ++i) {
-                HeroActor heroActor = (HeroActor)this.heroArray.get(i);
+                HeroActor heroActor = this.heroArray.get(i);
                 if (heroActor.getName().equals("knight") ||
                         heroActor.getName().equals("gladiator") ||
                         heroActor.getName().equals("tesla3") ||
@@ -784,7 +784,7 @@ public class MonsterActor extends BeanActor implements ActorPool {
                 // The drop chance comes from the per-monster treasure table. Monsters without an
                 // entry never drop treasure.
                 if(QuestManager.getInstance().isTreasureItem(treasureRandom)) {
-                    String treasureItem = (String) QuestManager.getInstance().getTreasureItem().get(getName());
+                    String treasureItem = QuestManager.getInstance().getTreasureItem().get(getName());
                     QuestManager.getInstance().updateTreasureItemMonster(treasureItem, 1);
                     GameUtils.setMonsterTreasureInfo(treasureItem);
                     TreasureInfoActor treasureInfoActor = getStage().getRoot().findActor("treasureInfoActor");

@@ -130,7 +130,7 @@ public class Skull2Monster extends MonsterActor {
         cooldownBar.setBounds(getX(), getY() + 140, 150, 8);
         // The first stop point is half the screen width plus 150. The walk logic stops and attacks
         // once x reaches this value.
-        moveX = ((int) Assets.WIDTH / 2) + 150;
+        moveX = (Assets.WIDTH / 2) + 150;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class Skull2Monster extends MonsterActor {
                         stateActor = 'W';
                         attackType = 'B';
 
-                        moveX = MathUtils.random(((int) Assets.WIDTH / 2) + 250, (int) Assets.WIDTH / 2 + 350);
+                        moveX = MathUtils.random((Assets.WIDTH / 2) + 250, Assets.WIDTH / 2 + 350);
                     } else {
                         // The first finished attack after a skill switches to fire mode and walks
                         // again. Later attacks become 'M' repositioning moves, unless a breath run
@@ -432,7 +432,7 @@ public class Skull2Monster extends MonsterActor {
                     animationTime = 0;
                     stateActor = 'W';
                     attackType = 'B';
-                    moveX = MathUtils.random(((int) Assets.WIDTH / 2) + 250, (int) Assets.WIDTH / 2 + 350);
+                    moveX = MathUtils.random((Assets.WIDTH / 2) + 250, Assets.WIDTH / 2 + 350);
                     return;
                 } else if (attackType == 'B') {
                     baseAttackCnt = 0;

@@ -78,7 +78,7 @@ public class Skull3Monster extends MonsterActor {
         // Only 'B'-type spawns get a random stop x of half-width plus 100 to 350. For other types
         // moveX stays 0.
         if (this.attackType == 'B') {
-            moveX = MathUtils.random(((int) Assets.WIDTH / 2) + 100, (int) Assets.WIDTH / 2 + 350);
+            moveX = MathUtils.random((Assets.WIDTH / 2) + 100, Assets.WIDTH / 2 + 350);
         }
 
         initHpProgressBar(100);

@@ -393,7 +393,7 @@ public class YetiMonster extends MonsterActor {
 						stateActor='I';
 						// After the skill attack, playTime is set to 0 to 1 second short of the
 						// charge threshold, so a charge follows soon.
-						playTime=cooldownTimeRandom-(float)MathUtils.random(0f, 1f);
+						playTime=cooldownTimeRandom-MathUtils.random(0f, 1f);
 						
 					}else{
 						// After attackSkillRanom normal type-2 attacks (first 1 or 2, then 2 or
