@@ -244,8 +244,8 @@ public class AdsDialog extends WindowDialog{
                                 if(limitTime < 60){
                                     timeStr = "00:" + ((limitTime<10)?"0"+limitTime:limitTime);
                                 }else{
-                                    int min = (int)(limitTime / 60);
-                                    int sec = (int)(limitTime % 60);
+                                    int min = limitTime / 60;
+                                    int sec = limitTime % 60;
 
                                     timeStr = ((min<10)?"0"+min:min) + ":" + ((sec<10)?"0"+sec:sec);
                                 }

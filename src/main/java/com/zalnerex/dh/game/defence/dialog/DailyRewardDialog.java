@@ -250,7 +250,7 @@ public class DailyRewardDialog extends WindowDialog {
 
                 if (infiniteRewardAgainDialog == null) {
                     WindowStyle windowStyle = new WindowStyle();
-                    BitmapFont font = (BitmapFont) Assets.manager.get(Assets.font_06, BitmapFont.class);
+                    BitmapFont font = Assets.manager.get(Assets.font_06, BitmapFont.class);
                     windowStyle.titleFont = font;
                     infiniteRewardAgainDialog = new InfiniteRewardAgainDialog("", windowStyle, mapDialog);
                 }

@@ -400,7 +400,7 @@ public class GameClearDialog extends WindowDialog {
 						String rewardDatas[] = rewardData.split("-");
 						reardCnt = MathUtils.random(Integer.parseInt(rewardDatas[0]), Integer.parseInt(rewardDatas[1]));
 					}else{
-						reardCnt = (int) (temp.getInt("reward"));	
+						reardCnt = temp.getInt("reward");	
 					}
 					
 					lbRemainTime = new Label("+" + reardCnt, GameUtils.getLabelStyleNum1());
@@ -585,7 +585,7 @@ public class GameClearDialog extends WindowDialog {
 			imgOccupyStone.setPosition(8, 6);
 			occupyReward.addActor(imgOccupyStone);
 			
-			int occupyRewardCount = (int) (reward.getInt("reward"));
+			int occupyRewardCount = reward.getInt("reward");
 			// Failure to add occupy stones is swallowed with no trace, and the panel still shows
 			// the count.
 			try{

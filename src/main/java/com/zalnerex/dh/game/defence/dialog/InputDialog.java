@@ -751,7 +751,7 @@ public class InputDialog extends WindowDialog {
     public void reward(String rewardType, String rewardData, String rewardSql) {
         if(infiniteRewardAgainDialog == null) {
             WindowStyle ws = new WindowStyle();
-            ws.titleFont = (BitmapFont) Assets.manager.get(Assets.font_06, BitmapFont.class);
+            ws.titleFont = Assets.manager.get(Assets.font_06, BitmapFont.class);
             ws.stageBackground = GameUtils.stageBackGround();
             infiniteRewardAgainDialog = new InfiniteRewardAgainDialog("", ws, mapDialog);
         }

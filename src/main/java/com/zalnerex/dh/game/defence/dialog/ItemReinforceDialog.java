@@ -516,7 +516,7 @@ public class ItemReinforceDialog extends WindowDialog {
 							// These counts are shown as "+n SUCCESS" and "+n FAIL"; successCnt
 							// equals the number of levels gained.
 							for (Iterator<Boolean> it = autoReinforceMap.values().iterator(); it.hasNext();) {
-								boolean isSuccess = (Boolean) it.next();
+								boolean isSuccess = it.next();
 								if (isSuccess) {
 									successCnt ++;
 								}
@@ -714,7 +714,7 @@ public class ItemReinforceDialog extends WindowDialog {
 
 			// check whether any attempt succeeded
 			for (Iterator<Boolean> it = autoReinforceMap.values().iterator(); it.hasNext();) {
-				isSuccess = (Boolean) it.next();
+				isSuccess = it.next();
 				if (isSuccess) {
 					isSuccess = true;
 					break;

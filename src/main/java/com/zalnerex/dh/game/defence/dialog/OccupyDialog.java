@@ -1176,7 +1176,7 @@ public class OccupyDialog extends WindowDialog {
 
                                         occupyCnt = occupyCntAfter;
 
-                                        DataManager.getInstance().setOccupyPassCnt((int)passCntAfter);
+                                        DataManager.getInstance().setOccupyPassCnt(passCntAfter);
 
                                         DataManager.getInstance().setRaidLastData("occupy", (int)commonBar.getValue());
 

@@ -847,7 +847,7 @@ public class QuestDialog extends WindowDialog {
                                 grade = EncryptUtils.getInstance().decryptAES(grade);
                                 String nowExpStr = dataInfo.getString("gradeExp");
                                 String expDecrypt = EncryptUtils.getInstance().decryptAES(nowExpStr);
-                                int nowExp = (int) Integer.parseInt(expDecrypt);
+                                int nowExp = Integer.parseInt(expDecrypt);
                                 nowExp = nowExp + finRewardValue;
 
                                 encryptValue = EncryptUtils.getInstance().encryptAES(Integer.toString(nowExp));

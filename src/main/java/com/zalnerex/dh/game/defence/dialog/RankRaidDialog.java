@@ -167,7 +167,7 @@ public class RankRaidDialog extends WindowDialog {
         // Otherwise both labels stay empty.
         if (!myLevel.equals("") && !myPlayTime.equals("")) {
             levelLabel.setText("Lv " + myLevel);
-            float playTime = (float) Float.parseFloat(myPlayTime);
+            float playTime = Float.parseFloat(myPlayTime);
             // Play time arrives in milliseconds and is shown as seconds with one decimal. For
             // example, 12345 becomes "12.3s".
             playTime /= 1000.f;
@@ -273,7 +273,7 @@ public class RankRaidDialog extends WindowDialog {
                         rankLabel.setColor(Color.GOLD);
                         table.addActor(rankLabel);
 
-                        float playTime = (float) jsonValue2.getFloat("playTime");
+                        float playTime = jsonValue2.getFloat("playTime");
                         playTime /= 1000.f;
                         userNmStr = String.format(Locale.KOREA, "%.1f", playTime) + "s";
                         labelStyle = GameUtils.getLabelStyleNum1();

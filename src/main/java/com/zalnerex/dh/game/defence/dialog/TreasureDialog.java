@@ -360,7 +360,7 @@ public class TreasureDialog extends WindowDialog {
             try {
                 // Saved ids are encrypted, so the skill id is encrypted before the lookup. With no
                 // row, the level stays 0; only the first row is read.
-                DatabaseCursor tableCursor = (DatabaseCursor) DataManager.getInstance().getDataInfoId("treasure", "level", EncryptUtils.getInstance().encryptAES(skillId));
+                DatabaseCursor tableCursor = DataManager.getInstance().getDataInfoId("treasure", "level", EncryptUtils.getInstance().encryptAES(skillId));
                 while (tableCursor.next()) {
                     currentLevel = Integer.parseInt(EncryptUtils.getInstance().decryptAES(tableCursor.getString("level")));
                     break;

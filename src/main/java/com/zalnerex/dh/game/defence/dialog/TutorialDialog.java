@@ -592,7 +592,7 @@ public class TutorialDialog extends WindowDialog{
 					}else if (tutorial == 13) {
 						if(tutorialSub == 0) {
 							if (eventActor != null && eventActor instanceof Actor) {
-								Actor btn = (Actor) eventActor;
+								Actor btn = eventActor;
 								inputEvent.setType(InputEvent.Type.touchDown);
 								btn.fire(inputEvent);
 								inputEvent.setType(InputEvent.Type.touchUp);
