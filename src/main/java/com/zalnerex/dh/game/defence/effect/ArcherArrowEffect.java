@@ -35,14 +35,14 @@ public class ArcherArrowEffect extends EffectActor {
 		super.init(heroActor, monsterArray, vector);
 		this.secondTime = 0;
 		this.isSecond = isSecond;
-		this.speed = ((HeroActor)this.heroActor).speed;
+		this.speed = this.heroActor.speed;
 		// Skill 1 takes priority: when both flags are set only skill1Data scales power and speed
 		// stays unchanged. Example: power 200 with skill1Data 150 gives 300.
 		if(isSkill1){
 			this.power = this.power * heroActor.skill1Data / 100L;
 		} else if(isMasterSkill) {
 			this.power = this.power * heroActor.skill2Data / 100L;
-			this.speed =((HeroActor)this.heroActor).speed-1f;
+			this.speed =this.heroActor.speed-1f;
 		}
 
 		this.isMasterSkill = isMasterSkill;

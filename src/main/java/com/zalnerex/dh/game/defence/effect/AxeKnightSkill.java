@@ -172,7 +172,7 @@ public class AxeKnightSkill extends EffectActor {
 							// Only the first three hits (counts 0 to 2) spawn a blast;
 							// masterSkillCnt still rises on later hits.
 							if(masterSkillCnt <= 2){
-								AxeKnightMasterSkill masterSkill = (AxeKnightMasterSkill)Pools.obtain(AxeKnightMasterSkill.class);
+								AxeKnightMasterSkill masterSkill = Pools.obtain(AxeKnightMasterSkill.class);
 								Rectangle monsterRect = monster.getMonsterRect();
 
 								masterSkill.init(this.heroActor, monsterArray,

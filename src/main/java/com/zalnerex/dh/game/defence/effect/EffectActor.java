@@ -60,8 +60,8 @@ public class EffectActor extends BeanActor implements ActorPool {
     public void initSkillHit() {
         // Stats are copied from the hero at init, so later hero changes don't affect an effect
         // already in flight.
-        orgPower = ((HeroActor) heroActor).power;
-        power = ((HeroActor) heroActor).power;
+        orgPower = heroActor.power;
+        power = heroActor.power;
         critical = heroActor.critical;
         criticalPower = heroActor.criticalPower;
         bossPowerPer = heroActor.bossPowerPer;

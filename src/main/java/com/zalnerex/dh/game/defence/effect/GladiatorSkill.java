@@ -84,10 +84,10 @@ public class GladiatorSkill extends EffectActor {
         if ( this.isSkill ) {
             // Percent scaling in long-free integer order: power 200 with skill1Data 150 and
             // knightsData 10 gives 200 * 160 / 100 = 320.
-            power = ((HeroActor)this.heroActor).power * (this.heroActor.skill1Data+knightsData) / 100;
+            power = this.heroActor.power * (this.heroActor.skill1Data+knightsData) / 100;
             effect.setFrameDuration(0.13f);
         } else if ( isMasterSkill ) {
-            power = ((HeroActor)this.heroActor).power * this.heroActor.skill2Data / 100;
+            power = this.heroActor.power * this.heroActor.skill2Data / 100;
             // The master throw starts 1.5 faster than the hero's base speed and then keeps
             // accelerating in draw.
             speed = heroActor.speed + 1.5f;

@@ -53,7 +53,7 @@ public class SamuraiMasterSkill extends EffectActor{
         // Both timers restart so the same instance can be launched again after init.
         effectTime = effectTimeSub = 0;
         attackRange = 150;
-        isWay = ((HeroActor) heroActor).isWay;
+        isWay = heroActor.isWay;
         heroActor.setRectActor();
         Rectangle rectActor = heroActor.rectActor;
 

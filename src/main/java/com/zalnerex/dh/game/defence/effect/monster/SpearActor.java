@@ -67,7 +67,7 @@ public class SpearActor extends EffectActor {
 
         // effectTime is scaled by 1.3, so the curve ends at t = 1 after about 0.77 units of
         // effectTime.
-        bezier.valueAt(end, (float) (effectTime * 1.3f));
+        bezier.valueAt(end, effectTime * 1.3f);
         setPosition(end.x, end.y);
         // Landing is taken as within 10 units of the end point, not an exact match, since the
         // sampled position rarely hits it exactly.

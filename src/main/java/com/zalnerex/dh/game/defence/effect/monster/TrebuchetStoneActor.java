@@ -65,7 +65,7 @@ public class TrebuchetStoneActor extends EffectActor {
             return;
         }
         // effectTime feeds the curve parameter directly, so the flight ends at t = 1.
-        bezier.valueAt(end, (float) (effectTime));
+        bezier.valueAt(end, effectTime);
         setPosition(end.x, end.y);
         // The landing tolerance is 20, wider than the spear's, so a fast-moving stone still
         // registers the hit.
