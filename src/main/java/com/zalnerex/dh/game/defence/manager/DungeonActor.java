@@ -331,7 +331,7 @@ public class DungeonActor extends Table {
                                                         // 500*1200/1000 = 600, times 10 = 6000. The inner
                                                         // product is int arithmetic and can overflow when
                                                         // power and playSecond are both large.
-                                                        int totalGold = (int)(((totalHeroPower > maxHp) ? maxHp : totalHeroPower) * (playSecond / 3) / maxHp) * gold;
+                                                        int totalGold = (((totalHeroPower > maxHp) ? maxHp : totalHeroPower) * (playSecond / 3) / maxHp) * gold;
                                                         String title = GameUtils.getLocaleStr("other.dungeon05") ;
                                                         String rewardStr = Integer.toString(totalGold);
                                                         // The reward list is built as JSON text and parsed

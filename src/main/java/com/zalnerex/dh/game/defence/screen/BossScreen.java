@@ -495,7 +495,7 @@ public class BossScreen extends ScreenAdapter{
 	public void callMeteoSkill() {
 	    // The multiplication is done in long before the cast to int. For example, power 250 gives
 	    // 175 damage per meteor.
-	    long skillDamage = ((DragonBossMonster)dragonMonster).power * 70 / 100;
+	    long skillDamage = dragonMonster.power * 70 / 100;
         // The four meteors start further right and higher each time, so they land one after
         // another across different heights.
         dragonSkill1.init(Assets.WIDTH/2 + 400, Assets.HEIGHT + 50, 87, Assets.HEIGHT/2 + 50, (int)skillDamage);

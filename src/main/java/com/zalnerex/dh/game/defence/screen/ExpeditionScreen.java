@@ -137,7 +137,7 @@ public class ExpeditionScreen extends ScreenAdapter {
                             }
                         }
                         defenceWaveManager.clearMonster();
-                        ((ArrowTowerMonster) arrowTowerMonster).stateActor = 'D';
+                        arrowTowerMonster.stateActor = 'D';
 
                         // 웨이브 클리어
                         if (labelClearWave.getStage() == null) {

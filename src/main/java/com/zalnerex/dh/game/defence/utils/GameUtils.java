@@ -1876,7 +1876,7 @@ public class GameUtils {
 				, "orc1", "orc2", "orc3","iceGolem1","iceGolem2","iceGolem3"
 				, "dragon1","dragon2","dragon3","knightHead1","knightHead2","knightHead3"};
 		int curretFloor = Integer.parseInt("1450");
-		curretFloor = Integer.parseInt(String.valueOf(curretFloor).substring(0, String.valueOf((int) (curretFloor))
+		curretFloor = Integer.parseInt(String.valueOf(curretFloor).substring(0, String.valueOf(curretFloor)
 				.length() - 1) + "0");
 		int leveMax = curretFloor;
 		curretFloor -= 270;
