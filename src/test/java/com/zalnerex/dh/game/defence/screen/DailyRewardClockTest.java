@@ -54,7 +54,7 @@ public class DailyRewardClockTest {
 				assertEquals(gold, GdxTestApp.gold());
 				assertEquals("1", DataManager.getInstance().getDailyRewardType());
 				assertFalse(clock.isMark);
-				assertEquals(clock.dailyRewardTypes[1], (int) GameUtils.dailyRewardTypeTime);
+				assertEquals(clock.dailyRewardTypes[1], GameUtils.dailyRewardTypeTime);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
