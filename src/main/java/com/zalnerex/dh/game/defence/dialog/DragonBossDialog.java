@@ -449,127 +449,124 @@ public class DragonBossDialog extends WindowDialog{
         // The reward cells are rebuilt for the current round on every call. The old cells are
         // cleared first, so they are not duplicated and a new round or day shows its own rewards.
         rightTbl.clearChildren();
-        rewardIter = null;
-        if (rewardIter == null) {
-            rewardIter = bossInfo.get(Integer.toString(round)).get("reward").iterator();
-            int count = 0;
-            while (rewardIter.hasNext()) {
-                JsonValue reward = rewardIter.next();
+        rewardIter = bossInfo.get(Integer.toString(round)).get("reward").iterator();
+        int count = 0;
+        while (rewardIter.hasNext()) {
+            JsonValue reward = rewardIter.next();
 
-                final Table table = new Table();
-                TextureAtlas.AtlasRegion atlasRegion = GameUtils.getAtlas("gui").findRegion("Attendance_Reward_bg_simple");
+            final Table table = new Table();
+            TextureAtlas.AtlasRegion atlasRegion = GameUtils.getAtlas("gui").findRegion("Attendance_Reward_bg_simple");
 
-                TextureRegion textureRegion = new TextureRegion(atlasRegion);
-                table.setBackground(new TextureRegionDrawable(textureRegion));
+            TextureRegion textureRegion = new TextureRegion(atlasRegion);
+            table.setBackground(new TextureRegionDrawable(textureRegion));
 
-                char type = reward.getChar("type");
+            char type = reward.getChar("type");
 
-                String rewardStr = "";
-                Label.LabelStyle rewardLabelStyle = GameUtils.getLabelStyleNum2();
-                Label rewardCntLabel = new Label(rewardStr, rewardLabelStyle);
+            String rewardStr = "";
+            Label.LabelStyle rewardLabelStyle = GameUtils.getLabelStyleNum2();
+            Label rewardCntLabel = new Label(rewardStr, rewardLabelStyle);
 
-                if (type == 'G') {
-                    TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxGold");
-                    Image rewardImg = new Image(rewardAtlasRegion);
-                    table.add(rewardImg).padBottom(15.0f);
-                    rewardStr = String.format(Locale.KOREA, "%,d", reward.getInt("reward"));
-                    rewardCntLabel.setText(rewardStr);
-                } else if (type == 'H') {
-                    TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxHero1");
+            if (type == 'G') {
+                TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxGold");
+                Image rewardImg = new Image(rewardAtlasRegion);
+                table.add(rewardImg).padBottom(15.0f);
+                rewardStr = String.format(Locale.KOREA, "%,d", reward.getInt("reward"));
+                rewardCntLabel.setText(rewardStr);
+            } else if (type == 'H') {
+                TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxHero1");
+                Image rewardImg = new Image(rewardAtlasRegion);
+                table.add(rewardImg).padBottom(15.0f);
+                rewardCntLabel.setText(reward.getString("reward"));
+            } else if (type == 'I') {
+                char itemType = reward.getChar("itemType");
+
+                if (itemType == 'A') {
+                    TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxItem2");
                     Image rewardImg = new Image(rewardAtlasRegion);
                     table.add(rewardImg).padBottom(15.0f);
                     rewardCntLabel.setText(reward.getString("reward"));
-                } else if (type == 'I') {
-                    char itemType = reward.getChar("itemType");
-
-                    if (itemType == 'A') {
-                        TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxItem2");
-                        Image rewardImg = new Image(rewardAtlasRegion);
-                        table.add(rewardImg).padBottom(15.0f);
-                        rewardCntLabel.setText(reward.getString("reward"));
-                    } else {
-                        TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxItem1");
-                        Image rewardImg = new Image(rewardAtlasRegion);
-                        table.add(rewardImg).padBottom(15.0f);
-                        rewardCntLabel.setText(reward.getString("reward"));
-                    }
-                }
-
-                if (count == 0) {
-                    rightTbl.add(table).width(125.0f).height(140.0f).padRight(15.0f);
                 } else {
-                    rightTbl.add(table).width(125.0f).height(140.0f);
+                    TextureAtlas.AtlasRegion rewardAtlasRegion = GameUtils.getAtlas("icon").findRegion("boxItem1");
+                    Image rewardImg = new Image(rewardAtlasRegion);
+                    table.add(rewardImg).padBottom(15.0f);
+                    rewardCntLabel.setText(reward.getString("reward"));
                 }
-                count++;
+            }
 
-                rewardCntLabel.setAlignment(Align.center);
+            if (count == 0) {
+                rightTbl.add(table).width(125.0f).height(140.0f).padRight(15.0f);
+            } else {
+                rightTbl.add(table).width(125.0f).height(140.0f);
+            }
+            count++;
 
-                table.row();
-                table.add(rewardCntLabel).width(125.0f).height(20.0f);
+            rewardCntLabel.setAlignment(Align.center);
 
-                if (type == 'I' || type == 'H') {
+            table.row();
+            table.add(rewardCntLabel).width(125.0f).height(20.0f);
 
-                    TextureAtlas.AtlasRegion exclimationRegion =GameUtils.getAtlas("icon").findRegion("Exclamation_mark_yellow");
-                    ImageActor exclimationImg = new ImageActor(exclimationRegion, 10, 85, 10);
-                    table.addActor(exclimationImg);
+            if (type == 'I' || type == 'H') {
 
-                    int per = reward.getInt("per");
+                TextureAtlas.AtlasRegion exclimationRegion =GameUtils.getAtlas("icon").findRegion("Exclamation_mark_yellow");
+                ImageActor exclimationImg = new ImageActor(exclimationRegion, 10, 85, 10);
+                table.addActor(exclimationImg);
 
-                    final Table infoTbl = new Table().center();
+                int per = reward.getInt("per");
 
-                    TextureAtlas.AtlasRegion atlasRegionBg = GameUtils.getAtlas("gui").findRegion("Attendance_Counting_bg");
-                    TextureRegion textureRegionBg = new TextureRegion(atlasRegionBg);
-                    infoTbl.setBackground(new TextureRegionDrawable(textureRegionBg));
-                    infoTbl.setBounds(5.0f, 50.0f, 115.0f, 80.0f);
-                    infoTbl.setVisible(false);
+                final Table infoTbl = new Table().center();
 
-                    // per is the chance of the better grade. The normal grade is shown as the
-                    // remainder, so per 30 displays 70% normal.
-                    String gradeStr = GameUtils.getLocale().get("item.gradeN") + " " + (100 - per) +"%";
-                    Label.LabelStyle labelStyle = GameUtils.getLabelStyleDefaultTextKo2();
-                    Label gradeTitleLabel = new Label(gradeStr, labelStyle);
-                    gradeTitleLabel.setColor(Color.WHITE);
+                TextureAtlas.AtlasRegion atlasRegionBg = GameUtils.getAtlas("gui").findRegion("Attendance_Counting_bg");
+                TextureRegion textureRegionBg = new TextureRegion(atlasRegionBg);
+                infoTbl.setBackground(new TextureRegionDrawable(textureRegionBg));
+                infoTbl.setBounds(5.0f, 50.0f, 115.0f, 80.0f);
+                infoTbl.setVisible(false);
 
-                    Label.LabelStyle labelStylePer = GameUtils.getLabelStyleDefaultTextKo2();
-                    Label gradeMyLabel = new Label("", labelStylePer);
+                // per is the chance of the better grade. The normal grade is shown as the
+                // remainder, so per 30 displays 70% normal.
+                String gradeStr = GameUtils.getLocale().get("item.gradeN") + " " + (100 - per) +"%";
+                Label.LabelStyle labelStyle = GameUtils.getLabelStyleDefaultTextKo2();
+                Label gradeTitleLabel = new Label(gradeStr, labelStyle);
+                gradeTitleLabel.setColor(Color.WHITE);
 
-                    if (type == 'H') {
-                        gradeMyLabel.setColor(Color.GOLD);
-                        gradeMyLabel.setText(GameUtils.getLocale().get("hero.gradeR") + " " + per +"%");
-                    } else {
-                        gradeMyLabel.setColor(0.2f, 0.35f, 1.0f, 1.0f);
-                        gradeMyLabel.setText(GameUtils.getLocale().get("item.gradeM") + " " + per +"%");
+                Label.LabelStyle labelStylePer = GameUtils.getLabelStyleDefaultTextKo2();
+                Label gradeMyLabel = new Label("", labelStylePer);
+
+                if (type == 'H') {
+                    gradeMyLabel.setColor(Color.GOLD);
+                    gradeMyLabel.setText(GameUtils.getLocale().get("hero.gradeR") + " " + per +"%");
+                } else {
+                    gradeMyLabel.setColor(0.2f, 0.35f, 1.0f, 1.0f);
+                    gradeMyLabel.setText(GameUtils.getLocale().get("item.gradeM") + " " + per +"%");
+                }
+
+                infoTbl.add(gradeTitleLabel).padBottom(4.0f).row();
+                infoTbl.add(gradeMyLabel);
+
+                table.addActor(infoTbl);
+
+                // The info panel is visible only while the exclamation mark is held down.
+                exclimationImg.addListener(new InputListener() {
+
+                    @Override
+                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                        infoTbl.setVisible(true);
+
+                        return true;
                     }
 
-                    infoTbl.add(gradeTitleLabel).padBottom(4.0f).row();
-                    infoTbl.add(gradeMyLabel);
-
-                    table.addActor(infoTbl);
-
-                    // The info panel is visible only while the exclamation mark is held down.
-                    exclimationImg.addListener(new InputListener() {
-
-                        @Override
-                        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            infoTbl.setVisible(true);
-
-                            return true;
-                        }
-
-                        @Override
-                        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                            infoTbl.setVisible(false);
-                        }
-                    });
-                }
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        infoTbl.setVisible(false);
+                    }
+                });
             }
+        }
 
-            if (isRank) {
-                Drawable stageBG = GameUtils.stageBackGround();
-                Image colorPlayImg0 = new Image(stageBG);
-                colorPlayImg0.setBounds(5.0f, 5.0f, 310.0f, 180.0f);
-                rightTbl.addActor(colorPlayImg0);
-            }
+        if (isRank) {
+            Drawable stageBG = GameUtils.stageBackGround();
+            Image colorPlayImg0 = new Image(stageBG);
+            colorPlayImg0.setBounds(5.0f, 5.0f, 310.0f, 180.0f);
+            rightTbl.addActor(colorPlayImg0);
         }
     }
 
