@@ -102,11 +102,7 @@ public class DragonBossDialogTest {
 		// raidCheck grants the run: GameLodingScreen('B') loads the dragon, then BossScreen
 		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
 		BossScreen boss = (BossScreen) game.getScreen();
-		DragonBossMonster[] dragon = new DragonBossMonster[1];
-		GdxTestApp.renderUntil(game, () -> {
-			for (MonsterActor m : boss.monsterActorPoolArr) if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
-			return dragon[0] != null;
-		});
+		DragonBossMonster dragon = dragon(game, boss);
 		List<HeroActor> heroes = new ArrayList<>();
 		long[] score = new long[1];
 		GdxTestApp.run(() -> {
@@ -117,10 +113,10 @@ public class DragonBossDialogTest {
 					if (h.heroType != 'S') heroes.add(h);
 				}
 				// the heroes' part: they hit the dragon through its shield, then the castle falls
-				for (int i = 0; i < 100 && dragon[0].getPlayScore() == 0; i++) {
-					dragon[0].hit(heroes.get(0).getName(), 5000, false);
+				for (int i = 0; i < 100 && dragon.getPlayScore() == 0; i++) {
+					dragon.hit(heroes.get(0).getName(), 5000, false);
 				}
-				score[0] = dragon[0].getPlayScore();
+				score[0] = dragon.getPlayScore();
 				assertTrue(score[0] > 0);
 				GameUtils.castleHpBar.setValue(0);
 				boss.render(0.1f);
@@ -268,16 +264,22 @@ public class DragonBossDialogTest {
 		});
 		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof BossScreen);
 		BossScreen boss = (BossScreen) game.getScreen();
+		DragonBossMonster dragon = dragon(game, boss);
+		GdxTestApp.run(() -> {
+			DataManager dm = DataManager.getInstance();
+			int strengthen = dm.getDefenceJson().get("bossTbl").get("3").getInt("monsterStrengthen");
+			int base = boss.defenceWaveManager.monsterStrengthenPower('B', strengthen, dm.getMonsterInfoJson().get("dragonBoss").getInt("power"));
+			assertEquals(base + base * 40 / 100, dragon.orgPower);
+		});
+	}
+
+	/** Renders until BossScreen has spawned its DragonBossMonster, and returns it. */
+	private static DragonBossMonster dragon(GdxGame game, BossScreen boss) throws Exception {
 		DragonBossMonster[] dragon = new DragonBossMonster[1];
 		GdxTestApp.renderUntil(game, () -> {
 			for (MonsterActor m : boss.monsterActorPoolArr) if (m instanceof DragonBossMonster) dragon[0] = (DragonBossMonster) m;
 			return dragon[0] != null;
 		});
-		GdxTestApp.run(() -> {
-			DataManager dm = DataManager.getInstance();
-			int strengthen = dm.getDefenceJson().get("bossTbl").get("3").getInt("monsterStrengthen");
-			int base = boss.defenceWaveManager.monsterStrengthenPower('B', strengthen, dm.getMonsterInfoJson().get("dragonBoss").getInt("power"));
-			assertEquals(base + base * 40 / 100, dragon[0].orgPower);
-		});
+		return dragon[0];
 	}
 }
