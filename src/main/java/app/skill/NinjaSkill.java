@@ -191,6 +191,9 @@ public class NinjaSkill extends SkillActor {
 	            if (smokeStarted==false) {
 	                smokeStarted = true;
 	                
+	                // The cloud area is re-placed 30 px right and 40 px below the actor, where it
+	                // stopped.
+	                hitArea.setPosition(getX()+ 30f, getY()-40f);
 	                if (targets != null) {
 	                    for (int i = 0; i < targets.size; i++) {
 	                        Enemy2 e = targets.get(i);
@@ -198,9 +201,6 @@ public class NinjaSkill extends SkillActor {
 	                        if (!UiHelper.isTargetable(e) )
 	                            continue;
 	                        
-	                        // The cloud area is re-placed 30 px right and 40 px below the actor,
-	                        // where it stopped.
-	                        hitArea.setPosition(getX()+ 30f, getY()-40f);
 	                        // Enemies struck directly by the weapon were added to hitTargets, so
 	                        // the cloud skips them.
 	                        if (e.getHitBox().overlaps(hitArea) && !hitTargets.contains(e, true))

@@ -144,15 +144,14 @@ public class NinjaSkillEffect extends EffectActor {
                 // flag then blocks any further scan.
                 if (!isposionAttack) {
                     isposionAttack = true;
+                    // The splash box is re-anchored to the burst point, 30 px right and 40 px
+                    // below the dagger.
+                    rectEffect.setPosition(getX() + 30, getY() - 40);
                     if (monsterArray != null) {
                         MonsterActor monsterActor;
                         for (int i = 0; i < monsterArray.size; i++) {
                             monsterActor = monsterArray.get(i);
                             if (GameUtils.isAttack(monsterActor)) {
-                                // The splash box is re-anchored to the burst point, 30 px right
-                                // and 40 px below the dagger.
-                                rectEffect.setPosition(getX() + 30, getY() - 40);
-
                                 if (monsterActor.getMonsterRect().overlaps(rectEffect)) {
                                     // The monster the dagger struck directly is already in the
                                     // list, so it is not hit again by the splash.

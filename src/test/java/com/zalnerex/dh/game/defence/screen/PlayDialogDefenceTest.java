@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
+import com.zalnerex.dh.game.defence.bean.HeroActor;
 import com.zalnerex.dh.game.defence.bean.monster.GoblinMonster;
 import com.zalnerex.dh.game.defence.bean.monster.GolemMonster;
 import com.zalnerex.dh.game.defence.bean.monster.KnightHeadMonster;
@@ -22,15 +23,18 @@ import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
 import com.zalnerex.dh.game.defence.desktop.DesktopCommonHelper;
 import com.zalnerex.dh.game.defence.dialog.GameOverDialog;
 import com.zalnerex.dh.game.defence.dialog.WindowDialog;
+import com.zalnerex.dh.game.defence.effect.NinjaSkillEffect;
 import com.zalnerex.dh.game.defence.effect.monster.KnightHeadSkill;
 import com.zalnerex.dh.game.defence.effect.other.BattleActor;
 import com.zalnerex.dh.game.defence.effect.other.HealActor;
 import com.zalnerex.dh.game.defence.manager.DataManager;
+import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 public class PlayDialogDefenceTest {
@@ -157,6 +161,22 @@ public class PlayDialogDefenceTest {
 		});
 	}
 
+	/** The ninja's master skill kills the lone monster its dagger meets: the poison burst is drawn where the dagger
+	 *  stopped (30 px right of it), not where it was thrown from. */
+	@Test
+	public void ninjaBurstIsDrawnWhereTheDaggerKilled() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
+		GdxTestApp.run(() -> ninja(game, 1, (monsters, dagger) -> {
+			monsters.get(0).hp = 1;
+			for (int i = 0; i < 30; i++) {
+				monsters.get(0).draw(game.batch, 1f);
+				dagger.draw(game.batch, 1f);
+			}
+			assertTrue(monsters.get(0).die);
+			assertEquals(dagger.getX() + 30, dagger.rectEffect.x, 0f);
+		}));
+	}
+
 	/** PlayDialog as MainScreen's battle button opens it, the save's last cleared wave set first. Render thread. */
 	private static WindowDialog playDialog(GdxGame game, int lastClearWave) {
 		GdxTestApp.setLastClearWave(lastClearWave);
@@ -184,6 +204,51 @@ public class PlayDialogDefenceTest {
 			screen.render(0.5f);
 		}
 		throw new AssertionError("wave " + wave + " brought no " + type.getSimpleName());
+	}
+
+	/** Wave 1 from PlayDialog with the ninja called and placed (slot 1) and its master skill thrown at the wave's first
+	 *  n monsters (at full hp, the rest taken off); after the middle dagger's first frame the first monster is moved to
+	 *  where that dagger's blade will be 8 frames on and the others just past it, in the burst. The check gets them and
+	 *  that dagger, inside a batch, at 60 frames a second. Render thread. */
+	private static void ninja(GdxGame game, int n, BiConsumer<Array<MonsterActor>, NinjaSkillEffect> check) {
+		Graphics real = Gdx.graphics;
+		Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
+				(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 60f : m.getName().equals("getFramesPerSecond") ? 60 : m.invoke(real, a));
+		try {
+			DataManager dm = DataManager.getInstance();
+			String id = GameUtils.encryptHeroId.get("ninja");
+			dm.updateHeroUpdate("isCall", EncryptUtils.getInstance().encryptAES("Y"), "grade", EncryptUtils.getInstance().encryptAES("1"), id);
+			dm.updateHeroUpdate(dm.getBatch(), "1", id);
+			GdxTestApp.tap(GdxTestApp.textButton(playDialog(game, 0), GameUtils.getLocaleStr("other.play")));
+			DefenceScreen screen = (DefenceScreen) game.getScreen();
+			for (int i = 0; i < 600 && screen.monsterActorPoolArr.size < n; i++) screen.render(0.5f);
+			while (screen.monsterActorPoolArr.size > n) screen.monsterActorPoolArr.pop().remove();
+			Array<MonsterActor> monsters = screen.monsterActorPoolArr;
+			assertEquals(n, monsters.size);
+			HeroActor ninja = null;
+			for (HeroActor h : screen.playerArray) if (h.getName().equals("ninja")) ninja = h;
+			for (MonsterActor m : monsters) {
+				m.hp = m.orgHp;
+				m.setPosition(ninja.getX() + 600, ninja.getY());
+			}
+			ninja.targetRotation(ninja.getX() + 600, ninja.getY() + 20);
+			ninja.masterSkillLaunch();
+			Array<NinjaSkillEffect> daggers = GdxTestApp.all(GameUtils.effectStage, NinjaSkillEffect.class);
+			assertEquals(3, daggers.size);
+			NinjaSkillEffect dagger = daggers.get(1);
+			float x = dagger.getX(), y = dagger.getY();
+			game.batch.begin();
+			dagger.draw(game.batch, 1f);
+			x = dagger.getX() + 8 * (dagger.getX() - x);
+			y = dagger.getY() + 8 * (dagger.getY() - y);
+			for (MonsterActor m : monsters) m.setPosition(m == monsters.get(0) ? x - 22 : x + 40, y);
+			check.accept(monsters, dagger);
+			game.batch.end();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			Gdx.graphics = real;
+		}
 	}
 
 	/** Draws the boss alone for up to 40 s of game time until the condition holds; whether it holds. */
