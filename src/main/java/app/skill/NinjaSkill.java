@@ -159,9 +159,8 @@ public class NinjaSkill extends SkillActor {
 	            if (ch)
 	                dmg += (dmg*critBonus)/100; 
 	        }else {
-	            // A hit without crit clears damageValue itself, so later hits from this launch
-	            // deal 0 base damage unless the next launch sets it again.
-	            damageValue = 0;
+	            // A hit without crit (the cloud) deals no base damage, only the status damage.
+	            dmg = 0;
 	            ch = false;
 	        }
         }else {        	
@@ -172,7 +171,7 @@ public class NinjaSkill extends SkillActor {
 	            if (ch)
 	                dmg += (dmg*(critBonus))/100; 
         	}else {
-        	    damageValue = 0;
+        	    dmg = 0;
         	    ch = false;
         	}
         	

@@ -252,10 +252,8 @@ public class NinjaSkillEffect extends EffectActor {
                     monsterHitPower = monsterHitPower + (criticalPower * monsterHitPower / 100);
                 }
             } else {
-                // A splash hit sets power to 0 for the rest of the cast, so later splash targets
-                // take only poison; since the burst scan finishes first, this also covers the
-                // direct-hit power.
-                this.power = 0;
+                // A splash hit carries no direct damage, only the poison.
+                monsterHitPower = 0;
             }
             monsterActor.poisonHit(heroActor.getName(), monsterHitPower, monsterPosionHitPower, isDelivery, skill3Data2);
         } else {
@@ -266,7 +264,7 @@ public class NinjaSkillEffect extends EffectActor {
                     damage = damage + (criticalPower * damage / 100);
                 }
             } else {
-                this.power = 0;
+                damage = 0;
             }
             monsterActor.poisonHit(heroActor.getName(), damage, posionPower, isDelivery, skill3Data2);
         }

@@ -177,6 +177,19 @@ public class PlayDialogDefenceTest {
 		}));
 	}
 
+	/** The ninja's master skill hits one monster and its poison burst catches the two just past it: those two take
+	 *  the same hit, whichever of them comes first in the monster list. */
+	@Test
+	public void ninjaBurstHitsItsMonstersAlike() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
+		GdxTestApp.run(() -> ninja(game, 3, (monsters, dagger) -> {
+			for (int i = 0; i < 30; i++) dagger.draw(game.batch, 1f);
+			assertTrue(monsters.get(0).hp < monsters.get(0).orgHp);
+			assertTrue(monsters.get(1).poisonPower > 0 && monsters.get(2).poisonPower > 0);
+			assertEquals(monsters.get(1).hp, monsters.get(2).hp);
+		}));
+	}
+
 	/** PlayDialog as MainScreen's battle button opens it, the save's last cleared wave set first. Render thread. */
 	private static WindowDialog playDialog(GdxGame game, int lastClearWave) {
 		GdxTestApp.setLastClearWave(lastClearWave);
