@@ -188,7 +188,8 @@ public class BossMonster3 extends Enemy2 {
 
 	            	attackTimer = 0;
 	                
-	                // the animation is picked once, before launchProjectile may switch attackSide
+	                // attackSide switches only when an attack has finished, so every frame of one
+	                // attack comes from the same animation
 	                Animation<TextureRegion> attackAnim = attackSide == '1' ? deathFrames : attack2Animation;
 	                TextureRegion bFrame = attackAnim.getKeyFrame(animTime);
 	        		if(grade == 'E')
@@ -219,6 +220,12 @@ public class BossMonster3 extends Enemy2 {
 	                if (attackAnim.isAnimationFinished(animTime)) {
 	                	attacking = false;
 	                    animTime = 0f;
+	                    // The side flips only when a second attack animation was loaded (goblin1), so
+	                    // other bosses always stay on side '1'.
+	                    if(attack2Animation != null) {
+	                    	if(attackSide == '1') attackSide = '2';
+	                    	else attackSide ='1';
+	                    }
 	                    if(attackCount  >= attackInterval) {
 	                    	if(grade == 'E') {
 	                    		state = 'I';
@@ -498,13 +505,6 @@ public class BossMonster3 extends Enemy2 {
 	    
 	    
 	    public void launchProjectile(Batch batch, float parentAlpha) {
-			if(attack2Animation != null) {
-				// The side flips only when a second attack animation was loaded (goblin1), so
-				// other bosses always stay on side '1'. The draw code has already picked its
-				// animation for this frame.
-				if(attackSide == '1') attackSide = '2';
-				else attackSide ='1';
-	        }
 		     SoundManager.getInstance().playSoundNow("launch1");
 	        
 			int dm = (int)baseDamage;

@@ -1,6 +1,7 @@
 package com.zalnerex.dh.game.defence.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -34,6 +37,9 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -108,35 +114,27 @@ public class PlayDialogDefenceTest {
 	public void bossWavesBringGolemAndKnightHeadThatFight() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 
-		GdxTestApp.run(() -> {
-			Graphics real = Gdx.graphics;
-			// the monsters step by Gdx.graphics.getDeltaTime(): 30 frames a second of game time
-			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
-					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
-			try {
-				GolemMonster golem = boss(game, 20, GolemMonster.class);
-				assertEquals("golem1", golem.getName());
-				float castle = GameUtils.castleHpBar.getValue();
-				assertTrue(draw(game, golem, () -> golem.isArura));
-				assertTrue(GameUtils.castleHpBar.getValue() < castle);
-				long hp = golem.hp;
-				golem.hit("knight", 1000, false);
-				assertEquals(hp - 300, golem.hp);
+		at30Fps(() -> {
+			GolemMonster golem = boss(game, 20, GolemMonster.class);
+			assertEquals("golem1", golem.getName());
+			float castle = GameUtils.castleHpBar.getValue();
+			assertTrue(draw(game, golem, () -> golem.isArura));
+			assertTrue(GameUtils.castleHpBar.getValue() < castle);
+			long hp = golem.hp;
+			golem.hit("knight", 1000, false);
+			assertEquals(hp - 300, golem.hp);
 
-				KnightHeadMonster knight = boss(game, 80, KnightHeadMonster.class);
-				assertEquals("knightHead1", knight.getName());
-				castle = GameUtils.castleHpBar.getValue();
-				assertTrue(draw(game, knight, () -> GdxTestApp.find(GameUtils.effectStage, KnightHeadSkill.class) != null));
-				assertTrue(GameUtils.castleHpBar.getValue() < castle);
-				assertTrue(knight.isArura);
-				assertEquals(90, knight.aruraData);
+			KnightHeadMonster knight = boss(game, 80, KnightHeadMonster.class);
+			assertEquals("knightHead1", knight.getName());
+			castle = GameUtils.castleHpBar.getValue();
+			assertTrue(draw(game, knight, () -> GdxTestApp.find(GameUtils.effectStage, KnightHeadSkill.class) != null));
+			assertTrue(GameUtils.castleHpBar.getValue() < castle);
+			assertTrue(knight.isArura);
+			assertEquals(90, knight.aruraData);
 
-				knight.hp = 0;
-				assertTrue(draw(game, knight, knight::isComplete));
-				assertNull(knight.getParent());
-			} finally {
-				Gdx.graphics = real;
-			}
+			knight.hp = 0;
+			assertTrue(draw(game, knight, knight::isComplete));
+			assertNull(knight.getParent());
 		});
 	}
 
@@ -146,15 +144,57 @@ public class PlayDialogDefenceTest {
 	public void goblinBossHealStopsAtFullHp() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 
+		at30Fps(() -> {
+			GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
+			assertEquals("goblin1", goblin.getName());
+			assertTrue(draw(game, goblin, () -> GdxTestApp.find(GameUtils.effectStage, HealActor.class) != null));
+			assertEquals(goblin.orgHp, goblin.hp);
+		});
+	}
+
+	/** Boss wave 10's goblin1 at the castle line takes turns with its two attack animations: each attack draws
+	 *  the frames of one of them only, from its first frame to its last. */
+	@Test
+	public void goblinBossPlaysEachAttackWhole() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
+
+		at30Fps(() -> {
+			GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
+			List<List<TextureRegion>> attacks = new ArrayList<>();
+			char[] drawn = {'W'}; // the state that the current draw began in
+			SpriteBatch batch = new SpriteBatch() {
+				@Override
+				public void draw(TextureRegion region, float x, float y, float width, float height) {
+					if (drawn[0] == 'A' && width == goblin.getWidth()) attacks.get(attacks.size() - 1).add(region);
+					super.draw(region, x, y, width, height);
+				}
+			};
+			batch.begin();
+			for (int i = 0; i < 30 * 60 && attacks.size() < 3; i++) {
+				if (goblin.stateActor == 'A' && drawn[0] != 'A') attacks.add(new ArrayList<>());
+				drawn[0] = goblin.stateActor;
+				goblin.draw(batch, 1f);
+			}
+			batch.end();
+			batch.dispose();
+			assertEquals(3, attacks.size());
+			List<TextureRegion> first = Arrays.asList(goblin.attackAnim.getKeyFrames());
+			for (List<TextureRegion> attack : attacks.subList(0, 2)) {
+				assertTrue(first.containsAll(attack) || attack.stream().noneMatch(first::contains));
+			}
+			assertNotEquals(first.containsAll(attacks.get(0)), first.containsAll(attacks.get(1)));
+		});
+	}
+
+	/** Runs the frames on the render thread at 30 frames a second of game time: the monsters step by
+	 *  Gdx.graphics.getDeltaTime(). */
+	private static void at30Fps(Runnable frames) throws Exception {
 		GdxTestApp.run(() -> {
 			Graphics real = Gdx.graphics;
 			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
 					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
 			try {
-				GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
-				assertEquals("goblin1", goblin.getName());
-				assertTrue(draw(game, goblin, () -> GdxTestApp.find(GameUtils.effectStage, HealActor.class) != null));
-				assertEquals(goblin.orgHp, goblin.hp);
+				frames.run();
 			} finally {
 				Gdx.graphics = real;
 			}

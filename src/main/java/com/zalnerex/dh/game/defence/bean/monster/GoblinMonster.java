@@ -448,6 +448,16 @@ public class GoblinMonster extends MonsterActor {
                     isAttack = false;
                     animationTime = 0f;
 
+                    // Only goblin1 has attack2Anim. For the others, attackSkillType stays '1'.
+                    // The next attack takes the other animation; this one has played whole.
+                    if (attack2Anim != null) {
+                        if (attackSkillType == '1') {
+                            attackSkillType = '2';
+                        } else {
+                            attackSkillType = '1';
+                        }
+                    }
+
                     //공격횟수 시도로 1회이동
                     if (baseAttackCnt >= baseAttackCntLaunch) {
                         if (playMode == 'E') {
@@ -589,15 +599,6 @@ public class GoblinMonster extends MonsterActor {
     }
 
     public void setAttack(Batch batch, float parentAlpha) {
-        // Only goblin1 has attack2Anim. For the others, attackSkillType stays '1'.
-        if (attack2Anim != null) {
-            if (attackSkillType == '1') {
-                attackSkillType = '2';
-            } else {
-                attackSkillType = '1';
-            }
-        }
-
         SoundManager.getInstance().playSoundPoolPass("launch1");
         int damage = (int) power;
 
