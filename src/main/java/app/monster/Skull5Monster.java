@@ -42,9 +42,9 @@ public class Skull5Monster extends Enemy2 {
             case 'I' -> {
                 if(canAct()) idleTime += deltaTime;
                 batch.draw(attackFrames.getKeyFrame(stateTime, true), getX(), getY());
-                // idleTime is compared with width, so the wait in seconds matches the monster
-                // width; the idle timer only grows while the monster can act.
-                if (idleTime >= width ) {
+                // The next attack starts once idleTime reaches attackCooldown; the idle timer
+                // only grows while the monster can act.
+                if (idleTime >= attackCooldown ) {
                     stateTime = 0f;
                     attackTriggered = false;
                     state = 'A';
