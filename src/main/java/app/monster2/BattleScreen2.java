@@ -216,12 +216,11 @@ public class BattleScreen2 implements GameScreen, InputHandler {
         }
 
         if (effects != null) {
-            // Once spawnTimer reaches one second the whole effect list is dropped without freeing,
-            // and the timer restarts from zero; the completed-effect sweep below then runs on the
-            // emptied list.
+            // Once spawnTimer reaches one second the list is shuffled, which changes the order in
+            // which its entries are visited, and the timer restarts from zero.
             if (spawnTimer >= 1) {
                 spawnTimer = 0;
-                effects.clear();
+                effects.shuffle();
             }
             int j = effects.size;
             // Iterates from the end so removing index j leaves the remaining lower indices valid.
