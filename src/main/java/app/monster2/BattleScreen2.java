@@ -1099,7 +1099,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
 
     public void drawRange() {
         if (hoveredTower != null) {
-            rangeRenderer.setProjectionMatrix(cam.projection);
+            rangeRenderer.setProjectionMatrix(cam.combined);
             game.batch.begin();
             Time.gl.enable(3042); // GL_BLEND
             if (hoveredTower.getName().equals("mortar")) {
@@ -1193,7 +1193,7 @@ public class BattleScreen2 implements GameScreen, InputHandler {
         if (!UiHelper.isIdle) {
             ScreenShake.getInstance().update(delta, cam);
         }
-        game.batch.setProjectionMatrix((cam.projection));
+        game.batch.setProjectionMatrix((cam.combined));
         cam.update();
     }
 
