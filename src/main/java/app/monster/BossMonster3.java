@@ -126,7 +126,7 @@ public class BossMonster3 extends Enemy2 {
 		                    	
 		                    }else {
 				                // The heal is 20% of max health, truncated by long division:
-				                // maxHealth 1234 heals 246. It is added with no upper clamp.
+				                // maxHealth 1234 heals 246. Health is capped at maxHealth.
 				                long healAmount = (maxHealth * 20) / 100;
 		                        HealNumberEffect sk= Pools.obtain(HealNumberEffect.class);
 		                        sk.showValue(this, healAmount);
@@ -136,6 +136,7 @@ public class BossMonster3 extends Enemy2 {
 		        	        	if(!healthBar.isVisible())healthBar.setVisible(true);
 			        	        healthBarTimer=0; 
 			        	        health += healAmount;
+			        	        if (health > maxHealth) health = maxHealth;
 			        	        long cur = health;
 			        	        // The bar shows a percentage, for example health 600 of 1000 gives
 			        	        // 60.
