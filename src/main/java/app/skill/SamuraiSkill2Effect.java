@@ -49,7 +49,7 @@ public class SamuraiSkill2Effect extends SkillActor {
     public void activate(Hero heroTest, ObjectList<Enemy2> targets, int type) {
         super.start(heroTest, targets, null);
 
-        baseDamage   = baseDamage * heroTest.ranking / 100;
+        attack       = attack * heroTest.ranking / 100;
         mode         = type;
         // frameDuration is reused here as a wait timer for mode 1.
         frameDuration= 0;
