@@ -37,16 +37,16 @@ public class ItemRewardDialog extends Enemy2 {
 
     @Override
     public float getSlowedSpeed() {
-        // The rank 'E' powered wait is half the width, so it fires about twice as often as
+        // The rank 'E' powered wait is half the cooldown, so it fires about twice as often as
         // unpowered.
         if(rank=='E' && powered) {
-            return width/2;
+            return attackCooldown/2;
         }
-        // Mirrored layout shortens the idle wait to 55% of the width, e.g. 100 becomes 55.
+        // Mirrored layout shortens the idle wait to 55% of the cooldown, e.g. 100 becomes 55.
         if (UiHelper.mirrored) {
-            return (width - width * 0.45f);
+            return (attackCooldown - attackCooldown * 0.45f);
         }
-        return width;
+        return attackCooldown;
     }
 
     @Override
@@ -120,8 +120,7 @@ public class ItemRewardDialog extends Enemy2 {
             selectTarget();
         }
         switch (state) {
-            // idleTime is in seconds but is compared with width, so a wider monster waits longer
-            // between shots.
+            // idleTime is in seconds and is compared with attackCooldown, the wait between shots.
             case 'I' -> {
                 if(canAct()) idleTime += deltaTime;
                 batch.draw(attackFrames.getKeyFrame(stateTime, true), getX() - 15, getY());
@@ -142,7 +141,7 @@ public class ItemRewardDialog extends Enemy2 {
                         stateTime = 0f;
                         attackTriggered = false;
                         state = 'A';
-                    }else if (idleTime >= width) {
+                    }else if (idleTime >= attackCooldown) {
                         stateTime = 0f;
                         attackTriggered = false;
                         state = 'A';
@@ -324,13 +323,13 @@ public class ItemRewardDialog extends Enemy2 {
         }
 
 
-        // Rank 'E' starts idle with idleTime already at half the width, and its width is halved,
-        // so the first shot comes almost at once.
+        // Rank 'E' starts idle with idleTime already at half the cooldown, and its cooldown is
+        // halved, so the first shot comes almost at once.
         if(rank=='E'){
             state = 'I';
-            idleTime=width/2;
-            baseWidth=width-width/2;
-            width=baseWidth;
+            idleTime=attackCooldown/2;
+            baseAttackCooldown=attackCooldown-attackCooldown/2;
+            attackCooldown=baseAttackCooldown;
             boundaryX = 0f;
 
         }
