@@ -30,6 +30,9 @@ import com.zalnerex.dh.game.defence.utils.GameUtils;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class HomeScreenTest {
 
 	/** MainScreen's home button opens HomeScreen, and HomeScreen's home button returns to MainScreen. */
@@ -325,6 +328,45 @@ public class HomeScreenTest {
 			GdxTestApp.tap(pile[0]);
 			assertEquals(stone[1] + stone[0], Long.parseLong(dm.getStone(false)));
 			GameUtils.setServerTime(Long.toString(System.currentTimeMillis()));
+		});
+	}
+
+	/** HomeScreen's dwarfs: the work time that a dwarf's delivery to the stone pile saves is the server time of the
+	 *  delivery, not later, when the village is opened a while after the server time was fetched. */
+	@Test
+	public void aDeliverySavesTheServerTimeOfTheDelivery() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+		StoneActor[] pile = new StoneActor[1];
+		long fetched = System.currentTimeMillis();
+
+		GdxTestApp.run(() -> {
+			try {
+				DataManager dm = DataManager.getInstance();
+				GameUtils.setServerTime(Long.toString(fetched));
+				JsonValue speed = dm.getOtherLevelTbl().get("dwarfTbl").get("dwarf03");
+				int level = GdxTestApp.level("castle", "dwarf03");
+				float work = level == 0 ? speed.getFloat("defaultData") : speed.get("levelTbl").get(Integer.toString(level)).getFloat("data");
+				// the dwarfs' last delivery was a work cycle less 5 s ago; the pile is empty
+				List<String> dwarfs = new ArrayList<>();
+				DatabaseCursor c = dm.listDataInfo("dwarf", null);
+				while (c.next()) dwarfs.add(c.getString("id"));
+				for (String id : dwarfs) dm.updateDataInfo("dwarf", "lastTime", Long.toString(fetched - (long) (work - 5) * 1000), id);
+				dm.setCurrentStone(false, Integer.MAX_VALUE, 0, null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GdxTestApp.renderUntil(game, () -> System.currentTimeMillis() > fetched + 2_000); // the village opens 2 s later
+		GdxTestApp.run(() -> pile[0] = GdxTestApp.find(home(game).stage, StoneActor.class));
+		GdxTestApp.renderUntil(game, () -> pile[0].getCurrentStone() > 0);
+		GdxTestApp.run(() -> {
+			try {
+				long now = GameUtils.getRealServerTime();
+				DatabaseCursor c = DataManager.getInstance().listDataInfo("dwarf", null);
+				while (c.next()) assertTrue(Long.parseLong(c.getString("lastTime")) <= now);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		});
 	}
 

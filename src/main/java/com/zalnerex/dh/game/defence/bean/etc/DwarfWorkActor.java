@@ -266,11 +266,10 @@ public class DwarfWorkActor extends BeanActor {
                             isStone = true;
                             SoundManager.getInstance().playSoundPoolPass("UI_Electric_07");
                             try {
-                                // The server time is taken as the encrypted start time plus the
-                                // local time elapsed since then. It is added to serverTime, so the
-                                // value grows by that amount on each delivery.
+                                // The server time is the cached server time plus the local time
+                                // elapsed since it was fetched.
                                 long time = Long.parseLong(EncryptUtils.getInstance().decryptAES(GameUtils.beginServerTime));
-                                serverTime += TimeUtils.millis() - time;
+                                serverTime = Long.parseLong(EncryptUtils.getInstance().decryptAES(GameUtils.serverTime)) + TimeUtils.millis() - time;
 
                                 lastTime = serverTime;
 
