@@ -5,20 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Pools;
 import com.zalnerex.dh.game.defence.GdxGame;
 import com.zalnerex.dh.game.defence.GdxTestApp;
 import com.zalnerex.dh.game.defence.bean.monster.MonsterActor;
+import com.zalnerex.dh.game.defence.bean.monster.Skull9Monster;
 import com.zalnerex.dh.game.defence.dialog.HeroSelectDialog;
 import com.zalnerex.dh.game.defence.dialog.OccupyDialog;
 import com.zalnerex.dh.game.defence.effect.other.OccupyActor;
 import com.zalnerex.dh.game.defence.manager.DataManager;
 import com.zalnerex.dh.game.defence.sql.DatabaseCursor;
+import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -158,6 +164,45 @@ public class OccupyDialogTest {
 				assertEquals(cards + box.getInt("reward"), gradeExp(dm, heroId));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** An occupy play (GameLodingScreen 'P' → OccupyScreen) that brings skull9 as DefenceWaveManager brings an 'S'
+	 *  monster: Skull9Monster throws its stone 1 + baseAttackCntLaunch times at each stop, at its second as at its first. */
+	@Test
+	public void skull9ThrowsAsOftenAtEveryStop() throws Exception {
+		GdxGame game = GdxTestApp.startGame(new GdxTestApp.TestHelper());
+		GdxTestApp.run(() -> game.setScreen(new GameLodingScreen(game, 'P', DataManager.getInstance().getDefenceJson().get("occupyTbl"), 1)));
+		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof OccupyScreen);
+		OccupyScreen screen = (OccupyScreen) game.getScreen();
+		GdxTestApp.run(() -> {
+			Graphics real = Gdx.graphics;
+			// the monster steps by Gdx.graphics.getDeltaTime(): 30 frames a second of game time
+			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
+					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
+			try {
+				JsonValue info = DataManager.getInstance().getMonsterInfoJson().get("skull9");
+				Skull9Monster skull = Pools.obtain(Skull9Monster.class);
+				skull.init(Assets.WIDTH + 5, 300, info, info.getLong("hp"), info.getInt("power"), info.getInt("gold"), 1, 'P', null, screen.monsterActorPoolArr, screen.playerArray);
+				screen.monsterActorPoolArr.add(skull);
+				screen.stageGroup.addActor(skull);
+
+				int[] stop = {0}, thrown = new int[2], launch = {skull.baseAttackCntLaunch, 0};
+				char state = skull.stateActor;
+				game.batch.begin();
+				for (int i = 0; i < 30 * 120 && stop[0] < 2; i++) {
+					skull.draw(game.batch, 1f);
+					if (state == 'A' && skull.stateActor != 'A') thrown[stop[0]]++;
+					if (state == 'A' && skull.stateActor == 'W' && ++stop[0] < 2) launch[stop[0]] = skull.baseAttackCntLaunch;
+					state = skull.stateActor;
+				}
+				game.batch.end();
+				assertEquals(2, stop[0]);
+				assertEquals(launch[0] + 1, thrown[0]);
+				assertEquals(launch[1] + 1, thrown[1]);
+			} finally {
+				Gdx.graphics = real;
 			}
 		});
 	}

@@ -190,8 +190,8 @@ public class Skull9Monster extends MonsterActor{
 					}
 					else{
 						stateActor = 'I';
+						baseAttackCnt++;
 					}
-					baseAttackCnt++;
 				}
 				break;
 			case 'D'://怪兽死亡
