@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -115,6 +116,21 @@ public final class GdxTestApp {
 		call(() -> {
 			runnable.run();
 			return null;
+		});
+	}
+
+	/** Runs the frames on the render thread at 30 frames a second of game time: the monsters step by
+	 *  Gdx.graphics.getDeltaTime(). */
+	public static void at30Fps(Runnable frames) throws Exception {
+		run(() -> {
+			Graphics real = Gdx.graphics;
+			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
+					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
+			try {
+				frames.run();
+			} finally {
+				Gdx.graphics = real;
+			}
 		});
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.utils.JsonValue;
@@ -24,7 +22,6 @@ import com.zalnerex.dh.game.defence.utils.Assets;
 import com.zalnerex.dh.game.defence.utils.EncryptUtils;
 import com.zalnerex.dh.game.defence.utils.GameUtils;
 
-import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -176,34 +173,26 @@ public class OccupyDialogTest {
 		GdxTestApp.run(() -> game.setScreen(new GameLodingScreen(game, 'P', DataManager.getInstance().getDefenceJson().get("occupyTbl"), 1)));
 		GdxTestApp.renderUntil(game, () -> game.getScreen() instanceof OccupyScreen);
 		OccupyScreen screen = (OccupyScreen) game.getScreen();
-		GdxTestApp.run(() -> {
-			Graphics real = Gdx.graphics;
-			// the monster steps by Gdx.graphics.getDeltaTime(): 30 frames a second of game time
-			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
-					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
-			try {
-				JsonValue info = DataManager.getInstance().getMonsterInfoJson().get("skull9");
-				Skull9Monster skull = Pools.obtain(Skull9Monster.class);
-				skull.init(Assets.WIDTH + 5, 300, info, info.getLong("hp"), info.getInt("power"), info.getInt("gold"), 1, 'P', null, screen.monsterActorPoolArr, screen.playerArray);
-				screen.monsterActorPoolArr.add(skull);
-				screen.stageGroup.addActor(skull);
+		GdxTestApp.at30Fps(() -> {
+			JsonValue info = DataManager.getInstance().getMonsterInfoJson().get("skull9");
+			Skull9Monster skull = Pools.obtain(Skull9Monster.class);
+			skull.init(Assets.WIDTH + 5, 300, info, info.getLong("hp"), info.getInt("power"), info.getInt("gold"), 1, 'P', null, screen.monsterActorPoolArr, screen.playerArray);
+			screen.monsterActorPoolArr.add(skull);
+			screen.stageGroup.addActor(skull);
 
-				int[] stop = {0}, thrown = new int[2], launch = {skull.baseAttackCntLaunch, 0};
-				char state = skull.stateActor;
-				game.batch.begin();
-				for (int i = 0; i < 30 * 120 && stop[0] < 2; i++) {
-					skull.draw(game.batch, 1f);
-					if (state == 'A' && skull.stateActor != 'A') thrown[stop[0]]++;
-					if (state == 'A' && skull.stateActor == 'W' && ++stop[0] < 2) launch[stop[0]] = skull.baseAttackCntLaunch;
-					state = skull.stateActor;
-				}
-				game.batch.end();
-				assertEquals(2, stop[0]);
-				assertEquals(launch[0] + 1, thrown[0]);
-				assertEquals(launch[1] + 1, thrown[1]);
-			} finally {
-				Gdx.graphics = real;
+			int[] stop = {0}, thrown = new int[2], launch = {skull.baseAttackCntLaunch, 0};
+			char state = skull.stateActor;
+			game.batch.begin();
+			for (int i = 0; i < 30 * 120 && stop[0] < 2; i++) {
+				skull.draw(game.batch, 1f);
+				if (state == 'A' && skull.stateActor != 'A') thrown[stop[0]]++;
+				if (state == 'A' && skull.stateActor == 'W' && ++stop[0] < 2) launch[stop[0]] = skull.baseAttackCntLaunch;
+				state = skull.stateActor;
 			}
+			game.batch.end();
+			assertEquals(2, stop[0]);
+			assertEquals(launch[0] + 1, thrown[0]);
+			assertEquals(launch[1] + 1, thrown[1]);
 		});
 	}
 

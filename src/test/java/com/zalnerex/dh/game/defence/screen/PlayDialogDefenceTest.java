@@ -114,7 +114,7 @@ public class PlayDialogDefenceTest {
 	public void bossWavesBringGolemAndKnightHeadThatFight() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 
-		at30Fps(() -> {
+		GdxTestApp.at30Fps(() -> {
 			GolemMonster golem = boss(game, 20, GolemMonster.class);
 			assertEquals("golem1", golem.getName());
 			float castle = GameUtils.castleHpBar.getValue();
@@ -144,7 +144,7 @@ public class PlayDialogDefenceTest {
 	public void goblinBossHealStopsAtFullHp() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 
-		at30Fps(() -> {
+		GdxTestApp.at30Fps(() -> {
 			GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
 			assertEquals("goblin1", goblin.getName());
 			assertTrue(draw(game, goblin, () -> GdxTestApp.find(GameUtils.effectStage, HealActor.class) != null));
@@ -158,7 +158,7 @@ public class PlayDialogDefenceTest {
 	public void goblinBossPlaysEachAttackWhole() throws Exception {
 		GdxGame game = GdxTestApp.startGame(new DesktopCommonHelper());
 
-		at30Fps(() -> {
+		GdxTestApp.at30Fps(() -> {
 			GoblinMonster goblin = boss(game, 10, GoblinMonster.class);
 			List<List<TextureRegion>> attacks = new ArrayList<>();
 			char[] drawn = {'W'}; // the state that the current draw began in
@@ -183,21 +183,6 @@ public class PlayDialogDefenceTest {
 				assertTrue(first.containsAll(attack) || attack.stream().noneMatch(first::contains));
 			}
 			assertNotEquals(first.containsAll(attacks.get(0)), first.containsAll(attacks.get(1)));
-		});
-	}
-
-	/** Runs the frames on the render thread at 30 frames a second of game time: the monsters step by
-	 *  Gdx.graphics.getDeltaTime(). */
-	private static void at30Fps(Runnable frames) throws Exception {
-		GdxTestApp.run(() -> {
-			Graphics real = Gdx.graphics;
-			Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] {Graphics.class},
-					(p, m, a) -> m.getName().equals("getDeltaTime") ? 1 / 30f : m.invoke(real, a));
-			try {
-				frames.run();
-			} finally {
-				Gdx.graphics = real;
-			}
 		});
 	}
 
